@@ -1,0 +1,5 @@
+package com.lge.band;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

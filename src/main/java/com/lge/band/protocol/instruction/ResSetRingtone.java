@@ -1,0 +1,74 @@
+package com.lge.band.protocol.instruction;
+
+import android.content.Context;
+
+import com.lge.band.R;
+import com.lge.band.protocol.GuardianType;
+
+import java.util.Locale;
+
+/**
+ * Response to the set-ringtone instruction (opcode 0x0C). It has no payload, and its callbacks do
+ * nothing. When it is built locally, value and fail are fixed at 0.
+ */
+public class ResSetRingtone extends Instruction {
+
+    private static final String TAG = "ResSetRingtone";
+
+    private static final long OPCODE = 0x0C;
+
+    public ResSetRingtone(int version, int idx, GuardianType authorType, Locale localeType) {
+        setVersion(version);
+        setIdx(idx);
+        setOpCode(OPCODE);
+        setValue(0);
+        setFail(0);
+
+        setAuthorityType(authorType);
+        setLocaleType(localeType);
+    }
+
+    /**
+     * Fills the object from received data. The parse result is ignored, so a header that does not
+     * match OPCODE leaves fields unset without telling the caller.
+     */
+    public ResSetRingtone(Context context, String bandId) {
+        parse(context, bandId);
+    }
+
+    @Override
+    public String toString() {
+        return toStringInfo(TAG, null, null);
+    }
+
+    @Override
+    public boolean parse(Context context, String bandId) {
+        // Returns false when no header is found for this OPCODE.
+        Header header = parseHeader(context, bandId, OPCODE);
+        return header == null ? false : true;
+    }
+
+    @Override
+    public String pack(Context context, String bandId) {
+        return packContents(context, bandId, R.string.tag_group, R.string
+                .group_setting, R.string.res_set_ringtone);
+    }
+
+    @Override
+    public void onReceived(Context context, String deviceSound, long time, String tagName) {
+    }
+
+    @Override
+    public void onUpdate(Context context, String bandId, boolean isBT, long value, String tagName,
+                         Object extra) {
+    }
+
+    @Override
+    public void onWaiting(Context context, String bandId, boolean isReceived, long time) {
+    }
+
+    @Override
+    public void onSend(Context context, String bandId, boolean isSuccess) {
+    }
+
+}

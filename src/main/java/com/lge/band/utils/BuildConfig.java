@@ -1,0 +1,6 @@
+package com.lge.band.utils;
+
+public final class BuildConfig {
+    public final static boolean RELEASE = true;
+    public static boolean get() { return RELEASE; }
+}
