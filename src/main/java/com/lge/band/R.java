@@ -1237,6 +1237,7 @@ public final class R {
         public static final int show_register_code = 2131231092;
         public static final int sound_language_desc = 2131230917;
         public static final int sound_locale = 2131230916;
+        public static final int sso_terms_of_service = 2131231243;
         public static final int start_time = 2131230922;
         public static final int summer_time_set_desc = 2131230947;
         public static final int sun = 2131230931;
