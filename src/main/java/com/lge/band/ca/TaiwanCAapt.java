@@ -2,7 +2,10 @@ package com.lge.band.ca;
 
 import android.content.Context;
 
+import java.util.ArrayList;
+
 import com.lge.band.protocol.Command;
+import com.lge.band.protocol.DayType;
 import com.lge.band.settings.SettingUtils;
 
 public class TaiwanCAapt extends TaiwanCA {
@@ -46,7 +49,7 @@ public class TaiwanCAapt extends TaiwanCA {
 	@Override
 	public void sendExceptionRequest1(Context context, String serial) {
 		// Replaces the parent's no-op, so every call sends the same fixed o'clock request.
-		final String dayType = SettingUtils.getDayType("0000000");
+		final ArrayList<DayType> dayType = SettingUtils.getDayType("0000000");
 
 		Command.requestSetOClock(context, serial,
 				dayType, 9, 0, 21, 0, false, true);

@@ -3,6 +3,7 @@ package com.lge.band.guide;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -15,7 +16,6 @@ import android.widget.TextView;
 import com.lge.band.R;
 import com.lge.band.protocol.Command;
 import com.lge.band.protocol.RegisterType;
-import com.lge.band.utils.PhoneNumberUtil;
 import com.lge.band.utils.RegisterStatus;
 import com.lge.band.utils.SystemConfig;
 
@@ -119,9 +119,9 @@ public class GuideRegisterCodeInputFragment extends Fragment {
     public void startReRegister(Context context, String bandNumber, String bandName, String replaceNumber, String relationCode) {
         mRegisterCode = getRegisterCode();
         setRegisterStatus(mRegisterCode);
-        // The replacement number is converted the same way as in GuideReRegisterInputFragment. The
-        // initial request in startRegister passes null here instead.
-        Command.requestRegisterPrimary(context, bandNumber, bandName, mRegisterCode, RegisterType.REPLACE, PhoneNumberUtil.convertNumberForTTS(replaceNumber).toString(), relationCode);
+        // The replacement number goes to the band as digits only, without the formatter's spaces
+        // and dashes. The initial request in startRegister passes null here instead.
+        Command.requestRegisterPrimary(context, bandNumber, bandName, mRegisterCode, RegisterType.REPLACE, PhoneNumberUtils.normalizeNumber(replaceNumber), relationCode);
     }
 
     private void setRegisterStatus(String registerCode) {

@@ -23,14 +23,14 @@ public final class HelpSource {
     public static final int CARETAKER_CHANGE_ORDER = 2;
     public static final int CARETAKER_RE_REGISTER = 3;
 
-    public static final int[] TITLES = { R.string.register_care_taker,
-            R.string.help_change_register_code, R.string.help_change_order, R.string.change_caretaker };
+    public static final int[] TITLES = { R.string.help_agreement,
+            R.string.help_location, R.string.help_connection, R.string.help_setting };
 
     /**
      * Differs from TITLES only in entry 0; both tables must keep the same length and order.
      */
     public static final int[] TITLES_GLOBAL = { R.string.sso_terms_of_service,
-        R.string.help_change_register_code, R.string.help_change_order, R.string.change_caretaker };
+        R.string.help_location, R.string.help_connection, R.string.help_setting };
 
 
     public static final int[] DESCRIPTION = { R.string.register_care_taker,

@@ -76,9 +76,9 @@ class MapHandler implements GooglePlayServicesClient.ConnectionCallbacks,
      */
     public MapHandler(BandMainActivity activity) {
         mActivity = activity;
+        mBandData = BandData.getInstance();
         setUpMapIfNeeded();
         setUpLocationClientIfNeeded();
-        mBandData = BandData.getInstance();
     }
 
     void setViewPager(ViewPager viewPager) {

@@ -31,7 +31,7 @@ public class Command {
 		intent.putExtra("number", number);
 		intent.putExtra("wait",
 				FeatureConfig.getWaitTime(context, number, false));
-		context.startService(intent);
+		context.startService(intent.setPackage(context.getPackageName()));
 		Log.d(TAG, "reqCheckVersion() number = " + number + " " + intent);
 		ret = true;
 		return ret;
@@ -46,7 +46,7 @@ public class Command {
 		intent.putExtra("number", number);
 		intent.putExtra("wait",
 				FeatureConfig.getWaitTime(context, number, false));
-		context.startService(intent);
+		context.startService(intent.setPackage(context.getPackageName()));
 		Log.d(TAG, "resCheckVersion() number = " + number + " " + intent);
 		ret = true;
 		return ret;
@@ -89,7 +89,7 @@ public class Command {
 		// for its wait time with the third argument true; every other message passes false.
 		intent.putExtra("wait",
 				FeatureConfig.getWaitTime(context, number, true));
-		context.startService(intent);
+		context.startService(intent.setPackage(context.getPackageName()));
 		Log.d(TAG, "requestRegisterPrimary() number = " + number + " name = "
 				+ callerID + " relationCode = "
 				+ relation + " register = " + type + " " + intent);
@@ -126,7 +126,7 @@ public class Command {
 		intent.putExtra("radio", networkMode);
 		intent.putExtra("wait",
 				FeatureConfig.getWaitTime(context, number, true));
-		context.startService(intent);
+		context.startService(intent.setPackage(context.getPackageName()));
 		Log.d(TAG, "responseRegisterPrimary() number = " + number + " call = "
 				+ call + " location = " + locationSharing + " guardian = "
 				+ guardian + " fail = " + fail + " change = " + inform
@@ -153,7 +153,7 @@ public class Command {
 		intent.putExtra("delete", delete);
 		intent.putExtra("wait",
 				FeatureConfig.getWaitTime(context, number, false));
-		context.startService(intent);
+		context.startService(intent.setPackage(context.getPackageName()));
 		Log.d(TAG, "requestRegisterGuest() number = " + number + " guest = "
 				+ callerID + " order = " + order + " " + intent);
 		ret = true;
@@ -170,7 +170,7 @@ public class Command {
 		intent.putExtra("number", number);
 		intent.putExtra("wait",
 				FeatureConfig.getWaitTime(context, number, false));
-		context.startService(intent);
+		context.startService(intent.setPackage(context.getPackageName()));
 		Log.d(TAG, "responseRegisterGuest() number = " + number + " " + intent);
 		ret = true;
 		return ret;
@@ -191,7 +191,7 @@ public class Command {
 		intent.putExtra("notice", standby);
 		intent.putExtra("wait",
 				FeatureConfig.getWaitTime(context, number, false));
-		context.startService(intent);
+		context.startService(intent.setPackage(context.getPackageName()));
 		Log.d(TAG, "requestReportLocation() number = " + number + " source = "
 				+ type + " notice = " + standby + " " + intent);
 		ret = true;
@@ -218,7 +218,7 @@ public class Command {
 		intent.putExtra("previous", forcing);
 		intent.putExtra("wait",
 				FeatureConfig.getWaitTime(context, number, false));
-		context.startService(intent);
+		context.startService(intent.setPackage(context.getPackageName()));
 		Log.d(TAG, "responseReportLocation() number = " + number + " source = "
 				+ type + " position = " + position + " date = " + timestamp
 				+ " previous = " + forcing + " " + intent);
@@ -252,7 +252,7 @@ public class Command {
 		intent.putExtra("toggleHour", hourly);
 		intent.putExtra("wait",
 				FeatureConfig.getWaitTime(context, number, false));
-		context.startService(intent);
+		context.startService(intent.setPackage(context.getPackageName()));
 		Log.d(TAG, "requestSetOClock() number = " + number + " days = "
 				+ days + " on = " + oclock + " workingHour = "
 				+ clocks + " toggle = " + hourly + " " + intent);
@@ -269,7 +269,7 @@ public class Command {
 		intent.putExtra("number", number);
 		intent.putExtra("wait",
 				FeatureConfig.getWaitTime(context, number, false));
-		context.startService(intent);
+		context.startService(intent.setPackage(context.getPackageName()));
 		Log.d(TAG, "responseSetOClock() number = " + number + " " + intent);
 		ret = true;
 		return ret;
@@ -286,7 +286,7 @@ public class Command {
 		intent.putExtra("ringtone", on);
 		intent.putExtra("wait",
 				FeatureConfig.getWaitTime(context, number, false));
-		context.startService(intent);
+		context.startService(intent.setPackage(context.getPackageName()));
 		Log.d(TAG, "requestSetRingtone() number = " + number + " on = " + on
 				+ " " + intent);
 		ret = true;
@@ -302,7 +302,7 @@ public class Command {
 		intent.putExtra("number", number);
 		intent.putExtra("wait",
 				FeatureConfig.getWaitTime(context, number, false));
-		context.startService(intent);
+		context.startService(intent.setPackage(context.getPackageName()));
 		Log.d(TAG, "responseSetRingtone() number = " + number + " " + intent);
 		ret = true;
 		return ret;
@@ -319,7 +319,7 @@ public class Command {
 		intent.putExtra("dial", on);
 		intent.putExtra("wait",
 				FeatureConfig.getWaitTime(context, number, false));
-		context.startService(intent);
+		context.startService(intent.setPackage(context.getPackageName()));
 		Log.d(TAG, "requestSetDial() number = " + number + " on = " + on + " "
 				+ intent);
 		ret = true;
@@ -335,7 +335,7 @@ public class Command {
 		intent.putExtra("number", number);
 		intent.putExtra("wait",
 				FeatureConfig.getWaitTime(context, number, false));
-		context.startService(intent);
+		context.startService(intent.setPackage(context.getPackageName()));
 		Log.d(TAG, "responseSetDial() number = " + number + " " + intent);
 		ret = true;
 		return ret;
@@ -356,7 +356,7 @@ public class Command {
 		intent.putExtra("percentage", percentage);
 		intent.putExtra("wait",
 				FeatureConfig.getWaitTime(context, number, false));
-		context.startService(intent);
+		context.startService(intent.setPackage(context.getPackageName()));
 		Log.d(TAG, "indicateReportBattery() number = " + number
 				+ " percentage = " + percentage + " " + intent);
 		ret = true;
@@ -394,7 +394,7 @@ public class Command {
 		intent.putExtra("old", oldPassword);
 		intent.putExtra("wait",
 				FeatureConfig.getWaitTime(context, number, false));
-		context.startService(intent);
+		context.startService(intent.setPackage(context.getPackageName()));
 		Log.d(TAG, "requestSetPassword() number = " + number + " " + intent);
 		ret = true;
 		return ret;
@@ -412,7 +412,7 @@ public class Command {
 		intent.putExtra("change", sync);
 		intent.putExtra("wait",
 				FeatureConfig.getWaitTime(context, number, false));
-		context.startService(intent);
+		context.startService(intent.setPackage(context.getPackageName()));
 		Log.d(TAG, "responseSetPassword() number = " + number + " fail = "
 				+ fail + " change = " + sync + " " + intent);
 		ret = true;
@@ -435,7 +435,7 @@ public class Command {
 		intent.putExtra("queryOClock", oclock);
 		intent.putExtra("wait",
 				FeatureConfig.getWaitTime(context, number, false));
-		context.startService(intent);
+		context.startService(intent.setPackage(context.getPackageName()));
 		Log.d(TAG, "indicateQueryFeature() number = " + number + " register = "
 				+ register + " guest = " + guest + " oclock = " + oclock + " "
 				+ intent);
@@ -467,7 +467,7 @@ public class Command {
 		intent.putExtra("guardian", guardian);
 		intent.putExtra("wait",
 				FeatureConfig.getWaitTime(context, number, false));
-		context.startService(intent);
+		context.startService(intent.setPackage(context.getPackageName()));
 		Log.d(TAG, "indicateQueryRegister() number = " + number + " change = "
 				+ sync + " sound = " + sound + " effect = " + effect
 				+ " dial = " + dial + " ringtone = " + ringtone + " call = "
@@ -493,7 +493,7 @@ public class Command {
 		intent.putExtra("delete", delete);
 		intent.putExtra("wait",
 				FeatureConfig.getWaitTime(context, number, false));
-		context.startService(intent);
+		context.startService(intent.setPackage(context.getPackageName()));
 		Log.d(TAG, "indicateQueryGuest() number = " + number + " guest = "
 				+ callerID + " order = " + order + " delete = " + delete + " "
 				+ intent);
@@ -526,7 +526,7 @@ public class Command {
 		intent.putExtra("volume", volume);
 		intent.putExtra("wait",
 				FeatureConfig.getWaitTime(context, number, false));
-		context.startService(intent);
+		context.startService(intent.setPackage(context.getPackageName()));
 		Log.d(TAG, "indicateQueryOclock() number = " + number + " days = "
 				+ days + " on = " + oclock + " workingHour = " + clocks
 				+ " toggle = " + hourly + " volume = " + volume + " " + intent);
@@ -550,7 +550,7 @@ public class Command {
 		intent.putExtra("soundLocale", soundLocale);
 		intent.putExtra("wait",
 				FeatureConfig.getWaitTime(context, number, false));
-		context.startService(intent);
+		context.startService(intent.setPackage(context.getPackageName()));
 		Log.d(TAG, "indicateQueryAnswer() number = " + number + " on = "
 				+ answer + " " + intent);
 		ret = true;
@@ -568,7 +568,7 @@ public class Command {
 		intent.putExtra("modify", modify);
 		intent.putExtra("wait",
 				FeatureConfig.getWaitTime(context, number, false));
-		context.startService(intent);
+		context.startService(intent.setPackage(context.getPackageName()));
 		Log.d(TAG, "indicateTriggerModification() number = " + number
 				+ " modify = " + modify + " " + intent);
 		ret = true;
@@ -593,7 +593,7 @@ public class Command {
 		intent.putExtra("toggleHour", hourly);
 		intent.putExtra("wait",
 				FeatureConfig.getWaitTime(context, number, false));
-		context.startService(intent);
+		context.startService(intent.setPackage(context.getPackageName()));
 		Log.d(TAG, "requestSetSound() number = " + number + " on = " + sound
 				+ " effect = " + effect + " toggle = " + hourly + " " + intent);
 		ret = true;
@@ -610,7 +610,7 @@ public class Command {
 		intent.putExtra("number", number);
 		intent.putExtra("wait",
 				FeatureConfig.getWaitTime(context, number, false));
-		context.startService(intent);
+		context.startService(intent.setPackage(context.getPackageName()));
 		Log.d(TAG, "responseSetSound() number = " + number + " " + intent);
 		ret = true;
 		return ret;
@@ -630,7 +630,7 @@ public class Command {
 		intent.putExtra("volume", volume);
 		intent.putExtra("wait",
 				FeatureConfig.getWaitTime(context, number, false));
-		context.startService(intent);
+		context.startService(intent.setPackage(context.getPackageName()));
 		Log.d(TAG, "requestSetVolume() number = " + number + " volume = "
 				+ volume + " " + intent);
 		ret = true;
@@ -646,7 +646,7 @@ public class Command {
 		intent.putExtra("number", number);
 		intent.putExtra("wait",
 				FeatureConfig.getWaitTime(context, number, false));
-		context.startService(intent);
+		context.startService(intent.setPackage(context.getPackageName()));
 		Log.d(TAG, "responseSetVolume() number = " + number + " " + intent);
 		ret = true;
 		return ret;
@@ -662,7 +662,7 @@ public class Command {
 		intent.putExtra("number", number);
 		intent.putExtra("wait",
 				FeatureConfig.getWaitTime(context, number, false));
-		context.startService(intent);
+		context.startService(intent.setPackage(context.getPackageName()));
 		Log.d(TAG, "requestReportBattery() number = " + number + " " + intent);
 		ret = true;
 		return ret;
@@ -679,7 +679,7 @@ public class Command {
 		intent.putExtra("percentage", percentage);
 		intent.putExtra("wait",
 				FeatureConfig.getWaitTime(context, number, false));
-		context.startService(intent);
+		context.startService(intent.setPackage(context.getPackageName()));
 		Log.d(TAG, "responseReportBattery() number = " + number + " " + intent);
 		ret = true;
 		return ret;
@@ -694,7 +694,7 @@ public class Command {
 		intent.putExtra("number", number);
 		intent.putExtra("wait",
 				FeatureConfig.getWaitTime(context, number, false));
-		context.startService(intent);
+		context.startService(intent.setPackage(context.getPackageName()));
 		Log.d(TAG, "requestPowerOff() number = " + number + " " + intent);
 		ret = true;
 		return ret;
@@ -709,7 +709,7 @@ public class Command {
 		intent.putExtra("number", number);
 		intent.putExtra("wait",
 				FeatureConfig.getWaitTime(context, number, false));
-		context.startService(intent);
+		context.startService(intent.setPackage(context.getPackageName()));
 		Log.d(TAG, "responsePowerOff() number = " + number + " " + intent);
 		ret = true;
 		return ret;
@@ -726,7 +726,7 @@ public class Command {
 		intent.putExtra("answer", answer);
 		intent.putExtra("wait",
 				FeatureConfig.getWaitTime(context, number, false));
-		context.startService(intent);
+		context.startService(intent.setPackage(context.getPackageName()));
 		Log.d(TAG, "requestSetAnswer() number = " + number + " on = " + answer
 				+ " " + intent);
 		ret = true;
@@ -742,7 +742,7 @@ public class Command {
 		intent.putExtra("number", number);
 		intent.putExtra("wait",
 				FeatureConfig.getWaitTime(context, number, false));
-		context.startService(intent);
+		context.startService(intent.setPackage(context.getPackageName()));
 		Log.d(TAG, "responseSetAnswer() number = " + number + " " + intent);
 		ret = true;
 		return ret;
@@ -762,7 +762,7 @@ public class Command {
 		intent.putExtra("soundLocale", locale);
 		intent.putExtra("wait",
 				FeatureConfig.getWaitTime(context, number, false));
-		context.startService(intent);
+		context.startService(intent.setPackage(context.getPackageName()));
 		Log.d(TAG, "requestSetSoundLocale() number = " + number
 				+ " soundLocale = " + locale + " " + intent);
 		ret = true;
@@ -779,7 +779,7 @@ public class Command {
 		intent.putExtra("number", number);
 		intent.putExtra("wait",
 				FeatureConfig.getWaitTime(context, number, false));
-		context.startService(intent);
+		context.startService(intent.setPackage(context.getPackageName()));
 		Log.d(TAG, "responseSetSoundLocale() number = " + number + " "
 				+ intent);
 		ret = true;
@@ -802,7 +802,7 @@ public class Command {
 		intent.putExtra("summerTime", summerTime);
 		intent.putExtra("wait",
 				FeatureConfig.getWaitTime(context, number, false));
-		context.startService(intent);
+		context.startService(intent.setPackage(context.getPackageName()));
 		Log.d(TAG, "requestSetTimeZone() number = " + number
 				+ " timeZoneId = " + timeZoneId + " summer time = "
 				+ summerTime + " " + intent);
@@ -819,7 +819,7 @@ public class Command {
 		intent.putExtra("number", number);
 		intent.putExtra("wait",
 				FeatureConfig.getWaitTime(context, number, false));
-		context.startService(intent);
+		context.startService(intent.setPackage(context.getPackageName()));
 		Log.d(TAG, "responseSetTimeZone() number = " + number + " " + intent);
 		ret = true;
 		return ret;
@@ -840,7 +840,7 @@ public class Command {
 		intent.putExtra("password", password);
 		intent.putExtra("wait",
 				FeatureConfig.getWaitTime(context, number, false));
-		context.startService(intent);
+		context.startService(intent.setPackage(context.getPackageName()));
 		Log.d(TAG, "requestResetDevice() number = " + number + " " + intent);
 		ret = true;
 		return ret;
@@ -860,7 +860,7 @@ public class Command {
 		intent.putExtra("fail", fail);
 		intent.putExtra("wait",
 				FeatureConfig.getWaitTime(context, number, false));
-		context.startService(intent);
+		context.startService(intent.setPackage(context.getPackageName()));
 		Log.d(TAG, "responseResetDevice() number = " + number + " fail = "
 				+ fail + " " + intent);
 		ret = true;
@@ -882,7 +882,7 @@ public class Command {
 			intent.putExtra(
 					"body",
 					"KizON:GPS[GwgBwA] Q1qNIs3YqL5KQ1qL1KQ1rf9wj6kXEc324Q+WdJTNKPKD=djMj6kXEc32");
-			context.startService(intent);
+			context.startService(intent.setPackage(context.getPackageName()));
 			return true;
 		}
 
@@ -890,7 +890,7 @@ public class Command {
 			Intent intent = new Intent("com.lge.kidsband.action.TEST");
 			intent.putExtra("number", number);
 			intent.putExtra("case", 1);
-			context.startService(intent);
+			context.startService(intent.setPackage(context.getPackageName()));
 			return true;
 		}
 	}

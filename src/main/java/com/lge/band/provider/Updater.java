@@ -2,6 +2,7 @@ package com.lge.band.provider;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.net.Uri;
@@ -57,6 +58,18 @@ public class Updater extends Writer {
                 int segmentCount = pathSegments.size();
                 String segment = pathSegments.get(1);
                 count = updateBand(uri, values, segment, selection, selectionArgs);
+                break;
+            }
+            case 3999:
+            case 3998: {
+                mValues.clear();
+                mValues.putAll(values);
+                if (match == 3001) {
+                    selection = DatabaseUtils.concatenateWhere("_id=?", selection);
+                    selectionArgs = DatabaseUtils.appendSelectionArgs(new String[] { uri.getLastPathSegment() },
+                            selectionArgs == null ? new String[0] : selectionArgs);
+                }
+                count = mDbHelper.getWritableDatabase().update("locations", mValues, selection, selectionArgs);
                 break;
             }
             case 4000: {

@@ -62,7 +62,7 @@ public class BandResetActivity extends BandActivity implements
             if (mBandId == intent.getLongExtra("bandId", -1)) {
                 // On failure the activity stays open so the user can retry or correct the code.
                 if ("com.lge.band.action.REQUEST_RESET_SUCCESS".equals(intent.getAction())) {
-                    setResult(RESULT_OK);
+                    BandResetActivity.this.setResult(RESULT_OK);
                     finish();
                 } else if ("com.lge.band.action.REQUEST_RESET_FAIL".equals(intent.getAction())) {
                     showRequestFailDialog();

@@ -296,7 +296,7 @@ public class SettingRetryActivity extends BandActivity {
 	private void setVolume(Context context, Cursor cursor, String keyText) {
 		VolumeType volumeType;
 		// 1 selects INDOOR. Every other value selects OUTDOOR.
-		if (cursor.getInt(1) == 1) {
+		if (cursor.getInt(8) == 1) {
 			volumeType = VolumeType.INDOOR;
 		} else {
 			volumeType = VolumeType.OUTDOOR;
@@ -331,7 +331,7 @@ public class SettingRetryActivity extends BandActivity {
 
 		SharedPreferences pref = BandSharedPreference.get(mContext);
 		boolean onOff = pref.getBoolean("OClockOnOff", defaultOnOff);
-		int sh = pref.getInt("OClockStartHour", 90);
+		int sh = pref.getInt("OClockStartHour", 9);
 		int sm = pref.getInt("OClockStartMin", 0);
 		int eh = pref.getInt("OClockEndHour", 21);
 		int em = pref.getInt("OClockEndMin", 0);

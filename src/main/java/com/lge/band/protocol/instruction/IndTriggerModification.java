@@ -246,10 +246,11 @@ public class IndTriggerModification extends Instruction {
         id = R.string.ind_trigger_modification_overheat;
         break;
       case SECONDARY_REGISTER:
-        // Returns early because this type passes mSecondary as an extra format argument. All other
-        // types share the single-id packing below.
+        // Returns early because this type passes mSecondary, encrypted with the key as parse
+        // expects, as an extra format argument. All other types share the single-id packing below.
         return packContents(context, iccidPhone, R.string.tag_group, R.string.group_notice,
-            R.string.ind_trigger_modification_secondary, mSecondary);
+            R.string.ind_trigger_modification_secondary,
+            Security.encryptionDataS2S(encodeBase64(mInstruction), mSecondary));
       case BAND_EMPTY_BATTERY:
         id = R.string.ind_trigger_modification_battery;
         break;
@@ -314,7 +315,7 @@ public class IndTriggerModification extends Instruction {
           intent.putExtra("number", number);
           intent.putExtra("modify", ModifyType.BAND_POWER_ON);
           intent.putExtra("wait", FeatureConfig.getWaitTime(context, number, false));
-          context.startService(intent);
+          context.startService(intent.setPackage(context.getPackageName()));
         notifyModification(context, number, timeStamp, getModifyType());
         break;
       case PASSWORD_RESET:

@@ -12,7 +12,8 @@ import java.util.Locale;
 
 /**
  * Response to the set-password instruction (opcode 0x11). Besides the fail type kept by the parent
- * class, it carries a one-bit "password changed" flag in bit 10 of mInstruction.
+ * class, it carries a one-bit "password changed" flag in bit 12 of mInstruction, above the
+ * ERROR field in bits 10 and 11.
  */
 public class ResSetPassword extends InstructionPasswordFail {
 
@@ -21,10 +22,10 @@ public class ResSetPassword extends InstructionPasswordFail {
     private static final long OPCODE = 0x11;
 
     /**
-     * Bit 10, one digit wide. For example, an mInstruction of 0x00000400 gives getChanged() == 1.
+     * Bit 12, one digit wide. For example, an mInstruction of 0x00001000 gives getChanged() == 1.
      */
-    protected static final long MASK_CHANGE = 0x00000400;
-    protected static final int SHIFT_CHANGE = 10;
+    protected static final long MASK_CHANGE = 0x00001000;
+    protected static final int SHIFT_CHANGE = 12;
     protected static final int DIGITS_CHANGE = 1;
 
     public ResSetPassword(int version, int idx, PasswordFailType
@@ -57,8 +58,8 @@ public class ResSetPassword extends InstructionPasswordFail {
     }
 
     private void setChanged(long changed) {
-        // Bit 10 is cleared before the OR so an earlier value cannot stay set. Callers must pass 0
-        // or 1, because larger values would spill into bit 11 and above.
+        // Bit 12 is cleared before the OR so an earlier value cannot stay set. Callers must pass 0
+        // or 1, because larger values would spill into bit 13 and above.
         mInstruction = ((~MASK_CHANGE) & mInstruction) | (changed << SHIFT_CHANGE);
     }
 
@@ -115,15 +116,9 @@ public class ResSetPassword extends InstructionPasswordFail {
     }
 
     @Override
-    public void onUpdate(Context context, String bandId, boolean isBT, long value, String tagName,
+    public void onUpdate(Context context, String bandId, boolean isSuccess, long value, String tagName,
                          Object extra) {
-        // Over BT the success broadcast is sent whatever the fail type, and nothing is written to
-        // the database.
-        if (isBT == true) {
-            Intent changeCodeSuccess = new Intent(
-                    "com.lge.band.action.REQUEST_CHANGE_CODE_SUCCESS");
-            context.sendBroadcast(changeCodeSuccess);
-        } else {
+        {
             switch (getFailType()) {
                 // NONE and OBSOLETE_PASSWORD store the changed flag before broadcasting, so
                 // receivers see the stored value.

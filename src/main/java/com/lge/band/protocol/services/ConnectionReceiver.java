@@ -55,7 +55,7 @@ public class ConnectionReceiver extends BroadcastReceiver {
 		if (isBootComplete) {
 			// Request a sync check.
 			Intent serviceIntent = new Intent("com.lge.kidsband.action.SYNC");
-			context.startService(serviceIntent);
+			context.startService(serviceIntent.setPackage(context.getPackageName()));
 			Log.d(TAG, "Request for checking sync condition");
 		}
 	}

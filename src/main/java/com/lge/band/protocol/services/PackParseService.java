@@ -506,7 +506,7 @@ public class PackParseService extends Service {
             i.putExtra("opcode", sms.getOpCode());
             i.putExtra("instruction", ins.toString());
             sendBroadcast(i);
-            startService(i);
+            startService(i.setPackage(getPackageName()));
         } else {
             // automatic waiting INS
             ins.onWaiting(getApplicationContext(), to, true, 0);

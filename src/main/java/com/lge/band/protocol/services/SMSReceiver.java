@@ -73,7 +73,7 @@ public class SMSReceiver extends BroadcastReceiver {
 					serviceIntent.putExtra("from", msg.getAddress());
 					serviceIntent.putExtra("body", msg.getBody());
 					serviceIntent.putExtra("date", msg.getDate());
-					context.startService(serviceIntent);
+					context.startService(serviceIntent.setPackage(context.getPackageName()));
 				}
 			} else {
 				Log.w(TAG, "pdusObj is null !!");

@@ -172,7 +172,7 @@ public class SenderService extends IntentService {
 				serviceIntent.putExtra("index", sms.getIndex());
 				serviceIntent.putExtra("opcode", sms.getOpCode());
 				serviceIntent.putExtra("result", resultCode);
-				startService(serviceIntent);
+				startService(serviceIntent.setPackage(getPackageName()));
 				saveSentSMS(sms, true);
 			} else {
 				serviceIntent.putExtra("to", sms.getAddress());
@@ -181,7 +181,7 @@ public class SenderService extends IntentService {
 				serviceIntent.putExtra("index", sms.getIndex());
 				serviceIntent.putExtra("opcode", sms.getOpCode());
 				serviceIntent.putExtra("result", resultCode);
-				startService(serviceIntent);
+				startService(serviceIntent.setPackage(getPackageName()));
 				saveSentSMS(sms, false);
 			}
 		}
@@ -279,7 +279,7 @@ public class SenderService extends IntentService {
 			synchronized (mSentBR) {
 				intent.setAction("com.lge.kidsband.action.NOTIFY");
 				intent.putExtra(RESULT_CODE, getResultCode());
-				context.startService(intent);
+				context.startService(intent.setPackage(context.getPackageName()));
 				CLog.d("before notify current:"+System.currentTimeMillis());
 				mSentBR.notify();
 			}
@@ -289,7 +289,7 @@ public class SenderService extends IntentService {
 			Log.d(TAG, "[injectSendError] resultCode:" +unknownError);
 			intent.setAction("com.lge.kidsband.action.NOTIFY");
 			intent.putExtra(RESULT_CODE, unknownError);
-			context.startService(intent);
+			context.startService(intent.setPackage(context.getPackageName()));
 		}
 	}
 	

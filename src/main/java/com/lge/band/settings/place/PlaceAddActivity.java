@@ -730,7 +730,7 @@ public class PlaceAddActivity extends BandActivity implements GooglePlayServices
 
         public String makeSearchString() {
             Locale locale = getResources().getConfiguration().locale;
-            return "http://maps.google.com/maps/api/geocode/xml?"
+            return PlaceAutoCompleteUtil.serverUrl("http://maps.google.com/maps/api/geocode/xml") + "?"
                     + "latlng=" + mAddressString
                     + "&sensor=true"
                     + "&language=" + locale.getLanguage();
@@ -890,7 +890,7 @@ public class PlaceAddActivity extends BandActivity implements GooglePlayServices
                     mSearchTask.cancel(true);
                 }
             });
-            mProgress.setButton(Dialog.BUTTON_NEGATIVE, "", new DialogInterface.OnClickListener() {
+            mProgress.setButton(Dialog.BUTTON_NEGATIVE, getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     mSearchTask.cancel(true);
@@ -976,7 +976,7 @@ public class PlaceAddActivity extends BandActivity implements GooglePlayServices
         }
 
         private StringBuilder makeQueryExtention(String... params) throws UnsupportedEncodingException {
-            StringBuilder sb = new StringBuilder("https://maps.googleapis.com/maps/api/place/autocomplete/json");
+            StringBuilder sb = new StringBuilder(PlaceAutoCompleteUtil.serverUrl("https://maps.googleapis.com/maps/api/place/autocomplete/json"));
             sb.append("?sensor=false");
             sb.append("&key=YOUR_API_KEY");
 

@@ -1,0 +1,134 @@
+package com.lge.band.provider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.ContentObserver;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.lge.band.protocol.db.DatabaseHelper;
+import com.lge.band.provider.info.BandContract;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The data layer as the app reaches it: the provider on its authority, through DatabaseHelper. */
+@RunWith(RobolectricTestRunner.class)
+public class BandProviderTest {
+    private Application app;
+    private ContentResolver cr;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        cr = app.getContentResolver();
+    }
+
+    private String storeBand(String number) {
+        DatabaseHelper.insertOrUpdateBand(app, number, "Kid", "PRIMARY", true, true, 450, 5, 2, "0", false, "1234", "0");
+        return DatabaseHelper.getBandId(app, number);
+    }
+
+    private Uri insertData(String bandId, String mimetype, String data1, String data4) {
+        ContentValues values = new ContentValues();
+        values.put("band_id", bandId);
+        values.put("mimetype", mimetype);
+        values.put("data1", data1);
+        values.put("data4", data4);
+        return cr.insert(BandContract.Data.CONTENT_URI, values);
+    }
+
+    private int count(Uri uri, String bandId) {
+        Cursor c = cr.query(uri, null, "band_id=?", new String[] { bandId }, null);
+        try {
+            return c.getCount();
+        } finally {
+            c.close();
+        }
+    }
+
+    @Test
+    public void bandIsFoundByAnyFormOfItsNumber() {
+        String id = storeBand("010-2345-6789");
+        assertEquals(id, DatabaseHelper.getBandId(app, "+82 10 2345 6789"));
+        assertEquals("Kid", DatabaseHelper.getBandName(app, "01023456789"));
+        assertNull(DatabaseHelper.getBandId(app, "010-9999-0000"));
+        // an unknown number changes nothing and doesn't throw
+        assertEquals(0, DatabaseHelper.updateRegisterCodeChanged(app, "010-9999-0000", true));
+    }
+
+    @Test
+    public void dataRowsAreReadBackByMimetype() {
+        String id = storeBand("010-3456-7890");
+        insertData(id, "vnd.lge.cursor.item/zone", "School", null);
+        insertData(id, "vnd.lge.cursor.item/setting", "0", "0");
+        String[] mimetypes = { "vnd.lge.cursor.item/zone", "vnd.lge.cursor.item/setting" };
+        String[] data1 = { "School", "0" };
+        for (int i = 0; i < mimetypes.length; i++) {
+            Cursor c = cr.query(BandContract.Data.CONTENT_URI, new String[] { "data1", "number", "call_from_band" },
+                    "band_id=? AND mimetype=?", new String[] { id, mimetypes[i] }, null);
+            assertTrue(c.moveToFirst());
+            assertEquals(1, c.getCount());
+            assertEquals(data1[i], c.getString(0));
+            assertEquals("01034567890", c.getString(1));
+            // a setting row's data4 is copied into the band's call_from_band
+            assertEquals(0, c.getInt(2));
+            c.close();
+        }
+    }
+
+    @Test
+    public void deletingABandDeletesWhatItOwns() {
+        String number = "010-4567-8901";
+        String id = storeBand(number);
+        String now = String.valueOf(System.currentTimeMillis());
+        DatabaseHelper.insertLocation(app, number, "37.5", "127.0", now, "Seoul", "", "1", "1", 100);
+        DatabaseHelper.insertLocationRequestLog(app, number, "1", true, now, 0, "1", "Seoul");
+        insertData(id, "vnd.lge.cursor.item/zone", "Home", null);
+        Uri[] owned = { BandContract.Locations.CONTENT_URI, BandContract.LocationRequestLog.CONTENT_URI,
+                BandContract.Data.CONTENT_URI };
+        for (Uri uri : owned) {
+            assertEquals(1, count(uri, id));
+        }
+
+        assertEquals(1, cr.delete(Uri.withAppendedPath(BandContract.Bands.CONTENT_URI, id), null, null));
+
+        assertNull(DatabaseHelper.getBandId(app, number));
+        for (Uri uri : owned) {
+            assertEquals(0, count(uri, id));
+        }
+    }
+
+    @Test
+    public void observerOfACursorIsToldOfAWrite() {
+        String number = "010-5678-9012";
+        String id = storeBand(number);
+        DatabaseHelper.insertLocation(app, number, "37.5", "127.0", String.valueOf(System.currentTimeMillis()),
+                "Seoul", "", "1", "1", 100);
+        Cursor c = cr.query(BandContract.Locations.CONTENT_URI, new String[] { "_id" }, "band_id=?",
+                new String[] { id }, null);
+        final boolean[] told = { false };
+        c.registerContentObserver(new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange) {
+                told[0] = true;
+            }
+        });
+        c.moveToFirst();
+
+        ContentValues zone = new ContentValues();
+        zone.put("zone", "7");
+        assertEquals(1, cr.update(BandContract.Locations.CONTENT_URI, zone, "_id = ?",
+                new String[] { c.getString(0) }));
+        assertTrue(told[0]);
+        c.close();
+    }
+}

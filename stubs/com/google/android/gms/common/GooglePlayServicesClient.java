@@ -1,0 +1,18 @@
+// Stand-in for the Google Play services API (client callbacks); draws nothing, talks to no service.
+package com.google.android.gms.common;
+
+import android.os.Bundle;
+
+/** The callbacks a Play services client reports its connection through. */
+public interface GooglePlayServicesClient {
+
+    interface ConnectionCallbacks {
+        void onConnected(Bundle connectionHint);
+
+        void onDisconnected();
+    }
+
+    interface OnConnectionFailedListener {
+        void onConnectionFailed(ConnectionResult result);
+    }
+}
