@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
  *   cell towers and Wi-Fi access points of the request; 404 when it knows none of them.
  * - GET /maps/api/geocode/json?latlng=LAT,LNG (reverse geocoding): the address of the nearest place.
  * The app reaches it through the system property "band.maps.url" (this server's base URL).
- * Another service adds a handler file and one createContext line in start(int).
+ * Another service adds a handler file of its own and one line in start(int) that registers it.
  */
 public class MapsServer {
 

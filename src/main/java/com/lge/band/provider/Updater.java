@@ -60,8 +60,8 @@ public class Updater extends Writer {
                 count = updateBand(uri, values, segment, selection, selectionArgs);
                 break;
             }
-            case 3999:
-            case 3998: {
+            case 3000:
+            case 3001: {
                 mValues.clear();
                 mValues.putAll(values);
                 if (match == 3001) {

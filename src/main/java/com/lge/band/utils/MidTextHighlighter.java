@@ -5,8 +5,8 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
 /**
- * Colours the first run of a text that spells the typed characters, wherever it starts. Separators in the text
- * (such as the dashes of a formatted number) may stand between them.
+ * Colours the first run of a text that spells the typed letters and digits, wherever it starts. Separators (such as
+ * the dashes of a formatted number) are skipped in both.
  */
 public class MidTextHighlighter {
 
@@ -17,22 +17,28 @@ public class MidTextHighlighter {
     }
 
     public CharSequence apply(CharSequence text, char[] filter) {
-        if (text == null || filter.length == 0) {
+        StringBuilder typed = new StringBuilder();
+        for (char c : filter) {
+            if (Character.isLetterOrDigit(c)) {
+                typed.append(Character.toLowerCase(c));
+            }
+        }
+        if (text == null || typed.length() == 0) {
             return text;
         }
         for (int start = 0; start < text.length(); start++) {
             int i = start;
             int j = 0;
-            while (j < filter.length && i < text.length()) {
-                char c = text.charAt(i);
-                if (Character.toLowerCase(c) == Character.toLowerCase(filter[j])) {
+            while (j < typed.length() && i < text.length()) {
+                char c = Character.toLowerCase(text.charAt(i));
+                if (c == typed.charAt(j)) {
                     j++;
                 } else if (j == 0 || Character.isLetterOrDigit(c)) {
                     break;
                 }
                 i++;
             }
-            if (j == filter.length) {
+            if (j == typed.length()) {
                 SpannableString result = new SpannableString(text);
                 result.setSpan(new ForegroundColorSpan(mColor), start, i, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 return result;

@@ -10,6 +10,7 @@ import android.provider.MediaStore;
 
 import java.io.Closeable;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -33,13 +34,13 @@ public class PhotoUtils {
         return dir != null ? dir : context.getCacheDir();
     }
 
-    /** Copies the photo at inputUri to outputUri; false when it can't be read or written. */
+    /** Copies the photo at inputUri to outputUri (a file: Uri of ours); false when it can't be read or written. */
     public static boolean savePhotoFromUriToUri(Context context, Uri inputUri, Uri outputUri, boolean deleteAfterSave) {
         InputStream in = null;
         OutputStream out = null;
         try {
             in = context.getContentResolver().openInputStream(inputUri);
-            out = context.getContentResolver().openOutputStream(outputUri);
+            out = new FileOutputStream(outputUri.getPath());
             byte[] buffer = new byte[16 * 1024];
             int length;
             while ((length = in.read(buffer)) > 0) {

@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.lge.band.BandSharedPreference;
 import com.lge.band.main.BandMainActivity;
+import com.lge.band.main.BandMainActivityTest;
 import com.lge.band.protocol.db.DatabaseHelper;
 import com.lge.band.provider.info.BandContract;
 
@@ -19,9 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 /** J1: the launcher's splash prunes old data and hands on to AppStartActivity, which routes. */
@@ -38,19 +37,14 @@ public class AppStartActivityTest {
     }
 
     @Test
-    public void launcherPrunesTwoDayOldLogsThenOpensTheTerms() {
+    public void launcherPrunesTwoDayOldLogsThenOpensTheTerms() throws Exception {
+        BandMainActivityTest.freshApp();
         DatabaseHelper.insertOrUpdateBand(mApp, "01012345678", "Mina", "PRIMARY", true, true, 450, 5, 1, "0",
                 false, "123456", "0");
         long now = System.currentTimeMillis();
         DatabaseHelper.insertLocationRequestLog(mApp, "01012345678", "1", true,
                 String.valueOf(now - TimeUnit.DAYS.toMillis(3)), 0, "1", "");
         DatabaseHelper.insertLocationRequestLog(mApp, "01012345678", "1", true, String.valueOf(now), 0, "2", "");
-        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-            @Override
-            public void execute(Runnable task) {
-                task.run();
-            }
-        });
 
         Intent launch = mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName());
         assertEquals(WelcomeActivity.class.getName(), launch.getComponent().getClassName());

@@ -1,9 +1,12 @@
 package com.lge.band.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,9 +17,11 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.lge.band.BandSharedPreference;
 import com.lge.band.R;
 import com.lge.band.activities.AddBandGuideActivity;
 import com.lge.band.help.HelpListActivity;
+import com.lge.band.protocol.FakeBand;
 import com.lge.band.protocol.db.DatabaseHelper;
 
 import org.junit.Before;
@@ -25,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.concurrent.Executor;
@@ -34,8 +41,12 @@ import java.util.concurrent.Executor;
 public class BandMainActivityTest {
     public static final Application APP = RuntimeEnvironment.getApplication();
 
-    /** Loaders and tasks run at once, on the main thread. */
-    public static void runTasksInline() {
+    /**
+     * The app as just installed (FakeBand renews the database and the band states, which the app
+     * keeps in process-wide singletons); loaders and tasks run at once, on the main thread.
+     */
+    public static void freshApp() throws Exception {
+        new FakeBand(APP, null);
         ShadowPausedAsyncTask.overrideExecutor(new Executor() {
             @Override
             public void execute(Runnable task) {
@@ -56,9 +67,20 @@ public class BandMainActivityTest {
     }
 
     public static BandMainActivity openMain() {
-        BandMainActivity main = Robolectric.buildActivity(BandMainActivity.class).setup().get();
+        return open().get();
+    }
+
+    private static ActivityController<BandMainActivity> open() {
+        ActivityController<BandMainActivity> main = Robolectric.buildActivity(BandMainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
+    }
+
+    private static void confirm(String expected) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(expected, shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The page of the band at this position, as the pager holds it. */
@@ -68,8 +90,8 @@ public class BandMainActivityTest {
     }
 
     @Before
-    public void setUp() {
-        runTasksInline();
+    public void setUp() throws Exception {
+        freshApp();
     }
 
     @Test
@@ -118,5 +140,28 @@ public class BandMainActivityTest {
         Intent call = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:01011112222", call.getDataString());
+    }
+
+    @Test
+    public void exclusionAndResetNoticesRemoveTheBandFromThisPhone() {
+        long mina = addBand("01011112222", "Mina", null, null, null, 0);
+        long joon = addBand("01033334444", "Joon", null, null, null, 0);
+        ActivityController<BandMainActivity> main = open();
+
+        // The band excluded this phone as its caretaker (as IndTriggerModification tells it).
+        BandSharedPreference.get(APP).edit().putBoolean("isChanged", true).putLong("bandId", mina)
+                .putString("bandName", "Mina").apply();
+        APP.sendBroadcast(new Intent("com.lge.band.action.CARETAKER_CHANGED").putExtra("bandId", mina));
+        shadowOf(Looper.getMainLooper()).idle();
+        confirm("This phone is no longer a caretaker of Mina. The band is removed from this phone.");
+        assertNull(DatabaseHelper.getBandId(APP, "01011112222"));
+        assertFalse(BandSharedPreference.get(APP).getBoolean("isChanged", true));
+
+        // The band reset itself; its notification opens the main screen on it.
+        main.newIntent(new Intent("com.lge.band.action.VIEW_BAND").putExtra("bandId", joon)
+                .putExtra("bandName", "Joon").putExtra("fromReset", true).putExtra("isResetInd", true));
+        confirm("Joon was reset. The band is removed from this phone.");
+        assertNull(DatabaseHelper.getBandId(APP, "01033334444"));
+        assertEquals(0, ((ViewPager) main.get().findViewById(R.id.pager)).getAdapter().getCount());
     }
 }

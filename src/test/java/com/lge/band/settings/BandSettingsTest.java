@@ -1,31 +1,137 @@
 package com.lge.band.settings;
 
-import static com.lge.band.settings.SettingsBand.APP;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.preference.PreferenceFragment;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.widget.EditText;
 
+import com.lge.band.ContactSaveService;
 import com.lge.band.R;
 import com.lge.band.widget.CheckProgressPreference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowLooper;
 
-/** The settings screen's own jobs: location search (J21). */
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** The settings screen's own jobs: rename (J12), photo (J13), location search (J21). */
 @RunWith(RobolectricTestRunner.class)
 public class BandSettingsTest {
 
     @Test
-    public void locationSearchIsSwitchedOffAndOnForTheBand() {
+    public void renamedBandIsStoredAndItsContactRenamed() throws Exception {
+        SettingsBand kid = new SettingsBand(454, 0);
+        kid.open();
+        kid.fragment().getView().findViewById(R.id.band_name).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.input)).setText("Mina");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Mina", kid.stored(null, "name"));
+
+        // the phone already has a contact for the band: its name row is written anew
+        ShadowContentResolver contacts = shadowOf(kid.app.getContentResolver());
+        contacts.setCursor(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
+                Uri.encode(SettingsBand.NUMBER)), cursor(7));
+        contacts.setCursor(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7"), cursor(8));
+        contacts.setCursor(ContactsContract.Data.CONTENT_URI, cursor(0));
+        Intent save = shadowOf(kid.app).getNextStartedService();
+        assertEquals(ContactSaveService.class.getName(), save.getComponent().getClassName());
+        Robolectric.buildIntentService(ContactSaveService.class, save).create().handleIntent();
+        ShadowContentResolver.InsertStatement name = contacts.getInsertStatements()
+                .get(contacts.getInsertStatements().size() - 1);
+        assertEquals(ContactsContract.Data.CONTENT_URI, name.getUri());
+        assertEquals("Mina", name.getContentValues().getAsString(
+                ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME));
+    }
+
+    /** A contacts query answer of one id, or of none for 0. */
+    private static BaseCursor cursor(final long id) {
+        return new BaseCursor() {
+            @Override
+            public boolean moveToFirst() {
+                return id != 0;
+            }
+
+            @Override
+            public long getLong(int column) {
+                return id;
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+    }
+
+    @Test
+    public void galleryPhotoIsCroppedStoredAndRemoved() throws Exception {
+        SettingsBand kid = new SettingsBand(454, 0);
+        kid.open();
+        kid.fragment().getView().findViewById(R.id.band_photo).performClick();
+        PhotoSelectionActivity chooser = kid.started(PhotoSelectionActivity.class);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // select from gallery
+        Intent gallery = shadowOf(chooser).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+
+        File picked = new File(kid.app.getCacheDir(), "picked.png");
+        writePng(picked);
+        shadowOf(chooser).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = shadowOf(chooser).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals(picked.length(), new File(crop.getData().getPath()).length());
+
+        // the crop app writes its square to the output it was given
+        writePng(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(chooser).receiveResult(crop, Activity.RESULT_OK, null);
+        for (int i = 0; i < 500 && !chooser.isFinishing(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        File stored = new File(kid.app.getFilesDir(), "photos/" + kid.bandId + ".png");
+        assertEquals(stored.getAbsolutePath(), kid.stored(null, "picture_id"));
+        assertTrue(stored.exists());
+
+        PhotoSelectionActivity again = Robolectric.buildActivity(PhotoSelectionActivity.class, new Intent()
+                .putExtra("bandId", kid.bandId).putExtra("bandPhotoUri", stored.getAbsolutePath())).setup().get();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // remove photo
+        assertTrue(again.isFinishing());
+        assertFalse(stored.exists());
+        assertNull(kid.stored(null, "picture_id"));
+    }
+
+    private static void writePng(File file) throws Exception {
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+    }
+
+    @Test
+    public void locationSearchIsSwitchedOffForTheBand() throws Exception {
         SettingsBand kid = new SettingsBand(454, 0);
         shadowOf(kid.open()).clickMenuItem(R.id.location_search);
-        LocationSearchSettingActivity screen = SettingsBand.started(LocationSearchSettingActivity.class);
-        android.preference.PreferenceFragment fragment = (android.preference.PreferenceFragment)
-                screen.getFragmentManager().findFragmentById(android.R.id.content);
+        LocationSearchSettingActivity screen = kid.started(LocationSearchSettingActivity.class);
+        PreferenceFragment fragment = (PreferenceFragment) screen.getFragmentManager()
+                .findFragmentById(android.R.id.content);
         CheckProgressPreference on = (CheckProgressPreference) fragment.findPreference("locationSearchOn");
         assertTrue(on.isChecked());
         fragment.getPreferenceScreen().onItemClick(null, null, 0, 0);

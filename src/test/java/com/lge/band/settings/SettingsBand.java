@@ -12,37 +12,44 @@ import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Switch;
 
 import com.lge.band.main.BandItem;
+import com.lge.band.protocol.FakeBand;
 import com.lge.band.protocol.GuardianType;
+import com.lge.band.protocol.config.FeatureConfig;
 import com.lge.band.protocol.db.DatabaseHelper;
+import com.lge.band.protocol.instruction.Instruction;
 import com.lge.band.provider.info.BandContract;
+import com.lge.band.widget.SwitchSettingsPreference;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
+
 /** A band stored as registration stores it, and its settings screen opened the way the main screen opens it. */
 final class SettingsBand {
-    static final Application APP = RuntimeEnvironment.getApplication();
+    final Application app = RuntimeEnvironment.getApplication();
     static final String NUMBER = "+85291234567";
 
+    final FakeBand band;
     final long bandId;
     final int mcc;
     final int mnc;
     BandSettingsActivity screen;
 
     /** mcc 454 (Hong Kong) offers every setting and the time zone; 450/5 (Korea) has the effect sound screen. */
-    SettingsBand(int mcc, int mnc) {
+    SettingsBand(int mcc, int mnc) throws Exception {
         this.mcc = mcc;
         this.mnc = mnc;
-        DatabaseHelper.insertOrUpdateBand(APP, NUMBER, "Kid", GuardianType.PRIMARY.name(), true, true, mcc, mnc, 2,
-                "0", false, "123456", "0");
-        String id = DatabaseHelper.getBandId(APP, NUMBER);
-        for (String mimeType : new String[] {"setting", "time", "o_clock"}) {
-            DatabaseHelper.insertOrUpdateDataTable(APP, id, NUMBER, "vnd.lge.cursor.item/" + mimeType, mcc, mnc);
+        band = new FakeBand(app, NUMBER).store(GuardianType.PRIMARY, mcc, mnc);
+        bandId = band.bandId;
+        for (String mimeType : new String[] {"time", "o_clock"}) {
+            DatabaseHelper.insertOrUpdateDataTable(app, Long.toString(bandId), NUMBER, "vnd.lge.cursor.item/" + mimeType,
+                    mcc, mnc);
         }
-        bandId = Long.parseLong(id);
     }
 
     BandSettingsActivity open() {
@@ -58,18 +65,32 @@ final class SettingsBand {
         return (PreferenceFragment) screen.getFragmentManager().findFragmentById(android.R.id.content);
     }
 
-    /** Taps the row of the preference with this key, as the user does. */
-    void tap(String key) {
-        ListView list = (ListView) fragment().getView().findViewById(android.R.id.list);
-        ListAdapter rows = list.getAdapter();
+    private ListView list() {
+        return (ListView) fragment().getView().findViewById(android.R.id.list);
+    }
+
+    private int position(String key) {
+        ListAdapter rows = list().getAdapter();
         for (int i = 0; i < rows.getCount(); i++) {
             if (rows.getItem(i) instanceof Preference && key.equals(((Preference) rows.getItem(i)).getKey())) {
-                list.performItemClick(null, i, rows.getItemId(i));
-                ShadowLooper.idleMainLooper();
-                return;
+                return i;
             }
         }
         throw new AssertionError("no row " + key);
+    }
+
+    /** Taps the row of the preference with this key, as the user does. */
+    void tap(String key) {
+        int i = position(key);
+        list().performItemClick(null, i, list().getAdapter().getItemId(i));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The switch of a row, as the list shows it. */
+    Switch switchOf(String key) {
+        int i = position(key);
+        list().getAdapter().getView(i, null, list());
+        return ((SwitchSettingsPreference) row(key)).getSwitch();
     }
 
     Preference row(String key) {
@@ -78,12 +99,33 @@ final class SettingsBand {
         return row;
     }
 
+    /** Lets the loaders reload on their worker threads and the main looper deliver what they read. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(5);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The band answers, by SMS, with this instruction. */
+    void answer(Instruction answer) throws InterruptedException {
+        band.send(answer.pack(app, NUMBER));
+        settle();
+    }
+
+    /** The band's answer never comes: the app's wait for it ends. */
+    void noAnswer() throws InterruptedException {
+        ShadowLooper.idleMainLooper(FeatureConfig.getWaitTime(app, NUMBER, false) + 1000, TimeUnit.MILLISECONDS);
+        settle();
+    }
+
     /** A column of the band's row or of one of its data rows ("setting", "o_clock"). */
     String stored(String mimeType, String column) {
         Cursor c = mimeType == null
-                ? APP.getContentResolver().query(BandContract.Bands.CONTENT_URI, new String[] {column}, "_id=?",
+                ? app.getContentResolver().query(BandContract.Bands.CONTENT_URI, new String[] {column}, "_id=?",
                         new String[] {Long.toString(bandId)}, null)
-                : APP.getContentResolver().query(BandContract.Data.CONTENT_URI, new String[] {column},
+                : app.getContentResolver().query(BandContract.Data.CONTENT_URI, new String[] {column},
                         "mimetype=? AND band_id=?", new String[] {"vnd.lge.cursor.item/" + mimeType,
                                 Long.toString(bandId)}, null);
         String value = c.moveToFirst() ? c.getString(0) : null;
@@ -92,8 +134,11 @@ final class SettingsBand {
     }
 
     /** The screen the app started last, built from the intent it was started with. */
-    static <T extends Activity> T started(Class<T> screen) {
-        Intent intent = shadowOf(APP).getNextStartedActivity();
+    <T extends Activity> T started(Class<T> screen) {
+        return started(screen, shadowOf(app).getNextStartedActivity());
+    }
+
+    <T extends Activity> T started(Class<T> screen, Intent intent) {
         assertNotNull("nothing started", intent);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         T activity = Robolectric.buildActivity(screen, intent).setup().get();

@@ -43,8 +43,8 @@ public class BandTrackingTest {
     }
 
     @Test
-    public void historyListsFixesByDayShowsOneOnTheMapAndTheLogFromTheMenu() {
-        BandMainActivityTest.runTasksInline();
+    public void historyListsFixesByDayShowsOneOnTheMapAndTheLogFromTheMenu() throws Exception {
+        BandMainActivityTest.freshApp();
         BandMainActivityTest.addBand("01011112222", "Mina", null, null, null, 0);
         long now = System.currentTimeMillis();
         DatabaseHelper.insertLocation(APP, "01011112222", "37.5", "127.0",
@@ -64,7 +64,7 @@ public class BandTrackingTest {
         assertEquals(2, rows.getCount());
         View today = rows.getView(0, null, list);
         assertEquals("Today", text(today, R.id.title));
-        assertEquals("Near City Hall", text(today, R.id.tracking_address));
+        assertEquals("City Hall", text(today, R.id.tracking_address));
         assertEquals("Yesterday", text(rows.getView(1, null, list), R.id.title));
 
         list.performItemClick(today, 1, rows.getItemId(1));

@@ -84,7 +84,7 @@ public class DatabaseHelper {
         if (cursor.getCount() != 0) {
             values.put("register_code_changed", isRegisterCodeChanged ? 1 : 0);
         }
-        int cnt = context.getContentResolver().update(uri, values,
+        int cnt = values.size() == 0 ? 0 : context.getContentResolver().update(uri, values,
                 "number = ?"
                 , new String[]{bandNumber});
         // The log shows the requested flag, while cnt tells how many rows were actually changed.

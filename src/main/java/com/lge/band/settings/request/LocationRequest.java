@@ -283,7 +283,7 @@ public class LocationRequest {
         updateTimeForLocationRequests(context);
         long time = findEarliestRequestTime(context);
         Intent locationRequestServiceIntent = new Intent(
-                "com.lge.band.action.LOCATION_REQUEST_SERVICE");
+                "com.lge.band.action.LOCATION_REQUEST_SERVICE").setPackage(context.getPackageName());
         locationRequestServiceIntent.putExtra("requestTime", time);
 
         if (locationRequestServiceIntent != null && time != 0) {

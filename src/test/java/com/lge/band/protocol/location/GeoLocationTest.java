@@ -1,7 +1,6 @@
 package com.lge.band.protocol.location;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,11 +44,11 @@ public class GeoLocationTest {
         band = new FakeBand(app, "+821012345678").store(GuardianType.PRIMARY, 450, 5);
     }
 
-    /** What the band measured: a known cell and AP near Seoul City Hall, or a cell the service doesn't know. */
-    private BandLocation measured(int cellId) {
+    /** What the band measured: a cell and an AP (11041 and 4c:5e:0c:35:2b:01 lie by Seoul City Hall). */
+    private BandLocation measured(int cellId, String mac) {
         BandLocation location = new BandLocation(450, 5, BandLocation.Radio.wcdma);
         location.addCellTower(new CellTower(cellId, 1, 450, 5, 4, NO_GRID));
-        location.addWifiAP(new WifiAP("4c:5e:0c:35:2b:01", 4));
+        location.addWifiAP(new WifiAP(mac, 4));
         return location;
     }
 
@@ -59,8 +58,8 @@ public class GeoLocationTest {
         ReqReportLocation request = new ReqReportLocation(app, band.receive());
         ResReportLocation reply = new ResReportLocation(1, (int) request.getIdx(), SourceType.GEOLOCATION,
                 false, GuardianType.PRIMARY, Locale.US);
-        String header = reply.pack(app, band.number).split(" ")[0];
-        band.send(header + " " + BandLocation.toEncryptedString(LocationInfoHelper.extractKey(header), measured));
+        String key = LocationInfoHelper.extractKey(reply.pack(app, band.number));
+        band.send("BAND:GPS[" + key + "] " + BandLocation.toEncryptedString(key, measured));
     }
 
     private Cursor locations() {
@@ -92,15 +91,9 @@ public class GeoLocationTest {
 
     @Test
     public void cellAndWifiReplyIsStoredWithTheServersFixAddressAndPlace() throws Exception {
-        ContentValues place = new ContentValues();
-        place.put("band_id", band.bandId);
-        place.put("mimetype", "vnd.lge.cursor.item/zone");
-        place.put("data1", "School");
-        place.put("data2", "37.566535");
-        place.put("data3", "126.977969");
-        Uri placeUri = app.getContentResolver().insert(BandContract.Data.CONTENT_URI, place);
+        long cityHall = addPlace("37.566535", "126.977969", null);
 
-        exchange(measured(11041));
+        exchange(measured(11041, "4c:5e:0c:35:2b:01"));
         awaitLog();
 
         Cursor row = locations();
@@ -109,7 +102,7 @@ public class GeoLocationTest {
         assertEquals(37.56625, Double.parseDouble(row.getString(0)), 1e-6);
         assertEquals(126.9775, Double.parseDouble(row.getString(1)), 1e-6);
         assertEquals("110 Sejong-daero, Jung-gu, Seoul", row.getString(2));
-        assertEquals(placeUri.getLastPathSegment(), row.getString(3));
+        assertEquals(String.valueOf(cityHall), row.getString(3));
         assertEquals(String.valueOf(SourceType.GEOLOCATION.ordinal()), row.getString(4));
         assertTrue(row.getInt(5) > 0);
         row.close();
@@ -117,12 +110,12 @@ public class GeoLocationTest {
 
     @Test
     public void failedGeolocationStoresNoFixAndSaysWhy() throws Exception {
-        exchange(measured(999));
+        exchange(measured(999, "02:00:00:00:00:01"));
         awaitLog();
         assertTrue(broadcast("com.lge.band.action.REQUEST_LOCATION_QUERY_FAIL"));
 
         System.setProperty("band.maps.url", "http://127.0.0.1:1");
-        exchange(measured(11041));
+        exchange(measured(11041, "4c:5e:0c:35:2b:01"));
         for (int i = 0; i < 500 && !broadcast("com.lge.band.action.REQUEST_LOCATION_NETWORK_FAIL"); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
@@ -161,9 +154,9 @@ public class GeoLocationTest {
         assertEquals(String.valueOf(near), LocationInfoHelper.getZone(app, band.number, "37.5664", "126.9779", 0));
         // 1.1 km from the square: outside its default circle, inside the wide one.
         assertEquals(String.valueOf(wide), LocationInfoHelper.getZone(app, band.number, "37.5859", "126.9768", 0));
-        // 800 m beyond every circle, unless the fix's own error range reaches it.
+        // Outside every circle (the wide one by 600 m), unless the fix's own error range reaches it.
         assertEquals("", LocationInfoHelper.getZone(app, band.number, "37.5530", "126.9720", 0));
-        assertFalse(LocationInfoHelper.getZone(app, band.number, "37.5530", "126.9720", 900).isEmpty());
+        assertEquals(String.valueOf(wide), LocationInfoHelper.getZone(app, band.number, "37.5530", "126.9720", 900));
     }
 
     private long addPlace(String lat, String lng, String radius) {

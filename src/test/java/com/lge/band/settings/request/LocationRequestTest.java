@@ -14,7 +14,9 @@ import android.widget.ListView;
 import android.widget.Switch;
 
 import com.lge.band.R;
-import com.lge.band.protocol.db.DatabaseHelper;
+import com.lge.band.protocol.FakeBand;
+import com.lge.band.protocol.GuardianType;
+import com.lge.band.protocol.instruction.ReqReportLocation;
 import com.lge.band.provider.info.BandContract;
 import com.lge.band.sui.SUIDrumTimePicker;
 
@@ -34,14 +36,15 @@ public class LocationRequestTest {
     private static final String NUMBER = "+821012345678";
     private Application app;
     private ShadowAlarmManager alarms;
+    private FakeBand band;
     private long bandId;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         alarms = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
-        DatabaseHelper.insertOrUpdateBand(app, NUMBER, "Kid", "PRIMARY", true, true, 450, 5, 2, "0", false, "1234", "0");
-        bandId = Long.parseLong(DatabaseHelper.getBandId(app, NUMBER));
+        band = new FakeBand(app, NUMBER).store(GuardianType.PRIMARY, 450, 5);
+        bandId = band.bandId;
     }
 
     private Intent bandIntent() {
@@ -59,7 +62,7 @@ public class LocationRequestTest {
             screen.findViewById(day).performClick();
         }
         screen.findViewById(R.id.right_button).performClick();
-        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + picker.getCurrentHour() + ":" + picker.getCurrentMinute(), screen.isFinishing());
+        assertTrue(screen.isFinishing());
     }
 
     private long nextAlarm() {
@@ -82,12 +85,15 @@ public class LocationRequestTest {
         long at = LocationRequest.calculateNextTimeFor(7, 30, new LocationRequest.DaysOfWeek("1000000"));
         assertEquals(at, nextAlarm());
 
-        alarms.fireAlarm(alarms.getNextScheduledAlarm());
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         Intent fired = shadowOf(app).getNextStartedService();
         assertEquals(LocationRequestService.class.getName(),
                 app.getPackageManager().resolveService(fired, 0).serviceInfo.name);
         Robolectric.buildService(LocationRequestService.class, fired).create().startCommand(0, 1);
-        // TODO the band receives the request SMS
+        for (int i = 0; i < 500 && shadowOf(app).peekNextStartedService() == null; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(7, new ReqReportLocation(app, band.receive()).getOpCode());
     }
 
     @Test
