@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 
 import com.lge.band.R;
+import com.lge.band.protocol.FakeBand;
+import com.lge.band.protocol.GuardianType;
 import com.lge.band.protocol.db.DatabaseHelper;
 
 import org.junit.Test;
@@ -58,10 +60,9 @@ public class BandNoticeTest {
     }
 
     @Test
-    public void lateDeleteIsConfirmedThenDoneHereAndOpensMain() {
-        DatabaseHelper.insertOrUpdateBand(mApp, "01012345678", "Mina", "PRIMARY", true, true, 262, 1, 1, "0",
-                false, "123456", "0");
-        long bandId = Long.parseLong(DatabaseHelper.getBandId(mApp, "01012345678"));
+    public void lateDeleteIsConfirmedThenDoneHereAndOpensMain() throws Exception {
+        FakeBand band = new FakeBand(mApp, "+85291234567").store(GuardianType.PRIMARY, 454, 0);
+        long bandId = band.bandId;
         mApp.sendBroadcast(new Intent("com.lge.band.action.DELETE_BAND_SUCCESS").putExtra("bandId", bandId));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(mApp).getNextStartedActivity());
@@ -78,7 +79,7 @@ public class BandNoticeTest {
         });
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(DatabaseHelper.getBandId(mApp, "01012345678"));
+        assertNull(DatabaseHelper.getBandId(mApp, band.number));
         assertEquals("com.lge.band.action.BAND_MAIN", shadowOf(mApp).getNextStartedActivity().getAction());
         assertTrue(screen.get().isFinishing());
     }

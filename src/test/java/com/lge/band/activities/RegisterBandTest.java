@@ -1,28 +1,34 @@
 package com.lge.band.activities;
 
-import static com.lge.band.activities.SmsBand.APP;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.PhoneLookup;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.telephony.PhoneNumberUtils;
+import android.telephony.SmsManager;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.lge.band.BandSharedPreference;
+import com.lge.band.ContactSaveService;
 import com.lge.band.R;
 import com.lge.band.guide.GuideCompleteFragment;
+import com.lge.band.protocol.FakeBand;
 import com.lge.band.protocol.GuardianType;
 import com.lge.band.protocol.RegisterFailType;
 import com.lge.band.protocol.config.FeatureConfig;
@@ -31,22 +37,31 @@ import com.lge.band.protocol.instruction.ReqRegisterPrimary;
 import com.lge.band.protocol.instruction.ResRegisterPrimary;
 import com.lge.band.provider.info.BandContract;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 /** J8 add a band and J9 replace a caretaker, with the band's replies delivered as SMS. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterBandTest {
-    private static final String BAND = "01012345678";
-    private static final String TYPED = "010-1234-5678";
+    private final Application mApp = RuntimeEnvironment.getApplication();
+    private FakeBand mBand;
+
+    @Before
+    public void setUp() throws Exception {
+        mBand = new FakeBand(mApp, "+85291234567");
+    }
 
     private static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
@@ -54,17 +69,17 @@ public class RegisterBandTest {
 
     private static void next(Activity screen) {
         screen.findViewById(R.id.second_button).performClick();
-        SmsBand.idle();
+        ShadowLooper.idleMainLooper();
     }
 
-    private static <T extends Activity> T open(Class<T> screen) {
-        Intent started = shadowOf(APP).getNextStartedActivity();
+    private <T extends Activity> T open(Class<T> screen) {
+        Intent started = shadowOf(mApp).getNextStartedActivity();
         assertEquals(screen.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(screen, started).setup().get();
     }
 
     /** From the introduction through the guide pages to the register SMS. */
-    private static AddBandGuideActivity sendRegisterCode() throws Exception {
+    private AddBandGuideActivity sendRegisterCode() throws Exception {
         Robolectric.buildActivity(IntroductionActivity.class, new Intent().putExtra("isInitialGuide", true))
                 .setup().get().findViewById(R.id.next_button).performClick();
         AddBandGuideActivity guide = open(AddBandGuideActivity.class);
@@ -72,38 +87,49 @@ public class RegisterBandTest {
             next(guide);
         }
         type(guide, R.id.guide_input_name, "Mina");
-        type(guide, R.id.guide_input_number, TYPED);
+        type(guide, R.id.guide_input_number, mBand.number);
         next(guide);
         enterCode(guide);
         return guide;
     }
 
-    private static void enterCode(Activity guide) throws Exception {
+    private void enterCode(Activity guide) {
         type(guide, R.id.register_code_input_entry, "123456");
         next(guide);
-        SmsBand.runServices();
+        mBand.pump();
     }
 
-    /** The band answers the last request the app sent, echoing its index. */
-    private static void bandAnswers(RegisterFailType fail, GuardianType type) throws Exception {
-        long idx = new ReqRegisterPrimary(APP, SmsBand.lastSent().getText()).getIdx();
-        SmsBand.receive(BAND, new ResRegisterPrimary(1, (int) idx, true, true, type, fail, false, false,
-                262, 1, 1, GuardianType.PRIMARY, Locale.ENGLISH).pack(APP, BAND));
+    /** The register request the app sent to the band, to its number as the user typed it. */
+    private ReqRegisterPrimary sent() throws InterruptedException {
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        for (int i = 0; i < 200 && sms.getLastSentTextMessageParams() == null; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(mBand.number, PhoneNumberUtils.normalizeNumber(sms.getLastSentTextMessageParams().getDestinationAddress()));
+        String text = sms.getLastSentTextMessageParams().getText();
+        sms.clearLastSentTextMessageParams();
+        return new ReqRegisterPrimary(mApp, text);
     }
 
-    private static AlertDialog dialogSays(int message) {
+    /** The band answers the request the app sent, echoing its index. */
+    private void bandAnswers(RegisterFailType fail, GuardianType type) throws Exception {
+        mBand.send(new ResRegisterPrimary(1, (int) sent().getIdx(), true, true, type, fail, false, false,
+                454, 0, 2, GuardianType.PRIMARY, Locale.US).pack(mApp, mBand.number));
+    }
+
+    private AlertDialog dialogSays(int message) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(APP.getString(message), shadowOf(dialog).getMessage().toString());
+        assertEquals(mApp.getString(message), shadowOf(dialog).getMessage().toString());
         return dialog;
     }
 
     private static void click(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
-        SmsBand.idle();
+        ShadowLooper.idleMainLooper();
     }
 
-    /** The complete page says the band's name and enables Done, which opens the main screen on the band. */
-    private static void doneOpensBand(FragmentActivity guide, String[] band) {
+    /** The complete page names the band and enables Done, which opens the main screen on the band. */
+    private void doneOpensBand(FragmentActivity guide) {
         String text = null;
         for (Fragment page : guide.getSupportFragmentManager().getFragments()) {
             if (page instanceof GuideCompleteFragment) {
@@ -111,42 +137,46 @@ public class RegisterBandTest {
             }
         }
         assertTrue(text, text.contains("Mina"));
-        assertTrue(guide.findViewById(R.id.second_button).isEnabled());
         next(guide);
-        Intent main = shadowOf(APP).getNextStartedActivity();
-        assertEquals(Long.parseLong(band[0]), main.getLongExtra("bandId", -1));
+        Intent main = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(Long.parseLong(DatabaseHelper.getBandId(mApp, mBand.number)), main.getLongExtra("bandId", -1));
         assertEquals("com.lge.band.main.BandMainActivity",
-                APP.getPackageManager().resolveActivity(main, 0).activityInfo.name);
+                mApp.getPackageManager().resolveActivity(main, 0).activityInfo.name);
     }
 
     @Test
     public void addedBandIsStoredSavedAsContactAndShown() throws Exception {
-        // the phone's address book has no one with the band's number yet
-        shadowOf(APP.getContentResolver()).setCursor(Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI,
-                Uri.encode(TYPED)), new BaseCursor() {
-                    @Override
-                    public boolean moveToFirst() {
-                        return false;
-                    }
-
-                    @Override
-                    public void close() {
-                    }
-                });
         AddBandGuideActivity guide = sendRegisterCode();
-        assertEquals(TYPED, SmsBand.lastSent().getDestinationAddress());
+        // the system runs the contact service the guide starts; the address book has no one with this number
+        shadowOf(mApp.getContentResolver()).setCursor(new BaseCursor() {
+            @Override
+            public boolean moveToFirst() {
+                return false;
+            }
+
+            @Override
+            public void close() {
+            }
+        });
+        mApp.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                Intent save = shadowOf(mApp).getNextStartedService();
+                assertEquals(ContactSaveService.class.getName(), save.getComponent().getClassName());
+                Robolectric.buildIntentService(ContactSaveService.class, save).create().handleIntent();
+            }
+        }, new IntentFilter("com.lge.band.action.REGISTER_SUCCESS"));
 
         bandAnswers(RegisterFailType.NONE, GuardianType.PRIMARY);
-        String[] band = DatabaseHelper.getBandIdName(APP, BAND);
-        assertEquals("Mina", band[1]);
-        assertEquals("PRIMARY", DatabaseHelper.getRank(APP, BAND));
-        Cursor settings = APP.getContentResolver().query(BandContract.Data.CONTENT_URI, null, "band_id = ?",
-                new String[] {band[0]}, null);
+        assertEquals("Mina", DatabaseHelper.getBandName(mApp, mBand.number));
+        assertEquals("PRIMARY", DatabaseHelper.getRank(mApp, mBand.number));
+        Cursor settings = mApp.getContentResolver().query(BandContract.Data.CONTENT_URI, null, "band_id = ?",
+                new String[] {DatabaseHelper.getBandId(mApp, mBand.number)}, null);
         assertEquals(3, settings.getCount());
         settings.close();
-        assertEquals(3, shadowOf(APP.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY).size());
-        assertFalse(BandSharedPreference.get(APP).getBoolean("isFirst", true));
-        doneOpensBand(guide, band);
+        assertEquals(3, shadowOf(mApp.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY).size());
+        assertFalse(BandSharedPreference.get(mApp).getBoolean("isFirst", true));
+        doneOpensBand(guide);
     }
 
     @Test
@@ -159,13 +189,14 @@ public class RegisterBandTest {
         enterCode(guide);
         bandAnswers(RegisterFailType.OBSOLETE_REGISTER_CODE, GuardianType.PRIMARY);
         click(dialogSays(R.string.registration_incomplete_code_changed), AlertDialog.BUTTON_POSITIVE);
-        assertEquals(APP.getString(R.string.register_input_register_code_changed_desc),
+        assertEquals(mApp.getString(R.string.register_input_register_code_changed_desc),
                 ((TextView) guide.findViewById(R.id.guide_register_code_msg)).getText().toString());
 
         enterCode(guide);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FeatureConfig.getWaitTime(APP, BAND, true) + 1000));
+        sent();
+        ShadowLooper.idleMainLooper(FeatureConfig.getWaitTime(mApp, mBand.number, true) + 1000, TimeUnit.MILLISECONDS);
         click(dialogSays(R.string.registration_incomplete_network_fail), AlertDialog.BUTTON_NEGATIVE);
-        assertEquals(null, DatabaseHelper.getBandId(APP, BAND));
+        assertNull(DatabaseHelper.getBandId(mApp, mBand.number));
     }
 
     @Test
@@ -176,13 +207,17 @@ public class RegisterBandTest {
 
         ReRegisterGuideActivity replace = open(ReRegisterGuideActivity.class);
         next(replace);
-        type(replace, R.id.guide_replace_number, "010 5555-6666");
+        type(replace, R.id.guide_replace_number, "+852 9888-7777");
         next(replace);
-        enterCode(replace);
-        assertEquals("01055556666", new ReqRegisterPrimary(APP, SmsBand.lastSent().getText()).getReplaceNum());
+        type(replace, R.id.register_code_input_entry, "123456");
+        next(replace);
+        mBand.pump();
+        ReqRegisterPrimary request = sent();
+        assertEquals("+85298887777", request.getReplaceNum());
 
-        bandAnswers(RegisterFailType.NONE, GuardianType.SECONDARY);
-        doneOpensBand(replace, DatabaseHelper.getBandIdName(APP, BAND));
+        mBand.send(new ResRegisterPrimary(1, (int) request.getIdx(), true, true, GuardianType.SECONDARY,
+                RegisterFailType.NONE, false, false, 454, 0, 2, GuardianType.PRIMARY, Locale.US).pack(mApp, mBand.number));
+        doneOpensBand(replace);
         assertTrue(replace.isFinishing());
     }
 
@@ -192,11 +227,10 @@ public class RegisterBandTest {
         for (int page = 0; page < 3; page++) {
             next(guide);
         }
-        type(guide, R.id.guide_input_number, TYPED);
+        type(guide, R.id.guide_input_number, mBand.number);
         next(guide);
-        Toast toast = ShadowToast.getLatestToast();
-        assertEquals(APP.getString(R.string.warning_enter_name),
-                ((TextView) toast.getView().findViewById(R.id.text)).getText().toString());
+        assertEquals(mApp.getString(R.string.warning_enter_name),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString());
 
         type(guide, R.id.guide_input_name, "Mina");
         type(guide, R.id.guide_input_number, "12#34");

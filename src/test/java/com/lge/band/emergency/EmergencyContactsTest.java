@@ -34,8 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
 
@@ -89,6 +91,8 @@ public class EmergencyContactsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // Loaders and AsyncTasks run their work at once; their results still go through the main looper.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         band = new FakeBand(app, "+821012345678").store(GuardianType.PRIMARY, 450, 5);
         screen = Robolectric.buildActivity(EmergencyContactsActivity.class, new Intent().putExtra("bandId", band.bandId)
@@ -144,7 +148,7 @@ public class EmergencyContactsTest {
         screen.findViewById(R.id.emergency_contact_close1).findViewById(R.id.close_button).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(bandAnswers().isDelete());
-        assertEquals("", view(R.id.emergency_contact_phone_number1).getText().toString());
+        assertEquals(app.getString(R.string.enter_phone_number), view(R.id.emergency_contact_phone_number1).getText());
     }
 
     @Test
@@ -153,5 +157,7 @@ public class EmergencyContactsTest {
         save();
         ShadowLooper.idleMainLooper();
         assertNull(shadowOf(app).peekNextStartedService());
+        assertEquals(app.getString(R.string.registration_incomplete_num_error),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString());
     }
 }

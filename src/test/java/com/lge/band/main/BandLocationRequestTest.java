@@ -1,6 +1,6 @@
 package com.lge.band.main;
 
-import static com.lge.band.main.BandMainActivityTest.APP;
+import static com.lge.band.main.BandMainActivityTest.app;
 import static com.lge.band.main.BandMainActivityTest.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,7 +45,7 @@ public class BandLocationRequestTest {
     public void setUp() throws Exception {
         System.setProperty("band.maps.url", MapsServer.start());
         BandMainActivityTest.freshApp();
-        band = new FakeBand(APP, "+821055550000").store(GuardianType.PRIMARY, 450, 5);
+        band = new FakeBand(app(), "+821055550000").store(GuardianType.PRIMARY, 450, 5);
         main = BandMainActivityTest.openMain();
     }
 
@@ -55,11 +55,11 @@ public class BandLocationRequestTest {
         page.findViewById(R.id.button_location).performClick();
         assertEquals(View.INVISIBLE, page.findViewById(R.id.button_location).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.progress_section).getVisibility());
-        assertEquals(APP.getString(R.string.request_location_desc), text(page, R.id.band_location_status));
-        long idx = new ReqReportLocation(APP, band.receive()).getIdx();
+        assertEquals(app().getString(R.string.request_location_desc), text(page, R.id.band_location_status));
+        long idx = new ReqReportLocation(app(), band.receive()).getIdx();
         // The band answers that request, under a header that carries the key of its body.
         return new ResReportLocation(1, (int) idx, answerSource, false, GuardianType.PRIMARY, Locale.US)
-                .pack(APP, band.number).split(" ")[0];
+                .pack(app(), band.number).split(" ")[0];
     }
 
     private static String key(String header) {
@@ -116,17 +116,17 @@ public class BandLocationRequestTest {
             }
         });
         AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(APP.getString(R.string.noti_network_fail_desc), shadowOf(retry).getMessage().toString());
+        assertEquals(app().getString(R.string.noti_network_fail_desc), shadowOf(retry).getMessage().toString());
         assertEquals(View.VISIBLE, page(main, 0).findViewById(R.id.button_location).getVisibility());
 
         retry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         boolean retried = false;
-        for (Intent sent : shadowOf(APP).getBroadcastIntents()) {
+        for (Intent sent : shadowOf(app()).getBroadcastIntents()) {
             retried |= "com.lge.band.action.REQUEST_RETRY_REQUEST_LOCATION".equals(sent.getAction())
                     && sent.getLongExtra("bandId", -1) == band.bandId;
         }
         assertTrue(retried);
-        assertEquals(7, Instruction.decodeOpcode(APP, band.receive()));
+        assertEquals(7, Instruction.decodeOpcode(app(), band.receive()));
     }
 }

@@ -36,17 +36,20 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.concurrent.Executor;
 
-/** J3 the bands on the main screen, J4 calling a band from its page. */
+/** J3 the bands on the main screen, J4 calling a band from its page, and the notices that remove a band. */
 @RunWith(RobolectricTestRunner.class)
 public class BandMainActivityTest {
-    public static final Application APP = RuntimeEnvironment.getApplication();
+    /** The application of the running test (each test gets its own). */
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
 
     /**
      * The app as just installed (FakeBand renews the database and the band states, which the app
      * keeps in process-wide singletons); loaders and tasks run at once, on the main thread.
      */
     public static void freshApp() throws Exception {
-        new FakeBand(APP, null);
+        new FakeBand(app(), null);
         ShadowPausedAsyncTask.overrideExecutor(new Executor() {
             @Override
             public void execute(Runnable task) {
@@ -57,13 +60,13 @@ public class BandMainActivityTest {
 
     /** A registered band with, when lat is not null, a stored GPS fix of the given range. */
     public static long addBand(String number, String name, String lat, String lng, String address, int range) {
-        DatabaseHelper.insertOrUpdateBand(APP, number, name, "PRIMARY", true, true, 450, 5, 1, "0", false,
+        DatabaseHelper.insertOrUpdateBand(app(), number, name, "PRIMARY", true, true, 450, 5, 1, "0", false,
                 "123456", "0");
         if (lat != null) {
-            DatabaseHelper.insertLocation(APP, number, lat, lng, String.valueOf(System.currentTimeMillis()),
+            DatabaseHelper.insertLocation(app(), number, lat, lng, String.valueOf(System.currentTimeMillis()),
                     address, "", "1", "2", range);
         }
-        return Long.parseLong(DatabaseHelper.getBandId(APP, number));
+        return Long.parseLong(DatabaseHelper.getBandId(app(), number));
     }
 
     public static BandMainActivity openMain() {
@@ -149,19 +152,19 @@ public class BandMainActivityTest {
         ActivityController<BandMainActivity> main = open();
 
         // The band excluded this phone as its caretaker (as IndTriggerModification tells it).
-        BandSharedPreference.get(APP).edit().putBoolean("isChanged", true).putLong("bandId", mina)
+        BandSharedPreference.get(app()).edit().putBoolean("isChanged", true).putLong("bandId", mina)
                 .putString("bandName", "Mina").apply();
-        APP.sendBroadcast(new Intent("com.lge.band.action.CARETAKER_CHANGED").putExtra("bandId", mina));
+        app().sendBroadcast(new Intent("com.lge.band.action.CARETAKER_CHANGED").putExtra("bandId", mina));
         shadowOf(Looper.getMainLooper()).idle();
         confirm("This phone is no longer a caretaker of Mina. The band is removed from this phone.");
-        assertNull(DatabaseHelper.getBandId(APP, "01011112222"));
-        assertFalse(BandSharedPreference.get(APP).getBoolean("isChanged", true));
+        assertNull(DatabaseHelper.getBandId(app(), "01011112222"));
+        assertFalse(BandSharedPreference.get(app()).getBoolean("isChanged", true));
 
         // The band reset itself; its notification opens the main screen on it.
         main.newIntent(new Intent("com.lge.band.action.VIEW_BAND").putExtra("bandId", joon)
                 .putExtra("bandName", "Joon").putExtra("fromReset", true).putExtra("isResetInd", true));
         confirm("Joon was reset. The band is removed from this phone.");
-        assertNull(DatabaseHelper.getBandId(APP, "01033334444"));
+        assertNull(DatabaseHelper.getBandId(app(), "01033334444"));
         assertEquals(0, ((ViewPager) main.get().findViewById(R.id.pager)).getAdapter().getCount());
     }
 }

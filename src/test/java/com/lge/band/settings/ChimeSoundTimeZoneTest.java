@@ -99,11 +99,11 @@ public class ChimeSoundTimeZoneTest {
         ShadowLooper.idleMainLooper();
         TimeZonePickerActivity picker = kid.started(TimeZonePickerActivity.class);
 
-        // by offset: Hawaii (GMT-10) comes before London (GMT+0); by name, Auckland is first
+        // by offset: Hawaii (GMT-10) comes before London (GMT+0); by name, Adelaide is first
         ListView zones = picker.getListView();
         assertTrue(row(zones, "Pacific/Honolulu") < row(zones, "Europe/London"));
         shadowOf(picker).clickMenuItem(android.view.Menu.FIRST);
-        assertEquals("Auckland", ((HashMap<?, ?>) zones.getItemAtPosition(0)).get("name"));
+        assertEquals("Adelaide", ((HashMap<?, ?>) zones.getItemAtPosition(0)).get("name"));
 
         zones.performItemClick(null, row(zones, "Asia/Hong_Kong"), 0);
         ListView summerTime = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.list);

@@ -133,7 +133,7 @@ final class SettingsBand {
         return value;
     }
 
-    /** The screen the app started last, built from the intent it was started with. */
+    /** The next screen the app started, built from the intent it was started with. */
     <T extends Activity> T started(Class<T> screen) {
         return started(screen, shadowOf(app).getNextStartedActivity());
     }

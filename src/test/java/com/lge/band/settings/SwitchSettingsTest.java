@@ -8,13 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.widget.ListView;
 
 import com.lge.band.R;
+import com.lge.band.protocol.SettingType;
 import com.lge.band.protocol.VolumeType;
 import com.lge.band.protocol.instruction.ReqPowerOff;
 import com.lge.band.protocol.instruction.ReqReportBattery;
+import com.lge.band.protocol.instruction.ReqSetOClock;
 import com.lge.band.protocol.instruction.ReqSetAnswer;
 import com.lge.band.protocol.instruction.ReqSetDial;
 import com.lge.band.protocol.instruction.ReqSetRingtone;
@@ -146,5 +149,19 @@ public class SwitchSettingsTest {
         kid.noAnswer(); // a retry that fails too is only told
         kid.started(SettingRetryActivity.class);
         assertEquals(kid.app.getString(R.string.settings_fail_desc, "Kid", volume), message());
+    }
+
+    @Test
+    public void chimeRetryWithoutStoredHoursSendsTheDefaultWindow() throws Exception {
+        SettingsBand kid = new SettingsBand(450, 5);
+        kid.app.sendBroadcast(new Intent("com.lge.band.action.SETTING_FAIL").putExtra("settingFailure", true)
+                .putExtra("bandId", kid.bandId).putExtra("bandName", "Kid")
+                .putExtra("settingType", SettingType.O_CLOCK_ON_OFF));
+        ShadowLooper.idleMainLooper();
+        kid.started(SettingRetryActivity.class);
+        ok();
+        ReqSetOClock resent = new ReqSetOClock(kid.app, kid.band.receive());
+        assertEquals("0900", resent.getWorkingHour()[0]);
+        assertEquals("2100", resent.getWorkingHour()[1]);
     }
 }

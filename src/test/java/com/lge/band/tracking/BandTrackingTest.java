@@ -1,6 +1,6 @@
 package com.lge.band.tracking;
 
-import static com.lge.band.main.BandMainActivityTest.APP;
+import static com.lge.band.main.BandMainActivityTest.app;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,11 +47,11 @@ public class BandTrackingTest {
         BandMainActivityTest.freshApp();
         BandMainActivityTest.addBand("01011112222", "Mina", null, null, null, 0);
         long now = System.currentTimeMillis();
-        DatabaseHelper.insertLocation(APP, "01011112222", "37.5", "127.0",
+        DatabaseHelper.insertLocation(app(), "01011112222", "37.5", "127.0",
                 String.valueOf(now - TimeUnit.DAYS.toMillis(1)), "Seoul Station", "", "1", "2", 100);
-        DatabaseHelper.insertLocation(APP, "01011112222", "37.6", "127.1", String.valueOf(now), "City Hall", "",
+        DatabaseHelper.insertLocation(app(), "01011112222", "37.6", "127.1", String.valueOf(now), "City Hall", "",
                 "1", "2", 100);
-        DatabaseHelper.insertLocationRequestLog(APP, "01011112222", "1", true, String.valueOf(now), 0, "1", "");
+        DatabaseHelper.insertLocationRequestLog(app(), "01011112222", "1", true, String.valueOf(now), 0, "1", "");
 
         BandMainActivity main = BandMainActivityTest.openMain();
         BandMainActivityTest.page(main, 0).findViewById(R.id.button_tracking).performClick();
@@ -79,7 +79,7 @@ public class BandTrackingTest {
         assertEquals(1, logList.getCount());
         assertEquals("Location request sent", text(logList.getAdapter().getView(0, null, logList), R.id.log_desc));
         // the band's answer is logged while the log is open
-        DatabaseHelper.insertLocationRequestLog(APP, "01011112222", "1", false, String.valueOf(now + 1000), 0,
+        DatabaseHelper.insertLocationRequestLog(app(), "01011112222", "1", false, String.valueOf(now + 1000), 0,
                 "1", "City Hall");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, logList.getCount());

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +47,8 @@ public class PlaceTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // Loaders and AsyncTasks run their work at once; their results still go through the main looper.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         System.setProperty("band.maps.url", MapsServer.start());
         bandId = new FakeBand(app, "+821012345678").store(GuardianType.PRIMARY, 450, 5).bandId;
     }
@@ -167,6 +170,10 @@ public class PlaceTest {
         assertEquals("Home", ((EditText) edit.findViewById(R.id.place_name)).getText().toString());
         save(edit, "Our home");
         assertTrue(edit.isFinishing());
+        Cursor c = places();
+        c.moveToFirst();
+        assertEquals("Our home", c.getString(0));
+        c.close();
 
         PlaceDeleteActivity delete = Robolectric.buildActivity(PlaceDeleteActivity.class,
                 new Intent().putExtra("bandId", bandId)).setup().get();
@@ -179,7 +186,7 @@ public class PlaceTest {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
-        Cursor c = places();
+        c = places();
         assertEquals(1, c.getCount());
         c.moveToFirst();
         assertEquals("Park", c.getString(0));
