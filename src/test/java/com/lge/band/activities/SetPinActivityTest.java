@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.text.InputType;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
@@ -18,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J30 the PIN screen: four digits or more, entered twice alike. */
+/** J30 the PIN screen: four digits or more, entered twice alike, shown on demand. */
 @RunWith(RobolectricTestRunner.class)
 public class SetPinActivityTest {
     private final SetPinActivity screen = Robolectric.setupActivity(SetPinActivity.class);
@@ -44,6 +45,9 @@ public class SetPinActivityTest {
         assertFalse(screen.findViewById(R.id.save_button).isEnabled());
         assertEquals(screen.getString(R.string.pin_length_noti), message());
 
+        screen.findViewById(R.id.visible_check).performClick();
+        EditText entry = (EditText) screen.findViewById(R.id.password_entry);
+        assertEquals(InputType.TYPE_CLASS_NUMBER, entry.getInputType());
         enter("1234");
         assertEquals(screen.getString(R.string.confirm_pin), message());
         enter("1235");

@@ -39,7 +39,7 @@ class LocationInfoHelper {
 
 	private static final int TIMEOUT = 30 * 1000;
 
-	/** The text between '[' and ']' of a header token such as "KizON:GPS[GwgBwA]", or null. */
+	/** The text between '[' and ']' of a header token such as "BAND:GPS[GwgBwA]", or null. */
 	static String extractKey(String header) {
 		int start = header.indexOf('[');
 		int end = header.indexOf(']', start + 1);
