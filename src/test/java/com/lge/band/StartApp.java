@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lge.band.stub.MapsServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +30,7 @@ import java.time.Duration;
 
 /**
  * The README's start command (not one of the tests): starts the app as a phone's launcher does, with
- * the manifest's launcher activity and application, follows the screens it opens until one waits for
+ * the manifest's launcher activity and application and the maps stand-in server, follows the screens it opens until one waits for
  * the user, prints that screen's texts and saves its picture as target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +39,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // the maps web services the app asks are the stand-in server's
+        System.setProperty("band.maps.url", MapsServer.start());
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity screen = null;

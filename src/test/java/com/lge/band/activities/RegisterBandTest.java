@@ -9,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -25,7 +22,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lge.band.BandSharedPreference;
-import com.lge.band.ContactSaveService;
 import com.lge.band.R;
 import com.lge.band.guide.GuideCompleteFragment;
 import com.lge.band.protocol.FakeBand;
@@ -158,14 +154,6 @@ public class RegisterBandTest {
             public void close() {
             }
         });
-        mApp.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                Intent save = shadowOf(mApp).getNextStartedService();
-                assertEquals(ContactSaveService.class.getName(), save.getComponent().getClassName());
-                Robolectric.buildIntentService(ContactSaveService.class, save).create().handleIntent();
-            }
-        }, new IntentFilter("com.lge.band.action.REGISTER_SUCCESS"));
 
         bandAnswers(RegisterFailType.NONE, GuardianType.PRIMARY);
         assertEquals("Mina", DatabaseHelper.getBandName(mApp, mBand.number));

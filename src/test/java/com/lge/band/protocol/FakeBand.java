@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.telephony.SmsManager;
 
 import com.android.internal.telephony.GsmAlphabet;
+import com.lge.band.ContactSaveService;
 import com.lge.band.protocol.db.DatabaseHelper;
 import com.lge.band.protocol.services.PackParseService;
 import com.lge.band.protocol.services.SenderService;
@@ -83,6 +84,8 @@ public class FakeBand {
             } else if (info.serviceInfo.name.equals(SenderService.class.getName())) {
                 // SenderService sends on its own worker thread, then waits for the radio's report.
                 Robolectric.buildService(SenderService.class, intent).create().startCommand(0, 1);
+            } else if (info.serviceInfo.name.equals(ContactSaveService.class.getName())) {
+                Robolectric.buildIntentService(ContactSaveService.class, intent).create().handleIntent();
             }
             ShadowLooper.idleMainLooper();
         }
