@@ -16,7 +16,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * A map that holds its markers, circles, camera, type, settings and listeners. Camera moves take
+ * A map that holds its markers, circles, camera, type, settings and map-click listener. Camera moves take
  * effect at once (animations included); the map counts as loaded right after the current message
  * of the main thread.
  */
@@ -29,11 +29,7 @@ public final class GoogleMap {
     private final UiSettings mUiSettings = new UiSettings();
     private CameraPosition mCamera = new CameraPosition(new LatLng(0, 0), CameraUpdate.MIN_ZOOM);
     private int mMapType = MAP_TYPE_NORMAL;
-    private boolean mMyLocationEnabled;
-    private OnMarkerClickListener mOnMarkerClickListener;
     private OnMapClickListener mOnMapClickListener;
-    private OnInfoWindowClickListener mOnInfoWindowClickListener;
-    private OnMyLocationButtonClickListener mOnMyLocationButtonClickListener;
 
     public interface OnMarkerClickListener {
         boolean onMarkerClick(Marker marker);
@@ -105,24 +101,15 @@ public final class GoogleMap {
         mMapType = type;
     }
 
-    public boolean isMyLocationEnabled() {
-        return mMyLocationEnabled;
-    }
-
+    /** No device location or traffic layer is drawn, so nothing is kept. */
     public void setMyLocationEnabled(boolean enabled) {
-        mMyLocationEnabled = enabled;
     }
 
-    /** No traffic layer is drawn, so nothing is kept. */
     public void setTrafficEnabled(boolean enabled) {
     }
 
-    public OnMarkerClickListener getOnMarkerClickListener() {
-        return mOnMarkerClickListener;
-    }
-
+    /** Nothing is drawn to touch, so only the map click (a test's tap) is kept. */
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        mOnMarkerClickListener = listener;
     }
 
     public OnMapClickListener getOnMapClickListener() {
@@ -133,20 +120,10 @@ public final class GoogleMap {
         mOnMapClickListener = listener;
     }
 
-    public OnInfoWindowClickListener getOnInfoWindowClickListener() {
-        return mOnInfoWindowClickListener;
-    }
-
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-        mOnInfoWindowClickListener = listener;
-    }
-
-    public OnMyLocationButtonClickListener getOnMyLocationButtonClickListener() {
-        return mOnMyLocationButtonClickListener;
     }
 
     public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
-        mOnMyLocationButtonClickListener = listener;
     }
 
     /** Nothing is rendered, so the map is loaded as soon as the main thread gets to it. */

@@ -279,6 +279,8 @@ public class BandMainActivity extends BandActivity implements LoaderManager.Load
             mMapHandler.setCurrentPosition(Math.max(0, bands.size() - 1));
         }
         mMapHandler.moveToCurrentPage(mBandId);
+        // The markers are new: dim all but the current band's, as paging does.
+        mMapHandler.setAlphaAtMarker(mMapHandler.getCurrentPostion());
         mBandId = -1;
     }
 

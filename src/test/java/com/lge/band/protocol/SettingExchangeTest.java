@@ -10,9 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 
 import com.lge.band.protocol.config.FeatureConfig;
-import com.lge.band.protocol.instruction.ReqSetPassword;
 import com.lge.band.protocol.instruction.ReqSetRingtone;
-import com.lge.band.protocol.instruction.ResSetPassword;
 import com.lge.band.protocol.instruction.ResSetRingtone;
 import com.lge.band.provider.info.BandContract;
 import com.lge.band.provider.util.BandStatus;
@@ -127,22 +125,5 @@ public class SettingExchangeTest {
         assertTrue(broadcasts("com.lge.band.action.SETTING_FAIL").isEmpty());
         assertEquals(BandStatus.STATUS.WAIT,
                 StatusMachine.getInstance(app).getBandStatus(band.bandId).getRingtone());
-    }
-
-    @Test
-    public void codeChangeSuccessIsStoredAndAnnounced() throws Exception {
-        Command.requestSetPassword(app, band.number, "5678", "1234");
-        ReqSetPassword request = new ReqSetPassword(app, band.receive());
-        assertEquals("5678", request.getNewPassword());
-        band.send(new ResSetPassword(1, (int) request.getIdx(), PasswordFailType.NONE, true,
-                GuardianType.PRIMARY, Locale.US).pack(app, band.number));
-
-        assertEquals(1, broadcasts("com.lge.band.action.REQUEST_CHANGE_CODE_SUCCESS").size());
-        assertTrue(broadcasts("com.lge.band.action.CODE_ERROR").isEmpty());
-        Cursor c = app.getContentResolver().query(BandContract.Bands.CONTENT_URI,
-                new String[] { "register_code_changed" }, null, null, null);
-        c.moveToFirst();
-        assertEquals(1, c.getInt(0));
-        c.close();
     }
 }

@@ -7,11 +7,10 @@ import android.graphics.Bitmap;
 public final class BitmapDescriptorFactory {
 
     public static BitmapDescriptor fromResource(int resourceId) {
-        return new BitmapDescriptor(resourceId, null);
+        return new BitmapDescriptor();
     }
 
-    /** Keeps a copy: callers may recycle their bitmap as soon as this returns. */
     public static BitmapDescriptor fromBitmap(Bitmap image) {
-        return new BitmapDescriptor(0, image.copy(Bitmap.Config.ARGB_8888, false));
+        return new BitmapDescriptor();
     }
 }

@@ -1,13 +1,10 @@
 // Stand-in for the Google Play services maps API (what a new marker looks like); draws nothing.
 package com.google.android.gms.maps.model;
 
-/** Position, image, title and anchor of a marker to add; anchor (0.5, 1) by default. */
+/** Position and title of a marker to add; nothing is drawn, so image and anchor are not kept. */
 public final class MarkerOptions {
     LatLng mPosition;
-    BitmapDescriptor mIcon;
     String mTitle;
-    float mAnchorU = 0.5f;
-    float mAnchorV = 1f;
 
     public MarkerOptions position(LatLng position) {
         mPosition = position;
@@ -15,7 +12,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        mIcon = icon;
         return this;
     }
 
@@ -25,8 +21,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions anchor(float u, float v) {
-        mAnchorU = u;
-        mAnchorV = v;
         return this;
     }
 }

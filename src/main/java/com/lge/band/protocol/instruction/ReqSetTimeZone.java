@@ -176,7 +176,7 @@ public class ReqSetTimeZone extends InstructionSetOnOff {
 							errorIntent.putExtra("settingType", SettingType.TIME_ZONE);
 							errorIntent.putExtra("settingFailure", true);
 							context.sendBroadcast(errorIntent);
-							ToastHeler.showToast(context, context.getString(R.string.setting_band_answer_fail, bandName));
+							ToastHeler.showToast(context, context.getString(R.string.setting_time_zone_fail, bandName));
 						}
 					}
 				} catch (NumberFormatException e) {
