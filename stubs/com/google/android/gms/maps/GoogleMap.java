@@ -16,7 +16,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * A map that holds its markers, circles, camera, type, settings and map-click listener. Camera moves take
+ * A map that holds its markers, circles, camera, type, settings and the listeners the app hands it. Camera moves take
  * effect at once (animations included); the map counts as loaded right after the current message
  * of the main thread.
  */
@@ -30,6 +30,9 @@ public final class GoogleMap {
     private CameraPosition mCamera = new CameraPosition(new LatLng(0, 0), CameraUpdate.MIN_ZOOM);
     private int mMapType = MAP_TYPE_NORMAL;
     private OnMapClickListener mOnMapClickListener;
+    private OnMarkerClickListener mOnMarkerClickListener;
+    private OnInfoWindowClickListener mOnInfoWindowClickListener;
+    private OnMyLocationButtonClickListener mOnMyLocationButtonClickListener;
 
     public interface OnMarkerClickListener {
         boolean onMarkerClick(Marker marker);
@@ -108,8 +111,13 @@ public final class GoogleMap {
     public void setTrafficEnabled(boolean enabled) {
     }
 
-    /** Nothing is drawn to touch, so only the map click (a test's tap) is kept. */
+    /** Nothing is drawn to touch, so each listener is kept for a test's tap. */
+    public OnMarkerClickListener getOnMarkerClickListener() {
+        return mOnMarkerClickListener;
+    }
+
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+        mOnMarkerClickListener = listener;
     }
 
     public OnMapClickListener getOnMapClickListener() {
@@ -120,10 +128,20 @@ public final class GoogleMap {
         mOnMapClickListener = listener;
     }
 
+    public OnInfoWindowClickListener getOnInfoWindowClickListener() {
+        return mOnInfoWindowClickListener;
+    }
+
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
+        mOnInfoWindowClickListener = listener;
+    }
+
+    public OnMyLocationButtonClickListener getOnMyLocationButtonClickListener() {
+        return mOnMyLocationButtonClickListener;
     }
 
     public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
+        mOnMyLocationButtonClickListener = listener;
     }
 
     /** Nothing is rendered, so the map is loaded as soon as the main thread gets to it. */

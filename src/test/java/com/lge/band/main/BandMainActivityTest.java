@@ -118,10 +118,14 @@ public class BandMainActivityTest {
         TextView range = (TextView) main.findViewById(R.id.rangeNote);
         assertEquals("Accuracy: within 300 m", range.getText().toString());
 
-        pager.setCurrentItem(1);
+        assertTrue(map.getOnMarkerClickListener().onMarkerClick(map.getMarkers().get(2))); // Joon's centre
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, pager.getCurrentItem());
         assertEquals(35.1, map.getCameraPosition().target.latitude, 0.1);
         assertEquals(View.GONE, range.getVisibility());
+        pager.setCurrentItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(37.5, map.getCameraPosition().target.latitude, 0.1);
 
         main.findViewById(R.id.map_type_button).performClick();
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.getMapType());

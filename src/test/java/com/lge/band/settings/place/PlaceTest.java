@@ -163,6 +163,12 @@ public class PlaceTest {
                 new Intent().putExtra("bandId", bandId).putExtra("zoneId", id)).setup().get();
         ShadowLooper.idleMainLooper();
         assertEquals("Home", ((TextView) detail.findViewById(R.id.place_name)).getText().toString());
+        // Markers per place: its spot, then its info marker. A tap on either selects that place.
+        GoogleMap map = ((SupportMapFragment) detail.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+        assertTrue(map.getOnMarkerClickListener().onMarkerClick(map.getMarkers().get(2)));
+        assertEquals("Park", ((TextView) detail.findViewById(R.id.place_name)).getText().toString());
+        map.getOnInfoWindowClickListener().onInfoWindowClick(map.getMarkers().get(1));
+        assertEquals("Home", ((TextView) detail.findViewById(R.id.place_name)).getText().toString());
 
         shadowOf(detail).clickMenuItem(R.id.edit_place);
         PlaceAddActivity edit = addScreen(shadowOf(detail).getNextStartedActivity());
