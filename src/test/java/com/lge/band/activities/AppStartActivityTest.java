@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.lge.band.BandSharedPreference;
@@ -37,24 +39,36 @@ public class AppStartActivityTest {
     }
 
     @Test
-    public void launcherPrunesTwoDayOldLogsThenOpensTheTerms() throws Exception {
+    public void launcherPrunesTwoDayOldLogsAndFixesThenOpensTheTerms() throws Exception {
         BandMainActivityTest.freshApp();
         DatabaseHelper.insertOrUpdateBand(mApp, "01012345678", "Mina", "PRIMARY", true, true, 450, 5, 1, "0",
                 false, "123456", "0");
-        long now = System.currentTimeMillis();
-        DatabaseHelper.insertLocationRequestLog(mApp, "01012345678", "1", true,
-                String.valueOf(now - TimeUnit.DAYS.toMillis(3)), 0, "1", "");
-        DatabaseHelper.insertLocationRequestLog(mApp, "01012345678", "1", true, String.valueOf(now), 0, "2", "");
+        String now = String.valueOf(System.currentTimeMillis());
+        for (String row : new String[] {"old", "new"}) {
+            DatabaseHelper.insertLocationRequestLog(mApp, "01012345678", "1", true, now, 0, "1", row);
+            DatabaseHelper.insertLocation(mApp, "01012345678", "37.5", "127.0", now, row, "", "1", "2", 0);
+        }
+        // Every insert prunes, so the old rows are aged after the inserts: only the splash can remove them.
+        ContentValues aged = new ContentValues();
+        aged.put("timestamp", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(3));
+        mApp.getContentResolver().update(BandContract.LocationRequestLog.CONTENT_URI, aged, "address=?",
+                new String[] {"old"});
+        aged.clear();
+        aged.put("measure_time", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(3));
+        mApp.getContentResolver().update(BandContract.Locations.CONTENT_URI, aged, "address=?", new String[] {"old"});
 
         Intent launch = mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName());
         assertEquals(WelcomeActivity.class.getName(), launch.getComponent().getClassName());
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(1500, TimeUnit.MILLISECONDS);
 
-        Cursor logs = mApp.getContentResolver().query(BandContract.LocationRequestLog.CONTENT_URI, null, null,
-                null, null);
-        assertEquals(1, logs.getCount());
-        logs.close();
+        for (Uri table : new Uri[] {BandContract.LocationRequestLog.CONTENT_URI, BandContract.Locations.CONTENT_URI}) {
+            Cursor left = mApp.getContentResolver().query(table, new String[] {"address"}, null, null, null);
+            assertTrue(left.moveToFirst());
+            assertEquals("new", left.getString(0));
+            assertEquals(1, left.getCount());
+            left.close();
+        }
         assertEquals(AppStartActivity.class.getName(),
                 shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
         assertTrue(welcome.isFinishing());

@@ -12,6 +12,7 @@ import com.lge.band.protocol.exception.GeoLocationQueryException;
 import com.lge.band.protocol.exception.GeoLocationQueryException.REASON;
 import com.lge.band.protocol.exception.TooBigMeasureTimeException;
 import com.lge.band.provider.info.BandContract;
+import com.lge.band.settings.place.PlaceAutoCompleteUtil;
 import com.lge.band.utils.CLog;
 import com.lge.band.utils.ZoneUtils;
 
@@ -19,9 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -108,7 +107,7 @@ class LocationInfoHelper {
 						.putOpt("signalStrength", ap.getSignalStrength()));
 			}
 			request.put("wifiAccessPoints", aps);
-			answer = post(server("https://www.googleapis.com") + "/geolocation/v1/geolocate", request.toString());
+			answer = post(PlaceAutoCompleteUtil.serverUrl("https://www.googleapis.com/geolocation/v1/geolocate"), request.toString());
 		} catch (JSONException e) {
 			throw new GeoLocationQueryException(REASON.JSON, e.toString());
 		}
@@ -144,7 +143,7 @@ class LocationInfoHelper {
 				if (status != HttpURLConnection.HTTP_OK) {
 					throw new GeoLocationQueryException(REASON.CLIENT_PROTOCOL, "HTTP " + status + " from " + url);
 				}
-				return read(connection.getInputStream());
+				return PlaceAutoCompleteUtil.read(connection.getInputStream());
 			} finally {
 				connection.disconnect();
 			}
@@ -153,20 +152,6 @@ class LocationInfoHelper {
 		} catch (IOException e) {
 			throw new GeoLocationQueryException(REASON.IOEXCEPTION, e.toString());
 		}
-	}
-
-	private static String read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0; ) {
-			out.write(buffer, 0, n);
-		}
-		in.close();
-		return out.toString("UTF-8");
-	}
-
-	private static String server(String host) {
-		return System.getProperty("band.maps.url", host);
 	}
 
 	/**
@@ -184,13 +169,13 @@ class LocationInfoHelper {
 			CLog.d("Geocoder: " + e);
 		}
 		try {
-			String url = server("https://maps.googleapis.com") + "/maps/api/geocode/json?latlng=" + lat + "," + lng
+			String url = PlaceAutoCompleteUtil.serverUrl("https://maps.googleapis.com/maps/api/geocode/json") + "?latlng=" + lat + "," + lng
 					+ "&language=" + URLEncoder.encode(Locale.getDefault().getLanguage(), "UTF-8");
 			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setConnectTimeout(TIMEOUT);
 			connection.setReadTimeout(TIMEOUT);
 			try {
-				JSONArray results = new JSONObject(read(connection.getInputStream())).getJSONArray("results");
+				JSONArray results = new JSONObject(PlaceAutoCompleteUtil.read(connection.getInputStream())).getJSONArray("results");
 				return results.length() > 0 ? results.getJSONObject(0).getString("formatted_address") : "";
 			} finally {
 				connection.disconnect();

@@ -22,26 +22,30 @@ import java.util.Locale;
 public class PlaceAutoCompleteUtil {
 
     /** Where the system property "band.maps.url" names a server, the maps web calls go to it instead of url's host. */
-    static String serverUrl(String url) {
+    public static String serverUrl(String url) {
         String server = System.getProperty("band.maps.url");
-        return server == null ? url : server + url.substring(url.indexOf("/maps/api/"));
+        return server == null ? url : server + url.substring(url.indexOf('/', url.indexOf("//") + 2));
     }
 
     /** The body of a GET of url. */
     public static String downloadJsonData(String url) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            in.close();
-            return out.toString("UTF-8");
+            return read(connection.getInputStream());
         } finally {
             connection.disconnect();
         }
+    }
+
+    /** The whole body of a response, read as UTF-8; the stream is closed. */
+    public static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        in.close();
+        return out.toString("UTF-8");
     }
 
     public static boolean checkStatus(JSONObject jObject) {
