@@ -151,6 +151,8 @@ public class TimeZoneUtil {
     /**
      * Asks to set the band's time zone first. OK opens TimeZonePickerActivity for the band and
      * closes the given activity, whose setting waits for the time zone; cancel sends nothing.
+     * However the dialog closes, the settings screens are refreshed, so the control that asked
+     * shows the stored state again.
      */
     public void showSelectTimeZoneDialog(final Context context, final String bandNumber, final long bandId,
             final int bandMcc, final int bandMnc, final Activity activity) {
@@ -158,6 +160,12 @@ public class TimeZoneUtil {
                 .setTitle(R.string.select_time_zone)
                 .setMessage(R.string.time_zone_move_dialog_msg)
                 .setNegativeButton(R.string.cancel, null)
+                .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        context.sendBroadcast(new Intent("com.lge.band.action.SETTING_REFRESH"));
+                    }
+                })
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
 
-/** J24: the numbers the band allows, set from the phone's contacts and cleared over SMS. */
+/** J24: the numbers the band allows, set from the phone's contacts, named here and cleared over SMS. */
 @RunWith(RobolectricTestRunner.class)
 public class EmergencyContactsTest {
     private Application app;
@@ -103,11 +103,11 @@ public class EmergencyContactsTest {
         return screen.findViewById(id);
     }
 
-    /** The number dialog of a slot, with text typed into it. */
-    private AutoCompleteTextView type(int numberView, String text) {
-        view(numberView).performClick();
+    /** The number or name dialog of a slot, with text typed into it. */
+    private <T extends TextView> T type(int slotView, String text) {
+        view(slotView).performClick();
         ShadowLooper.idleMainLooper();
-        AutoCompleteTextView input = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.input);
+        T input = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.input);
         input.setText(text);
         return input;
     }
@@ -126,7 +126,7 @@ public class EmergencyContactsTest {
     }
 
     @Test
-    public void numberFoundInContactsIsSetOnTheBandAndCleared() throws Exception {
+    public void numberFoundInContactsIsSetOnTheBandNamedAndCleared() throws Exception {
         AutoCompleteTextView input = type(R.id.emergency_contact_phone_number1, "5550");
         CursorAdapter found = (CursorAdapter) input.getAdapter();
         for (int i = 0; i < 500 && found.getCount() == 0; i++) {
@@ -144,6 +144,10 @@ public class EmergencyContactsTest {
         ReqRegisterGuest request = bandAnswers();
         assertEquals(0, request.getGuestOrder());
         assertEquals("01055501234", view(R.id.emergency_contact_phone_number1).getText().toString().replaceAll("\\D", ""));
+        type(R.id.emergency_contact_name1, "Granny");
+        save();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Granny", view(R.id.emergency_contact_name1).getText().toString());
 
         screen.findViewById(R.id.emergency_contact_close1).findViewById(R.id.close_button).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import com.lge.band.R;
 import com.lge.band.protocol.FakeBand;
 import com.lge.band.protocol.GuardianType;
 import com.lge.band.protocol.SourceType;
+import com.lge.band.protocol.config.FeatureConfig;
 import com.lge.band.protocol.instruction.Instruction;
 import com.lge.band.protocol.instruction.ReqReportLocation;
 import com.lge.band.protocol.instruction.ResReportLocation;
@@ -23,6 +25,7 @@ import com.lge.band.protocol.location.BandLocation;
 import com.lge.band.protocol.location.CellTower;
 import com.lge.band.protocol.location.WifiAP;
 import com.lge.band.protocol.security.Security;
+import com.lge.band.provider.info.BandContract;
 import com.lge.band.stub.MapsServer;
 
 import org.junit.Before;
@@ -31,9 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /** J5 from the main screen: the location button, its progress, and the band's answer by SMS. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +102,24 @@ public class BandLocationRequestTest {
         assertTrue(text(page, R.id.band_location_status).startsWith("Latest location"));
         assertEquals(37.5665, ((MapView) main.findViewById(R.id.map)).getMap().getMarkers().get(0)
                 .getPosition().latitude, 1e-6);
+        Cursor row = app().getContentResolver().query(BandContract.Locations.CONTENT_URI,
+                new String[] { "latitude", "longitude", "type", "address", "success" }, null, null, null);
+        assertTrue(row.moveToFirst());
+        assertEquals("37.5665", row.getString(0));
+        assertEquals("126.9780", row.getString(1));
+        assertEquals(SourceType.GPS.ordinal(), row.getInt(2));
+        assertEquals("110 Sejong-daero, Jung-gu, Seoul", row.getString(3));
+        assertEquals("1", row.getString(4));
+        row.close();
+    }
+
+    @Test
+    public void unansweredRequestTimesOutWithItsMessageAndTheButtonBack() throws Exception {
+        ask(SourceType.GPS);
+        ShadowLooper.idleMainLooper(FeatureConfig.getWaitTime(app(), band.number, false) + 1000, TimeUnit.MILLISECONDS);
+        assertEquals(app().getString(R.string.request_location_fail_desc),
+                text(ShadowToast.getLatestToast().getView(), R.id.text));
+        assertEquals(View.VISIBLE, page(main, 0).findViewById(R.id.button_location).getVisibility());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -21,7 +22,9 @@ import com.lge.band.BandSharedPreference;
 import com.lge.band.R;
 import com.lge.band.activities.AddBandGuideActivity;
 import com.lge.band.help.HelpListActivity;
+import com.lge.band.protocol.BandEventTest;
 import com.lge.band.protocol.FakeBand;
+import com.lge.band.protocol.ModifyType;
 import com.lge.band.protocol.db.DatabaseHelper;
 
 import org.junit.Before;
@@ -150,25 +153,25 @@ public class BandMainActivityTest {
     }
 
     @Test
-    public void exclusionAndResetNoticesRemoveTheBandFromThisPhone() {
-        long mina = addBand("01011112222", "Mina", null, null, null, 0);
-        long joon = addBand("01033334444", "Joon", null, null, null, 0);
+    public void exclusionAndResetNoticesRemoveTheBandFromThisPhone() throws Exception {
+        FakeBand mina = new FakeBand(app(), "+821011112222"), joon = new FakeBand(app(), "+821033334444");
+        addBand(mina.number, "Mina", null, null, null, 0);
+        long joonId = addBand(joon.number, "Joon", null, null, null, 0);
         ActivityController<BandMainActivity> main = open();
 
-        // The band excluded this phone as its caretaker (as IndTriggerModification tells it).
-        BandSharedPreference.get(app()).edit().putBoolean("isChanged", true).putLong("bandId", mina)
-                .putString("bandName", "Mina").apply();
-        app().sendBroadcast(new Intent("com.lge.band.action.CARETAKER_CHANGED").putExtra("bandId", mina));
-        shadowOf(Looper.getMainLooper()).idle();
+        // The band excluded this phone as its caretaker.
+        mina.send(BandEventTest.notice(ModifyType.GUARDIAN_EXCLUSION, null));
         confirm("This phone is no longer a caretaker of Mina. The band is removed from this phone.");
-        assertNull(DatabaseHelper.getBandId(app(), "01011112222"));
+        assertNull(DatabaseHelper.getBandId(app(), mina.number));
         assertFalse(BandSharedPreference.get(app()).getBoolean("isChanged", true));
 
-        // The band reset itself; its notification opens the main screen on it.
-        main.newIntent(new Intent("com.lge.band.action.VIEW_BAND").putExtra("bandId", joon)
-                .putExtra("bandName", "Joon").putExtra("fromReset", true).putExtra("isResetInd", true));
+        // The band was reset; its notification opens the main screen.
+        joon.send(BandEventTest.notice(ModifyType.RESET_DEVICE, null));
+        shadowOf(app().getSystemService(NotificationManager.class)).getNotification("Reset", (int) joonId)
+                .contentIntent.send();
+        main.newIntent(shadowOf(app()).getNextStartedActivity());
         confirm("Joon was reset. The band is removed from this phone.");
-        assertNull(DatabaseHelper.getBandId(app(), "01033334444"));
+        assertNull(DatabaseHelper.getBandId(app(), joon.number));
         assertEquals(0, ((ViewPager) main.get().findViewById(R.id.pager)).getAdapter().getCount());
     }
 }

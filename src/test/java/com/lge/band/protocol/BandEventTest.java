@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 
-import com.lge.band.BandSharedPreference;
 import com.lge.band.protocol.db.DatabaseHelper;
 import com.lge.band.protocol.config.FeatureConfig;
 import com.lge.band.protocol.instruction.IndQueryFeature;
@@ -40,22 +38,20 @@ public class BandEventTest {
         band = new FakeBand(app, "+85291234567").store(GuardianType.PRIMARY, 454, 0);
     }
 
-    private void event(ModifyType type, String secondary) {
-        band.send(new IndTriggerModification(1, 7, type, secondary, GuardianType.PRIMARY, Locale.US)
-                .pack(app, band.number));
+    /** The band's event (IND 24), as it sends it. */
+    public static String notice(ModifyType type, String secondary) {
+        return new IndTriggerModification(1, 7, type, secondary, GuardianType.PRIMARY, Locale.US)
+                .pack(RuntimeEnvironment.getApplication(), null);
     }
 
-    private Intent lastBroadcast(String action) {
-        Intent found = null;
-        for (Intent i : shadowOf(app).getBroadcastIntents())
-            if (action.equals(i.getAction()))
-                found = i;
-        return found;
+    private void event(ModifyType type) {
+        band.send(notice(type, null));
     }
 
-    private int notifications() {
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(nm).getAllNotifications().size();
+    /** The band's notification text under this tag. */
+    private String text(String tag) {
+        return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(tag, (int) band.bandId)
+                .extras.getString(Notification.EXTRA_TEXT);
     }
 
     @Test
@@ -65,8 +61,8 @@ public class BandEventTest {
         ShadowLooper.idleMainLooper(FeatureConfig.getWaitTime(app, band.number, false) + 1000,
                 TimeUnit.MILLISECONDS);
 
-        event(ModifyType.BAND_POWER_ON, null);
-        assertEquals(1, notifications());
+        event(ModifyType.BAND_POWER_ON);
+        assertEquals("Kid turned on.", text("PowerStatus"));
         IndQueryFeature query = new IndQueryFeature(app, band.receive());
         assertEquals(18, query.getOpCode());
         assertTrue(query.getSupportRegister());
@@ -75,37 +71,22 @@ public class BandEventTest {
 
     @Test
     public void powerAndAnswerEventsAreNotified() {
-        event(ModifyType.BAND_POWER_OFF, null);
-        event(ModifyType.BAND_OVERHEAT, null);
-        event(ModifyType.BAND_EMPTY_BATTERY, null);
-        // The power events share one notification per band; auto answer and reset have their own.
-        assertEquals(1, notifications());
-        event(ModifyType.AUTO_ANSWER_FINISH, null);
-        assertEquals(2, notifications());
-        event(ModifyType.RESET_DEVICE, null);
-        assertEquals(3, notifications());
-    }
-
-    @Test
-    public void secondGuardianIsAnnouncedWithItsNumber() {
-        event(ModifyType.SECONDARY_REGISTER, "+85298765432");
-        Intent added = lastBroadcast("com.lge.band.action.ADDED_SECOND_CARETAKER");
-        assertEquals("+85298765432", added.getStringExtra("secondNumber"));
-        assertEquals(band.bandId, added.getLongExtra("bandId", 0));
-        assertEquals("Kid", added.getStringExtra("bandName"));
-    }
-
-    @Test
-    public void exclusionIsAnnouncedAndRemembered() {
-        event(ModifyType.GUARDIAN_EXCLUSION, null);
-        assertEquals(band.bandId, lastBroadcast("com.lge.band.action.CARETAKER_CHANGED").getLongExtra("bandId", 0));
-        assertTrue(BandSharedPreference.get(app).getBoolean("isChanged", false));
+        event(ModifyType.BAND_POWER_OFF);
+        assertEquals("Kid turned off.", text("PowerStatus"));
+        event(ModifyType.BAND_OVERHEAT);
+        assertEquals("Kid turned off: it overheated.", text("PowerStatus"));
+        event(ModifyType.BAND_EMPTY_BATTERY);
+        assertEquals("Kid turned off: the battery is empty.", text("PowerStatus"));
+        event(ModifyType.AUTO_ANSWER_FINISH);
+        assertEquals("Kid ended an auto-answered call.", text("AutoAnswer"));
+        event(ModifyType.RESET_DEVICE);
+        assertEquals("Kid was reset.", text("Reset"));
     }
 
     @Test
     public void passwordResetClearsTheChangedCode() {
         DatabaseHelper.updateRegisterCodeChanged(app, band.number, true);
-        event(ModifyType.PASSWORD_RESET, null);
+        event(ModifyType.PASSWORD_RESET);
         Cursor c = app.getContentResolver().query(BandContract.Bands.CONTENT_URI,
                 new String[] { "register_code_changed" }, "_id = ?", new String[] { "" + band.bandId }, null);
         c.moveToFirst();

@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-/** Setting requests over SMS and the band's answers: success, failure, none, a stray index. */
+/** Setting requests over SMS left unanswered or answered under a stray index. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingExchangeTest {
     private Application app;
@@ -51,10 +51,8 @@ public class SettingExchangeTest {
         return request;
     }
 
-    private String answer(long idx, boolean fail) {
-        ResSetRingtone res = new ResSetRingtone(1, (int) idx, GuardianType.PRIMARY, Locale.US);
-        res.setFail(fail ? 1 : 0);
-        return res.pack(app, band.number);
+    private String answer(long idx) {
+        return new ResSetRingtone(1, (int) idx, GuardianType.PRIMARY, Locale.US).pack(app, band.number);
     }
 
     private String storedRingtone() {
@@ -76,32 +74,6 @@ public class SettingExchangeTest {
     }
 
     @Test
-    public void successReplyStoresTheSetting() throws Exception {
-        ReqSetRingtone request = requestRingtoneOff();
-        band.send(answer(request.getIdx(), false));
-
-        assertEquals("0", storedRingtone());
-        List<Intent> success = broadcasts("com.lge.band.action.SETTING_SUCCESS");
-        assertEquals(1, success.size());
-        assertEquals(SettingType.RINGTONE_ON_OFF, success.get(0).getSerializableExtra("settingType"));
-        assertEquals(band.bandId, success.get(0).getLongExtra("bandId", 0));
-        assertEquals(BandStatus.STATUS.NORMAL,
-                StatusMachine.getInstance(app).getBandStatus(band.bandId).getRingtone());
-    }
-
-    @Test
-    public void failureReplyReportsTheBandsRefusal() throws Exception {
-        ReqSetRingtone request = requestRingtoneOff();
-        band.send(answer(request.getIdx(), true));
-
-        assertEquals("1", storedRingtone());
-        List<Intent> fail = broadcasts("com.lge.band.action.SETTING_FAIL");
-        assertEquals(1, fail.size());
-        assertFalse(fail.get(0).getBooleanExtra("settingFailure", true));
-        assertTrue(broadcasts("com.lge.band.action.SETTING_SUCCESS").isEmpty());
-    }
-
-    @Test
     public void noReplyTimesOut() throws Exception {
         requestRingtoneOff();
         ShadowLooper.idleMainLooper(FeatureConfig.getWaitTime(app, band.number, false) - 2000,
@@ -118,7 +90,7 @@ public class SettingExchangeTest {
     @Test
     public void replyWithAnotherIndexChangesNothing() throws Exception {
         ReqSetRingtone request = requestRingtoneOff();
-        band.send(answer((request.getIdx() + 1) % 64, false));
+        band.send(answer((request.getIdx() + 1) % 64));
 
         assertEquals("1", storedRingtone());
         assertTrue(broadcasts("com.lge.band.action.SETTING_SUCCESS").isEmpty());

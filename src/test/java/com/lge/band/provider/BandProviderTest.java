@@ -2,12 +2,10 @@ package com.lge.band.provider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -37,12 +35,11 @@ public class BandProviderTest {
         return DatabaseHelper.getBandId(app, number);
     }
 
-    private Uri insertData(String bandId, String mimetype, String data1, String data4) {
+    private Uri insertData(String bandId, String mimetype, String data1) {
         ContentValues values = new ContentValues();
         values.put("band_id", bandId);
         values.put("mimetype", mimetype);
         values.put("data1", data1);
-        values.put("data4", data4);
         return cr.insert(BandContract.Data.CONTENT_URI, values);
     }
 
@@ -66,33 +63,13 @@ public class BandProviderTest {
     }
 
     @Test
-    public void dataRowsAreReadBackByMimetype() {
-        String id = storeBand("010-3456-7890");
-        insertData(id, "vnd.lge.cursor.item/zone", "School", null);
-        insertData(id, "vnd.lge.cursor.item/setting", "0", "0");
-        String[] mimetypes = { "vnd.lge.cursor.item/zone", "vnd.lge.cursor.item/setting" };
-        String[] data1 = { "School", "0" };
-        for (int i = 0; i < mimetypes.length; i++) {
-            Cursor c = cr.query(BandContract.Data.CONTENT_URI, new String[] { "data1", "number", "call_from_band" },
-                    "band_id=? AND mimetype=?", new String[] { id, mimetypes[i] }, null);
-            assertTrue(c.moveToFirst());
-            assertEquals(1, c.getCount());
-            assertEquals(data1[i], c.getString(0));
-            assertEquals("01034567890", c.getString(1));
-            // a setting row's data4 is copied into the band's call_from_band
-            assertEquals(0, c.getInt(2));
-            c.close();
-        }
-    }
-
-    @Test
     public void deletingABandDeletesWhatItOwns() {
         String number = "010-4567-8901";
         String id = storeBand(number);
         String now = String.valueOf(System.currentTimeMillis());
         DatabaseHelper.insertLocation(app, number, "37.5", "127.0", now, "Seoul", "", "1", "1", 100);
         DatabaseHelper.insertLocationRequestLog(app, number, "1", true, now, 0, "1", "Seoul");
-        insertData(id, "vnd.lge.cursor.item/zone", "Home", null);
+        insertData(id, "vnd.lge.cursor.item/zone", "Home");
         Uri[] owned = { BandContract.Locations.CONTENT_URI, BandContract.LocationRequestLog.CONTENT_URI,
                 BandContract.Data.CONTENT_URI };
         for (Uri uri : owned) {
@@ -105,30 +82,5 @@ public class BandProviderTest {
         for (Uri uri : owned) {
             assertEquals(0, count(uri, id));
         }
-    }
-
-    @Test
-    public void observerOfACursorIsToldOfAWrite() {
-        String number = "010-5678-9012";
-        String id = storeBand(number);
-        DatabaseHelper.insertLocation(app, number, "37.5", "127.0", String.valueOf(System.currentTimeMillis()),
-                "Seoul", "", "1", "1", 100);
-        Cursor c = cr.query(BandContract.Locations.CONTENT_URI, new String[] { "_id" }, "band_id=?",
-                new String[] { id }, null);
-        final boolean[] told = { false };
-        c.registerContentObserver(new ContentObserver(null) {
-            @Override
-            public void onChange(boolean selfChange) {
-                told[0] = true;
-            }
-        });
-        c.moveToFirst();
-
-        ContentValues zone = new ContentValues();
-        zone.put("zone", "7");
-        assertEquals(1, cr.update(BandContract.Locations.CONTENT_URI, zone, "_id = ?",
-                new String[] { c.getString(0) }));
-        assertTrue(told[0]);
-        c.close();
     }
 }

@@ -1,5 +1,7 @@
 package com.lge.band.settings;
 
+import static com.lge.band.main.BandMainActivityTest.openMain;
+import static com.lge.band.main.BandMainActivityTest.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,6 +17,7 @@ import android.preference.PreferenceFragment;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.lge.band.ContactSaveService;
 import com.lge.band.R;
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 /** The settings screen's own jobs: rename (J12), photo (J13), location search (J21). */
 @RunWith(RobolectricTestRunner.class)
@@ -84,44 +88,57 @@ public class BandSettingsTest {
     }
 
     @Test
-    public void galleryPhotoIsCroppedStoredAndRemoved() throws Exception {
+    public void photoFromGalleryOrCameraIsCroppedStoredShownAndRemoved() throws Exception {
         SettingsBand kid = new SettingsBand(454, 0);
+        PhotoSelectionActivity chooser = choosePhoto(kid, 1); // select from gallery
+        Intent gallery = shadowOf(chooser).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        File picked = new File(kid.app.getCacheDir(), "picked.png");
+        writePng(picked, 8);
+        crop(chooser, gallery, new Intent().setData(Uri.fromFile(picked)));
+        File stored = new File(kid.app.getFilesDir(), "photos/" + kid.bandId + ".png");
+        assertEquals(stored.getAbsolutePath(), kid.stored(null, "picture_id"));
+
+        // the camera writes to the output it was given; the band's page shows its photo
+        chooser = choosePhoto(kid, 1); // take photo
+        Intent camera = shadowOf(chooser).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        writePng(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 16);
+        crop(chooser, camera, null);
+        ImageView photo = (ImageView) page(openMain(), 0).findViewById(R.id.band_photo);
+        assertEquals(16, photo.getDrawable().getIntrinsicWidth());
+
+        assertTrue(choosePhoto(kid, 0).isFinishing()); // remove photo
+        assertFalse(stored.exists());
+        assertNull(kid.stored(null, "picture_id"));
+    }
+
+    /** Taps the photo on the band's settings screen and picks this row of the chooser. */
+    private static PhotoSelectionActivity choosePhoto(SettingsBand kid, int row) throws Exception {
         kid.open();
         kid.fragment().getView().findViewById(R.id.band_photo).performClick();
         PhotoSelectionActivity chooser = kid.started(PhotoSelectionActivity.class);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // select from gallery
-        Intent gallery = shadowOf(chooser).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(row);
+        return chooser;
+    }
 
-        File picked = new File(kid.app.getCacheDir(), "picked.png");
-        writePng(picked);
-        shadowOf(chooser).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+    /** The photo app answers; the crop app copies the photo it is given to the output it is given. */
+    private static void crop(PhotoSelectionActivity chooser, Intent request, Intent answer) throws Exception {
+        shadowOf(chooser).receiveResult(request, Activity.RESULT_OK, answer);
         Intent crop = shadowOf(chooser).getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
-        assertEquals(picked.length(), new File(crop.getData().getPath()).length());
-
-        // the crop app writes its square to the output it was given
-        writePng(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        Files.copy(new File(crop.getData().getPath()).toPath(),
+                new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath());
         shadowOf(chooser).receiveResult(crop, Activity.RESULT_OK, null);
         for (int i = 0; i < 500 && !chooser.isFinishing(); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
-        File stored = new File(kid.app.getFilesDir(), "photos/" + kid.bandId + ".png");
-        assertEquals(stored.getAbsolutePath(), kid.stored(null, "picture_id"));
-        assertTrue(stored.exists());
-
-        PhotoSelectionActivity again = Robolectric.buildActivity(PhotoSelectionActivity.class, new Intent()
-                .putExtra("bandId", kid.bandId).putExtra("bandPhotoUri", stored.getAbsolutePath())).setup().get();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // remove photo
-        assertTrue(again.isFinishing());
-        assertFalse(stored.exists());
-        assertNull(kid.stored(null, "picture_id"));
     }
 
-    private static void writePng(File file) throws Exception {
+    private static void writePng(File file, int size) throws Exception {
         FileOutputStream out = new FileOutputStream(file);
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
     }
 

@@ -3,6 +3,8 @@ package com.lge.band.settings;
 import static com.lge.band.protocol.GuardianType.PRIMARY;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,13 +12,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
+import android.telephony.SmsManager;
 import android.widget.ListView;
+import android.widget.Switch;
 
 import com.lge.band.R;
 import com.lge.band.protocol.DayType;
 import com.lge.band.protocol.EffectSoundType;
 import com.lge.band.protocol.instruction.ReqSetOClock;
 import com.lge.band.protocol.instruction.ReqSetSound;
+import com.lge.band.protocol.instruction.ReqSetSoundLocale;
 import com.lge.band.protocol.instruction.ReqSetTimeZone;
 import com.lge.band.protocol.instruction.ResSetOclock;
 import com.lge.band.protocol.instruction.ResSetSound;
@@ -109,12 +114,48 @@ public class ChimeSoundTimeZoneTest {
         ListView summerTime = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.list);
         summerTime.performItemClick(null, 0, 0); // none
         assertTrue(picker.isFinishing());
-        ReqSetTimeZone sent = new ReqSetTimeZone(kid.app, kid.band.receive());
+        String sms = kid.band.receive();
+        assertTrue(sms, sms.contains(" 480 ")); // GMT+8, in minutes
+        ReqSetTimeZone sent = new ReqSetTimeZone(kid.app, sms);
         kid.answer(new ResSetTimeZone(1, (int) sent.getIdx(), PRIMARY, EN));
         assertEquals("Asia/Hong_Kong", kid.stored("setting", "data12"));
         assertEquals("0", kid.stored("setting", "data11"));
         kid.open();
         assertEquals("GMT+08:00 Hong Kong", kid.row("timeZone").getSummary());
+    }
+
+    @Test
+    public void cancelledTimeZoneQuestionLeavesTheChimeAsStored() throws Exception {
+        SettingsBand kid = new SettingsBand(454, 0); // a Hong Kong band with no time zone yet
+        kid.open();
+        kid.shownSwitchOf("oClockSetting").setChecked(true);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        SettingsBand.settle();
+        Switch chime = kid.shownSwitchOf("oClockSetting");
+        assertFalse(chime.isChecked());
+        chime.setChecked(true); // asks again
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotSame(ask, again);
+        again.onBackPressed();
+        SettingsBand.settle();
+        assertFalse(kid.shownSwitchOf("oClockSetting").isChecked());
+        kid.band.pump();
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+    }
+
+    @Test
+    public void taiwanBandGetsAVoiceLanguageAndChoosesAnother() throws Exception {
+        SettingsBand kid = new SettingsBand(466, 1); // stored as registration stores it
+        assertEquals("zh_TW", kid.stored("setting", "data10"));
+        kid.open();
+        kid.tap("soundLocale");
+        ListView languages = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.list);
+        assertEquals(Locale.TAIWAN, languages.getItemAtPosition(0));
+        assertTrue(languages.isItemChecked(0));
+        languages.performItemClick(null, 1, 1); // English
+        String sent = new ReqSetSoundLocale(kid.app, kid.band.receive()).toString();
+        assertTrue(sent, sent.contains("(en_US)"));
     }
 
     private static int row(ListView zones, String id) {

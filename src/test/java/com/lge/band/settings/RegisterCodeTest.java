@@ -2,16 +2,15 @@ package com.lge.band.settings;
 
 import static com.lge.band.protocol.GuardianType.PRIMARY;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.telephony.SmsManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -68,14 +67,10 @@ public class RegisterCodeTest {
         kid.answer(new ResSetPassword(1, (int) sent.getIdx(), PasswordFailType.NONE, true, PRIMARY, EN));
         assertEquals("1", kid.stored(null, "register_code_changed"));
         assertTrue(change.isFinishing());
-        // finishAffinity() closes both code screens and leaves the settings open
-        String affinity = affinity(kid, ChangeRegisterCodeActivity.class);
-        assertEquals(affinity, affinity(kid, EnterRegisterCodeActivity.class));
-        assertNotEquals(affinity, affinity(kid, BandSettingsActivity.class));
-    }
-
-    private static String affinity(SettingsBand kid, Class<?> screen) throws Exception {
-        return kid.app.getPackageManager().getActivityInfo(new ComponentName(kid.app, screen), 0).taskAffinity;
+        // opened again from the menu, the code screen is in its changed mode
+        shadowOf(kid.screen).clickMenuItem(R.id.change_register_code);
+        EnterRegisterCodeActivity again = kid.started(EnterRegisterCodeActivity.class);
+        assertEquals(View.GONE, again.findViewById(R.id.first_desc_section).getVisibility());
     }
 
     @Test

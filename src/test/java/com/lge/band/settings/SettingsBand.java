@@ -14,6 +14,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Switch;
 
+import com.lge.band.R;
 import com.lge.band.main.BandItem;
 import com.lge.band.protocol.FakeBand;
 import com.lge.band.protocol.GuardianType;
@@ -91,6 +92,14 @@ final class SettingsBand {
         int i = position(key);
         list().getAdapter().getView(i, null, list());
         return ((SwitchSettingsPreference) row(key)).getSwitch();
+    }
+
+    /** The switch of a row as the list on screen shows it, scrolled into view. */
+    Switch shownSwitchOf(String key) throws InterruptedException {
+        int i = position(key);
+        list().setSelection(i);
+        settle();
+        return (Switch) list().getChildAt(i - list().getFirstVisiblePosition()).findViewById(R.id.switch_widget);
     }
 
     Preference row(String key) {

@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.widget.ListView;
 
 import com.lge.band.R;
-import com.lge.band.protocol.SettingType;
 import com.lge.band.protocol.VolumeType;
 import com.lge.band.protocol.instruction.ReqPowerOff;
 import com.lge.band.protocol.instruction.ReqReportBattery;
@@ -37,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
 
@@ -107,8 +106,10 @@ public class SwitchSettingsTest {
         kid.tap("batterySettings");
         ReqReportBattery battery = new ReqReportBattery(kid.app, kid.band.receive());
         assertFalse(kid.row("batterySettings").isEnabled());
-        kid.answer(new ResReportBattery(1, (int) battery.getIdx(), 80, PRIMARY, EN));
+        kid.answer(new ResReportBattery(1, (int) battery.getIdx(), 87, PRIMARY, EN));
         assertTrue(kid.row("batterySettings").isEnabled());
+        assertEquals(kid.app.getString(R.string.setting_band_battery_proper, "Kid", 80),
+                ShadowToast.getTextOfLatestToast());
 
         kid.tap("powerOffSettings");
         ok();
@@ -117,6 +118,7 @@ public class SwitchSettingsTest {
         ReqPowerOff off = new ReqPowerOff(kid.app, kid.band.receive());
         kid.answer(new ResPowerOff(1, (int) off.getIdx(), PRIMARY, EN));
         assertFalse(spinner.isShowing());
+        assertEquals(kid.app.getString(R.string.setting_band_power_off, "Kid"), ShadowToast.getTextOfLatestToast());
     }
 
     private static String message() {
@@ -152,15 +154,16 @@ public class SwitchSettingsTest {
     }
 
     @Test
-    public void chimeRetryWithoutStoredHoursSendsTheDefaultWindow() throws Exception {
+    public void chimeTimeoutOffersARetryThatResendsTheChime() throws Exception {
         SettingsBand kid = new SettingsBand(450, 5);
-        kid.app.sendBroadcast(new Intent("com.lge.band.action.SETTING_FAIL").putExtra("settingFailure", true)
-                .putExtra("bandId", kid.bandId).putExtra("bandName", "Kid")
-                .putExtra("settingType", SettingType.O_CLOCK_ON_OFF));
-        ShadowLooper.idleMainLooper();
+        kid.open();
+        kid.switchOf("oClockSetting").setChecked(false);
+        kid.band.receive();
+        kid.noAnswer();
         kid.started(SettingRetryActivity.class);
         ok();
         ReqSetOClock resent = new ReqSetOClock(kid.app, kid.band.receive());
+        assertFalse(resent.isOn());
         assertEquals("0900", resent.getWorkingHour()[0]);
         assertEquals("2100", resent.getWorkingHour()[1]);
     }

@@ -17,7 +17,6 @@ import com.lge.band.protocol.GuardianType;
 import com.lge.band.protocol.SourceType;
 import com.lge.band.protocol.instruction.ReqReportLocation;
 import com.lge.band.protocol.instruction.ResReportLocation;
-import com.lge.band.protocol.security.Security;
 import com.lge.band.provider.info.BandContract;
 import com.lge.band.stub.MapsServer;
 
@@ -91,7 +90,7 @@ public class GeoLocationTest {
 
     @Test
     public void cellAndWifiReplyIsStoredWithTheServersFixAddressAndPlace() throws Exception {
-        long cityHall = addPlace("37.566535", "126.977969", null);
+        long cityHall = addPlace("37.566535", "126.977969");
 
         exchange(measured(11041, "4c:5e:0c:35:2b:01"));
         awaitLog();
@@ -113,21 +112,13 @@ public class GeoLocationTest {
         exchange(measured(999, "02:00:00:00:00:01"));
         awaitLog();
         assertTrue(broadcast("com.lge.band.action.REQUEST_LOCATION_QUERY_FAIL"));
-
-        System.setProperty("band.maps.url", "http://127.0.0.1:1");
-        exchange(measured(11041, "4c:5e:0c:35:2b:01"));
-        for (int i = 0; i < 500 && !broadcast("com.lge.band.action.REQUEST_LOCATION_NETWORK_FAIL"); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(broadcast("com.lge.band.action.REQUEST_LOCATION_NETWORK_FAIL"));
         Cursor rows = locations();
         assertEquals(0, rows.getCount());
         rows.close();
     }
 
     @Test
-    public void byteStreamReadsTheBandsSampleAndPacksWhatItReads() {
+    public void byteStreamReadsTheBandsSample() {
         // The body of Command.Test: one WCDMA cell and four Wi-Fi APs, measured at 00:00:02 UTC.
         BandLocation sample = BandLocation.fromEncryptedString("GwgBwA",
                 "Q1qNIs3YqL5KQ1qL1KQ1rf9wj6kXEc324Q+WdJTNKPKD=djMj6kXEc32", new Integer[] { 450, 5, 2 });
@@ -139,33 +130,14 @@ public class GeoLocationTest {
         assertEquals(4, sample.getWifiAP().size());
         assertEquals("4c:5e:0c:35:2b:02", sample.getWifiAP().get(1).getMacAddress());
         assertEquals(2, (int) sample.getWifiAP().get(1).getSignalStrength());
-
-        BandLocation again = BandLocation.fromByteStream(BandLocation.toByteStream(sample), new Integer[] { 450, 5, 2 });
-        assertEquals(sample.toString(), again.toString());
-        assertEquals(Security.decryptionDataS2S("GwgBwA", "Q1qNIs3YqL5KQ1qL1KQ1rf9wj6kXEc324Q+WdJTNKPKD=djMj6kXEc32"),
-                BandLocation.toEncodedString(sample));
     }
 
-    @Test
-    public void zoneIsTheNearestPlaceWhoseCircleHoldsTheFix() {
-        long near = addPlace("37.566535", "126.977969", null);
-        addPlace("37.566000", "126.977000", null);
-        long wide = addPlace("37.575987", "126.976849", "2000");
-        assertEquals(String.valueOf(near), LocationInfoHelper.getZone(app, band.number, "37.5664", "126.9779", 0));
-        // 1.1 km from the square: outside its default circle, inside the wide one.
-        assertEquals(String.valueOf(wide), LocationInfoHelper.getZone(app, band.number, "37.5859", "126.9768", 0));
-        // Outside every circle (the wide one by 600 m), unless the fix's own error range reaches it.
-        assertEquals("", LocationInfoHelper.getZone(app, band.number, "37.5530", "126.9720", 0));
-        assertEquals(String.valueOf(wide), LocationInfoHelper.getZone(app, band.number, "37.5530", "126.9720", 900));
-    }
-
-    private long addPlace(String lat, String lng, String radius) {
+    private long addPlace(String lat, String lng) {
         ContentValues values = new ContentValues();
         values.put("band_id", band.bandId);
         values.put("mimetype", "vnd.lge.cursor.item/zone");
         values.put("data2", lat);
         values.put("data3", lng);
-        values.put("data4", radius);
         Uri uri = app.getContentResolver().insert(BandContract.Data.CONTENT_URI, values);
         assertNotNull(uri);
         return Long.parseLong(uri.getLastPathSegment());

@@ -77,8 +77,9 @@ public class PlaceTest {
     }
 
     private Cursor places() {
-        return app.getContentResolver().query(BandContract.Data.CONTENT_URI, new String[] { "data1", "data5", "data2" },
-                "mimetype=? AND band_id=?", new String[] { "vnd.lge.cursor.item/zone", Long.toString(bandId) }, "data1");
+        return app.getContentResolver().query(BandContract.Data.CONTENT_URI,
+                new String[] { "data1", "data5", "data2", "data3" }, "mimetype=? AND band_id=?",
+                new String[] { "vnd.lge.cursor.item/zone", Long.toString(bandId) }, "data1");
     }
 
     private long insertPlace(String name, LatLng at) {
@@ -124,9 +125,11 @@ public class PlaceTest {
         c.moveToFirst();
         assertEquals("110 Sejong-daero, Jung-gu, Seoul", c.getString(1));
         assertEquals(37.5666, c.getDouble(2), 1e-9);
+        assertEquals(126.9781, c.getDouble(3), 1e-9);
         c.moveToNext();
         assertEquals("396 Gangnam-daero, Gangnam-gu, Seoul", c.getString(1));
         assertEquals(37.497942, c.getDouble(2), 1e-9);
+        assertEquals(127.027621, c.getDouble(3), 1e-9);
         c.close();
     }
 
