@@ -168,7 +168,7 @@ public class ContactSaveService extends IntentService {
                 }
             }
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()), e);
         } finally {
             // All three cursors are closed on every path, including when the exception handler
             // runs.
