@@ -46,6 +46,7 @@ public class AddBandGuideActivity extends BandActivity {
     private static final String GUARDIAN_TYPE_KEY = "guardianType";
     private static final String COMPLETE_KEY = "isCompleted";
     private static final String REGISTER_CODE_CHANGED_KEY = "isRegisterCodeChanged";
+    private static final String RELATION_CODE_KEY = "relationCode";
 
     private static final int INTRODUCTION = 0;
     private static final int CARE_PRIORITY_GUIDE = 1;
@@ -100,6 +101,7 @@ public class AddBandGuideActivity extends BandActivity {
             mRegisterCode = savedInstanceState.getString(REGISTER_CODE_KEY);
             mIsComplete = savedInstanceState.getBoolean(COMPLETE_KEY);
             mIsRegisterCodeChanged = savedInstanceState.getBoolean(REGISTER_CODE_CHANGED_KEY);
+            mRelationCode = savedInstanceState.getString(RELATION_CODE_KEY, mRelationCode);
         }
         setContentView(R.layout.activity_add_band);
         Intent intent = getIntent();
@@ -212,6 +214,7 @@ public class AddBandGuideActivity extends BandActivity {
         outState.putString(NAME_KEY, mBandName);
         outState.putString(NUMBER_KEY, mBandNumber);
         outState.putString(REGISTER_CODE_KEY, mRegisterCode);
+        outState.putString(RELATION_CODE_KEY, mRelationCode);
         outState.putBoolean(COMPLETE_KEY, mIsComplete);
 
         outState.putSerializable(GUARDIAN_TYPE_KEY, mType);
@@ -631,6 +634,9 @@ public class AddBandGuideActivity extends BandActivity {
                         goPreviousPage();
                         initializeCompleteFragment();
                         showErrorDialog();
+                    } else if ("com.lge.band.action.REPLACE_NUM_ERROR".equals(intent.getAction())) {
+                        goPreviousPage();
+                        initializeCompleteFragment();
                     } else if ("com.lge.band.action.OBSOLETE_ERROR".equals(intent.getAction())) {
                         goPreviousPage();
                         initializeCompleteFragment();
