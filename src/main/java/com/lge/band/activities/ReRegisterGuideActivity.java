@@ -230,6 +230,7 @@ public class ReRegisterGuideActivity extends BandActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mRegisterReceiver);
+        dismissAlertDialog();
     }
 
     @Override
