@@ -190,7 +190,10 @@ public class SetPinActivity extends Activity implements View.OnClickListener,
         // event's key code.
         if (actionId == EditorInfo.IME_ACTION_DONE
                 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-            checkPasswordStatus();
+            // A hardware Enter key sends both key down and key up; only key down is acted on.
+            if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                checkPasswordStatus();
+            }
             handled = true;
         }
         return handled;
