@@ -48,9 +48,13 @@ public class CareTakerGuideAdapter extends FragmentPagerAdapter {
         if (mCurTransaction == null) {
             mCurTransaction = mFragmentManager.beginTransaction();
         }
-        Fragment fragment = getItem(position);
+        String tag = "caretaker_guide_" + position;
+        Fragment fragment = mFragmentManager.findFragmentByTag(tag);
+        if (fragment == null) {
+            fragment = getItem(position);
+        }
         if (!fragment.isAdded()) {
-            mCurTransaction.add(R.id.pager, fragment);
+            mCurTransaction.add(R.id.pager, fragment, tag);
         }
         mCurTransaction.show(fragment);
         commit();
