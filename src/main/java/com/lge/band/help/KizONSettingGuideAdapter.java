@@ -47,9 +47,13 @@ public class KizONSettingGuideAdapter extends FragmentPagerAdapter {
         if (mCurTransaction == null) {
             mCurTransaction = mFragmentManager.beginTransaction();
         }
-        Fragment fragment = getItem(position);
+        String tag = "kizon_guide_" + position;
+        Fragment fragment = mFragmentManager.findFragmentByTag(tag);
+        if (fragment == null) {
+            fragment = getItem(position);
+        }
         if (!fragment.isAdded()) {
-            mCurTransaction.add(R.id.pager, fragment);
+            mCurTransaction.add(R.id.pager, fragment, tag);
         }
         mCurTransaction.show(fragment);
         commit();
