@@ -100,6 +100,10 @@ public class BandItemFragment extends Fragment implements View.OnClickListener {
 		// This registration is paired with the unregister in onDetach. Both must stay in step, or
 		// the receiver leaks or the unregister call throws.
 		super.onAttach(activity);
+		mContext = activity;
+		if (mRangeNotiToast != null) {
+			setupRangeNotiToast();
+		}
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.lge.band.action.REQUEST_LOCATION_FAIL");
 		filter.addAction("com.lge.band.action.REQUEST_LOCATION_TICK");
