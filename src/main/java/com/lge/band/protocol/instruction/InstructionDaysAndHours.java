@@ -135,13 +135,13 @@ public abstract class InstructionDaysAndHours extends InstructionSetOnOff {
   }
   
   public void updateAndNotifyOclock(Context context, String number, String bandID, String bandName) {
-    // Each working hour must be an HHMM string of at least 4 characters; for example, "0730" gives
-    // 7 and 30. A shorter string throws StringIndexOutOfBoundsException.
+    // Each working hour is a numeric HHMM value; for example, "0730" or "730" gives
+    // 7 and 30.
     DatabaseHelper.updateOClockTime(context, number, bandID,
-            Integer.parseInt(getWorkingHour()[0].substring(0, 2)),
-            Integer.parseInt(getWorkingHour()[0].substring(2, 4)),
-            Integer.parseInt(getWorkingHour()[1].substring(0, 2)),
-            Integer.parseInt(getWorkingHour()[1].substring(2, 4)),
+            Integer.parseInt(getWorkingHour()[0]) / 100,
+            Integer.parseInt(getWorkingHour()[0]) % 100,
+            Integer.parseInt(getWorkingHour()[1]) / 100,
+            Integer.parseInt(getWorkingHour()[1]) % 100,
             
             getDays());
 
