@@ -81,8 +81,7 @@ public abstract class InstructionPasswordFail extends Instruction {
         }
 
         // the field ERROR is valid if and only if the field FAIL is on.
-        if (fail)
-            setError(error);
+        setError(error);
         setFail(fail ? 1 : 0);
     }
 
