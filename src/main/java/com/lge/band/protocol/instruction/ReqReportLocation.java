@@ -219,6 +219,10 @@ public class ReqReportLocation extends Instruction {
             StatusMachine bandMachine = StatusMachine.getInstance(context);
             BandStatus status = bandMachine.getBandStatus(Long.parseLong(bandId));
 
+            if (status == null) {
+                return;
+            }
+
             // Only 5, 10, 20 and 30 seconds are reported. Several callbacks within the same second
             // repeat the broadcast.
             switch (current) {
