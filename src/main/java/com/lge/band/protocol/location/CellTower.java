@@ -95,8 +95,8 @@ public class CellTower {
 	public byte[] getGridCoordiation() {
 		byte[] grid = new byte[7];
 		// An unknown location is encoded as all zeros
-		long lat = (mCellLatitude == null) ? 0 : (long) (mCellLatitude * 100000);
-		long lon = (mCellLongitude == null) ? 0 : (long) (mCellLongitude * 100000);
+		long lat = (mCellLatitude == null) ? 0 : Math.round(mCellLatitude * 100000);
+		long lon = (mCellLongitude == null) ? 0 : Math.round(mCellLongitude * 100000);
 
 		// Valid Latitude : -90 <= latitude <= 90
 		// Valid Longitude : -180 <= longitude <= 180
