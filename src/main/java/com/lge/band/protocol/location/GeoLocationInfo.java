@@ -85,7 +85,7 @@ class GeoLocationInfo extends LocationInfo {
 	
 	
 	public static boolean testGeoLocation(Context context, String number, String contents) {
-		GeoLocationInfo gli = new GeoLocationInfo(context, "01000000000", "1", contents, 0, 0);
+		GeoLocationInfo gli = new GeoLocationInfo(context, number, "1", contents, 0, 0);
 		CLog.d("INPUT: " + contents);
 		CLog.d("OUTPUT: " + gli);
 		return (gli != null) ? true : false;
