@@ -446,6 +446,7 @@ public class PackParseService extends Service {
             Intent i = new Intent("com.lge.kidsband.action.RECEIVE");
             i.putExtra("body", body);
             i.putExtra("instruction", ins.toString());
+            i.setPackage(getPackageName());
             sendBroadcast(i);
 
             // Close message popup
@@ -505,6 +506,7 @@ public class PackParseService extends Service {
             i.putExtra("index", sms.getIndex());
             i.putExtra("opcode", sms.getOpCode());
             i.putExtra("instruction", ins.toString());
+            i.setPackage(getPackageName());
             sendBroadcast(i);
             startService(i.setPackage(getPackageName()));
         } else {
