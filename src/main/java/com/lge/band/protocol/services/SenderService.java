@@ -18,6 +18,8 @@ import android.util.Log;
 
 import com.lge.band.utils.CLog;
 
+import java.util.UUID;
+
 /**
  * This is {@link IntentService} for sending {@link Sms}
  *
@@ -38,6 +40,7 @@ public class SenderService extends IntentService {
 	private static final String RESULT_CODE="RESULT_CODE";
 	private static SentReceiver mSentBR= null;
 	private static DeliveredReceiver mDeliveredBR = null;
+	private final String mSentToken = UUID.randomUUID().toString();
 
 	/**
 	 * @see IntentService
@@ -86,6 +89,8 @@ public class SenderService extends IntentService {
 			injectIntent.putExtra("date", sms.getDate());
 			injectIntent.putExtra("index", sms.getIndex());
 			injectIntent.putExtra("opcode", sms.getOpCode());
+			injectIntent.putExtra("token", mSentToken);
+			injectIntent.setPackage(getPackageName());
 
 			final Intent deliveryIntent = new Intent("com.lge.kidsband.action.DELIVERED");
 
@@ -106,9 +111,9 @@ public class SenderService extends IntentService {
 				mSentBR.injectSendError(getApplicationContext(), injectIntent, SendResult.INVALID_NUMBER);
 			} else {
 				try {
-					sm.sendTextMessage(sms.getAddress(), null, sms.getBody(), 
-							sentIntent, sendHeavyMsg ? deliverIntent : null);
 					synchronized (mSentBR) {
+						sm.sendTextMessage(sms.getAddress(), null, sms.getBody(), 
+								sentIntent, sendHeavyMsg ? deliverIntent : null);
 						try {
 							final long SENT_MSG_TIMEOUT= 1*60*1000;
 							Log.d(TAG, "before wait current:"+System.currentTimeMillis());
@@ -276,6 +281,9 @@ public class SenderService extends IntentService {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Log.d(TAG, "[onReceive] getResultCode():" + getResultCode());
+			if (!mSentToken.equals(intent.getStringExtra("token"))) {
+				return;
+			}
 			synchronized (mSentBR) {
 				intent.setAction("com.lge.kidsband.action.NOTIFY");
 				intent.putExtra(RESULT_CODE, getResultCode());
