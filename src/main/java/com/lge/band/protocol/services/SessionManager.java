@@ -563,6 +563,7 @@ public final class SessionManager {
                 case 19:
                 case 20:
                 case 21:
+                case 24:
                 case 35:
                     for (Entry item : mChildEntries) {
                         if (PhoneNumberUtil.isOKMinmatching(item.mNumber, number)
@@ -780,6 +781,19 @@ public final class SessionManager {
                         break;
                 }
             }
+
+            if (PhoneNumberUtil.isOKMinmatching(entry.mNumber, number)
+                    && entry.mStatus == STATUS.WAIT
+                    && entry.mReqInst != null) {
+                switch ((int)entry.mReqOpCode) {
+                    case 33:
+                        waitAnswerEntry = true;
+                        break;
+                    case 37:
+                        waitSoundLocaleEntry = true;
+                        break;
+                }
+            }
         }
 
         if (waitAnswerEntry) {
@@ -963,11 +977,11 @@ public final class SessionManager {
         @Override
         public void onFinish() {
             Entry finishedEntry = null;
-            // The entry is looked up by number and command index with a request instruction in
-            // WAIT. An entry already DONE, FAIL or replaced is not touched.
+            // The entry is looked up by number and command index with a request or indicate
+            // instruction in WAIT. An entry already DONE, FAIL or replaced is not touched.
             for (Entry item : mEntries) {
                 if (PhoneNumberUtil.isOKMinmatching(item.mNumber, mNumber)
-                        && item.mReqInst != null
+                        && (item.mReqInst != null || item.mIndInst != null)
                         && item.mCmdIdx == mInst.getIdx()
                         && item.mStatus == STATUS.WAIT) {
                     finishedEntry = item;
@@ -988,7 +1002,7 @@ public final class SessionManager {
             Entry tickEntry = null;
             for (Entry item : mEntries) {
                 if (PhoneNumberUtil.isOKMinmatching(item.mNumber, mNumber)
-                        && item.mReqInst != null
+                        && (item.mReqInst != null || item.mIndInst != null)
                         && item.mCmdIdx == mInst.getIdx()
                         && item.mStatus == STATUS.WAIT) {
                     tickEntry = item;
