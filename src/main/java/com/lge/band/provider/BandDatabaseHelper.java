@@ -276,7 +276,7 @@ public class BandDatabaseHelper extends SQLiteOpenHelper {
             String minMatch = PhoneNumberUtilsEx.toCallerIDMinMatch(number);
             ContentValues values = new ContentValues();
             values.put("min_match", minMatch);
-            db.update("phone_lookup", values, "band_id= '" + bandId + "'", null);
+            db.update("phone_lookup", values, "band_id= '" + bandId + "' AND normalized_number = ?", new String[] { number });
         }
         if(c != null) c.close();
     }
