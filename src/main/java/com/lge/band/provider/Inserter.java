@@ -216,7 +216,8 @@ public class Inserter extends Writer {
             values.put("mimetype_id", mimeId);
         }
         
-        if(mimeId == mDbHelper.getMimeTypeId("vnd.lge.cursor.item/setting")) {            
+        if(mimeId == mDbHelper.getMimeTypeId("vnd.lge.cursor.item/setting")
+                && values.getAsInteger("data4") != null) {            
             SQLiteDatabase db = mDbHelper.getWritableDatabase();
             SQLiteStatement updateStmt_callFromBand_setting = null;
             try {
