@@ -174,8 +174,8 @@ public class Updater extends Writer {
                     updateCallFromBandColumn(values, dataId == null ? selectionArgs[0] : dataId, mimeTypeId, db);
                 }
             } else {
-                if(values.containsKey("mimetype")){
-                    if(mimeTypeId == mDbHelper.getMimeTypeId(values.getAsString("mimetype"))){
+                if(mimeTypeId != -1){
+                    if(mimeTypeId == mDbHelper.getMimeTypeId("vnd.lge.cursor.item/setting")){
                         updateCallFromBandColumn(values, dataId == null ? selectionArgs[0] : dataId, mimeTypeId, db);
                     }
                 }

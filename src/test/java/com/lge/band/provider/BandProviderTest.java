@@ -63,6 +63,21 @@ public class BandProviderTest {
     }
 
     @Test
+    public void registeringAgainAllowsCallsFromTheBandAgain() {
+        String number = "010-5678-9012";
+        String id = storeBand(number);
+        String setting = "vnd.lge.cursor.item/setting";
+        DatabaseHelper.insertOrUpdateDataTable(app, id, number, setting, 450, 5);
+        DatabaseHelper.updateDial(app, number, id, false);
+        DatabaseHelper.insertOrUpdateDataTable(app, id, number, setting, 450, 5); // back to the defaults
+        Cursor c = cr.query(BandContract.Bands.CONTENT_URI, new String[] { "call_from_band" }, "_id=?",
+                new String[] { id }, null);
+        c.moveToFirst();
+        assertEquals(1, c.getInt(0));
+        c.close();
+    }
+
+    @Test
     public void deletingABandDeletesWhatItOwns() {
         String number = "010-4567-8901";
         String id = storeBand(number);
