@@ -258,7 +258,9 @@ public class BandResetActivity extends BandActivity implements
         // event is null for IME actions, hence the check before reading the key code.
         if (actionId == EditorInfo.IME_ACTION_DONE
                 || ((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
-            showResetDialog();
+            if (mNext.isEnabled() && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
+                showResetDialog();
+            }
             hideKeyboard();
             return true;
         }
