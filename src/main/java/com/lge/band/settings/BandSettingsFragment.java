@@ -171,12 +171,13 @@ public class BandSettingsFragment extends PreferenceFragment implements
             mBandMnc = savedInstanceState.getInt("bandMnc", 0);
         }
         
-        // A missing band id or rank closes the host activity. The rest of onCreate still runs
-        // after finish() is requested.
+        // A missing band id or rank closes the host activity. onCreate returns right after
+        // finish() is requested.
         if(mBandId == -1 || TextUtils.isEmpty(mBandRank)) {
             getActivity().finish();
             Log.d(TAG, "mBandId : " + mBandId + " / " + "mBandRank : " 
                     + (TextUtils.isEmpty(mBandRank) ? "EMPTY" : mBandRank));
+            return;
         }
                 
         addPreferencesFromResource(R.xml.band_settings);
@@ -496,12 +497,14 @@ public class BandSettingsFragment extends PreferenceFragment implements
         if(carrier != null) {
             final ArrayList<Locale> soundLocales = carrier.getSoundLocales();
             int selection = 0;
-            Locale currentLocale;
+            Locale currentLocale = null;
             
             // The summary is expected as "ll_CC" with at least five characters. For example
             // "en_US" gives language "en" and country "US". The same format is written back when a
             // new locale is picked.
-            currentLocale = new Locale(mSoundLocaleSummary.substring(0, 2), mSoundLocaleSummary.substring(3, 5));
+            if(mSoundLocaleSummary != null && mSoundLocaleSummary.length() >= 5) {
+                currentLocale = new Locale(mSoundLocaleSummary.substring(0, 2), mSoundLocaleSummary.substring(3, 5));
+            }
             // selection counts up to the matching locale. If none matches it ends at
             // soundLocales.size(), so currentPosition fits no row and every tap sends a command.
             for(Locale locale : soundLocales)
