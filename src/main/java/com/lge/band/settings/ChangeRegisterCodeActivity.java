@@ -236,7 +236,9 @@ public class ChangeRegisterCodeActivity extends BandActivity implements View.OnC
         boolean handled = false;
         // Both the IME Done action and a hardware Enter key submit, just like the positive button.
         if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-            checkRegisterCodeStatus();
+            if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                checkRegisterCodeStatus();
+            }
             handled = true;
         }
         return handled;

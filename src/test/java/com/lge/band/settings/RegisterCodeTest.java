@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.telephony.SmsManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -80,6 +81,21 @@ public class RegisterCodeTest {
         assertEquals(kid.app.getString(R.string.not_match_register_code),
                 ((TextView) change.findViewById(R.id.register_code_input_msg)).getText().toString());
         kid.band.pump();
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+    }
+
+    @Test
+    public void hardwareEnterSendsTheNewCodeOnce() throws Exception {
+        SettingsBand kid = new SettingsBand(454, 0);
+        EditText code = (EditText) changeCode(kid, "654320").findViewById(R.id.register_code_entry);
+        code.setText("654321");
+        code.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        code.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertEquals("654321", new ReqSetPassword(kid.app, kid.band.receive()).getNewPassword());
+        for (int i = 0; i < 100 && shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() == null; i++) {
+            kid.band.pump(); // a second send leaves on the sender's worker thread
+            Thread.sleep(10);
+        }
         assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
     }
 
