@@ -149,8 +149,12 @@ public class EffectSoundSettingActivity extends BandActivity implements
                     if (mIsInitialize && mIsEffectSoundChecked == isChecked) {
                         mIsInitialize = false;
                     } else {
-                        // This requires a checked row. With none checked, the position is -1 and
-                        // get() throws.
+                        // This requires a checked row. With none checked, the switch is reset and
+                        // nothing is sent.
+                        if (mListView.getCheckedItemPosition() == ListView.INVALID_POSITION) {
+                            updateScreen();
+                            return;
+                        }
                         final EffectSoundType eType = mEffectSoundItemList.get(
                                 mListView.getCheckedItemPosition()).getType();
                         BaseCA ca = CAadapter.get(mBandMcc, mBandMnc);
@@ -199,6 +203,9 @@ public class EffectSoundSettingActivity extends BandActivity implements
             public void onClick(final View v) {
                 // Save always sends the effect sound as on, together with the checked type. It has
                 // the same checked-row requirement as the switch.
+                if (mListView.getCheckedItemPosition() == ListView.INVALID_POSITION) {
+                    return;
+                }
                 Command.requestSetEffectSound(mContext, mBandNumber, true, mEffectSoundItemList.get(
                         mListView.getCheckedItemPosition()).getType(), false);
                 SettingUtils.writeEffectSoundSettingData(mContext,
