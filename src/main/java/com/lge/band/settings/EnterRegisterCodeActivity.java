@@ -227,7 +227,9 @@ public class EnterRegisterCodeActivity extends BandActivity implements
         boolean result = false;
         if (actionId == EditorInfo.IME_ACTION_DONE
                 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-            startChangeRegisterCodeActivity();
+            if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                startChangeRegisterCodeActivity();
+            }
             result = true;
         }
         return result;
