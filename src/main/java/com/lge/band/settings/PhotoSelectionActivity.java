@@ -229,8 +229,8 @@ public class PhotoSelectionActivity extends BandActivity implements DialogInterf
     }
 
     private void doCropPhoto(Uri inputUri,Uri outputUri) {
-        // Failures such as having no app for the crop action are only logged, and the activity
-        // stays open.
+        // Failures such as having no app for the crop action are logged, and the activity
+        // finishes.
         try {
             CLog.d("doCropPhoto > ");
             CLog.d("inputUri : " + inputUri.toString());
@@ -239,6 +239,7 @@ public class PhotoSelectionActivity extends BandActivity implements DialogInterf
             startActivityForResult(intent, REQUEST_CROP_PHOTO);
         } catch (Exception e) {
             Log.e("BandPhoto", "Cannot crop image", e);
+            finish();
         }
     }
 
