@@ -50,6 +50,7 @@ public class SettingRetryActivity extends BandActivity {
 
 		if (mBandId == -1) {
 			finish();
+			return;
 		}
 
 		mStatusMachine = StatusMachine.getInstance(mContext);
@@ -167,7 +168,9 @@ public class SettingRetryActivity extends BandActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 
-		unregisterReceiver(mSuccessReceiver);
+		if (mBandId != -1) {
+			unregisterReceiver(mSuccessReceiver);
+		}
 
 		if (mDialog != null) {
 			mDialog.dismiss();
