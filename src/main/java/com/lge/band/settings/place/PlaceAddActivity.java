@@ -106,7 +106,7 @@ public class PlaceAddActivity extends BandActivity implements GooglePlayServices
     private EditText mKeyword;
 
     private String mAddress = "";
-    private AddressThread mAddressThread;
+    private volatile AddressThread mAddressThread;
 
     private LocationClient mLocationClient;
     private LatLng mCurrentPoint;
@@ -361,7 +361,8 @@ public class PlaceAddActivity extends BandActivity implements GooglePlayServices
 
         cancelMyLocationTimer();
 
-        mMyLocationTimer = new Timer();
+        final Timer timer = new Timer();
+        mMyLocationTimer = timer;
         mMyLocationTimer.schedule(new TimerTask() {
 
             @Override
@@ -372,7 +373,7 @@ public class PlaceAddActivity extends BandActivity implements GooglePlayServices
                         BandUtils.showToast(PlaceAddActivity.this, R.string.current_location_unavailable, Toast.LENGTH_SHORT);
                     }
                 });
-                mMyLocationTimer.cancel();
+                timer.cancel();
             }
         }, TIME_OUT_MY_LOCAION, TIME_OUT_MY_LOCAION);
 
@@ -620,7 +621,7 @@ public class PlaceAddActivity extends BandActivity implements GooglePlayServices
 
             if (TextUtils.isEmpty(resultAddress.toString())) {
                 processUsingHttpConnection(makeSearchString());
-                mHandler.sendEmptyMessage(1);
+                sendResult(1);
             } else {
                 setAddress(resultAddress);
             }
@@ -653,23 +654,23 @@ public class PlaceAddActivity extends BandActivity implements GooglePlayServices
 
                         removeCountry(locale, element, addr, resultBuilder);
 
-                        mAddress = "";
+                        if (mAddressThread == this) mAddress = "";
                         setAddress(resultBuilder);
                     } else {
                         CLog.d("There are no result from HTTP.");
-                        mHandler.sendEmptyMessage(0);
+                        sendResult(0);
                     }
                 } else {
                     Log.e(TAG, "HttpURLConnection error.");
-                    mHandler.sendEmptyMessage(0);
+                    sendResult(0);
                 }
-                mHttpConnection.disconnect();
             } catch (UnknownHostException e) {
-                mHandler.sendEmptyMessage(2);
+                sendResult(2);
             } catch (ConnectException e) {
-                mHandler.sendEmptyMessage(2);
+                sendResult(2);
             } catch (Exception e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, "Address lookup failed.", e);
+                sendResult(0);
             } finally {
                 if (inputStream != null) {
                     try {
@@ -678,10 +679,18 @@ public class PlaceAddActivity extends BandActivity implements GooglePlayServices
                         e.printStackTrace();
                     }
                 }
+                if (mHttpConnection != null) {
+                    mHttpConnection.disconnect();
+                }
             }
         }
 
+        private void sendResult(int what) {
+            if (mAddressThread == this) mHandler.sendEmptyMessage(what);
+        }
+
         private void setAddress(StringBuilder resultBuilder) {
+            if (mAddressThread != this) return;
             mAddress = resultBuilder.toString();
 
             if (TextUtils.isEmpty(mAddress)) {
