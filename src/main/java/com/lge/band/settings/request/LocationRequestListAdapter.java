@@ -120,7 +120,7 @@ public class LocationRequestListAdapter extends ArrayAdapter<LocationRequestList
       @Override
       public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         ContentValues contentValues = new ContentValues();
-        if (locationRequestItem.getEnable() == 1) {
+        if (!isChecked) {
           contentValues.put("data5", "0");
         } else {
           contentValues.put("data5", "1");

@@ -115,12 +115,19 @@ public class LocationRequestTest {
         ListView listView = list.findViewById(android.R.id.list);
         listView.measure(0, 0);
         listView.layout(0, 0, 480, 800);
-        ((Switch) listView.getChildAt(1).findViewById(R.id.request_switch)).performClick();
+        Switch request = listView.getChildAt(1).findViewById(R.id.request_switch);
+        request.performClick();
         c = rows();
         c.moveToFirst();
         assertEquals("0", c.getString(1));
         c.close();
         assertNull(alarms.peekNextScheduledAlarm());
+        // Switched back on before the list reloads: the stored value follows the switch.
+        request.performClick();
+        c = rows();
+        c.moveToFirst();
+        assertEquals("1", c.getString(1));
+        c.close();
 
         LocationRequestDeleteActivity delete = Robolectric.buildActivity(LocationRequestDeleteActivity.class,
                 bandIntent()).setup().get();
