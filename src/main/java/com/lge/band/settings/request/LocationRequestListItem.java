@@ -18,6 +18,7 @@ public class LocationRequestListItem implements Parcelable {
   }
 
   public LocationRequestListItem(Parcel in) {
+    mId = in.readLong();
     mHour = in.readInt();
     mMinutes = in.readInt();
     mDaysOfWeek = in.readString();
@@ -42,6 +43,7 @@ public class LocationRequestListItem implements Parcelable {
 
   @Override
   public void writeToParcel(Parcel out, int flags) {
+    out.writeLong(mId);
     out.writeInt(mHour);
     out.writeInt(mMinutes);
     out.writeString(mDaysOfWeek);
