@@ -6,15 +6,14 @@ import android.os.IBinder;
 
 public class LocationRequestService extends Service {
 
-  private long mTime;
-
   @Override
   public int onStartCommand(Intent intent, int flags, int startId) {
-    mTime = intent.getLongExtra("requestTime", -1);
-    if (mTime <= 0) {
+    long time = intent.getLongExtra("requestTime", -1);
+    if (time <= 0) {
       stopSelf();
+      return Service.START_NOT_STICKY;
     }
-    Thread thr = new Thread(null, mServiceTask, "LocationRequestService");
+    Thread thr = new Thread(null, serviceTask(time), "LocationRequestService");
     thr.start();
     return Service.START_NOT_STICKY;
   }
@@ -24,12 +23,14 @@ public class LocationRequestService extends Service {
     return null;
   }
 
-  private Runnable mServiceTask = new Runnable() {
-    @Override
-    public void run() {
-      LocationRequest.sendLocationRequest(LocationRequestService.this, mTime);
-      LocationRequest.setNextLocationRequest(LocationRequestService.this);
-      stopSelf();
-    }
-  };
+  private Runnable serviceTask(final long time) {
+    return new Runnable() {
+      @Override
+      public void run() {
+        LocationRequest.sendLocationRequest(LocationRequestService.this, time);
+        LocationRequest.setNextLocationRequest(LocationRequestService.this);
+        stopSelf();
+      }
+    };
+  }
 }
