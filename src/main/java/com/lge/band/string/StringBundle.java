@@ -290,7 +290,8 @@ public final class StringBundle {
             throw new Resources.NotFoundException("Not found " + locale);
         }
         // String.format uses the default locale for numbers and dates, not the locale argument.
-        String string = String.format(arrayString.get(resId).toString(), formatArgs);
+        CharSequence text = arrayString.get(resId);
+        String string = text == null ? null : String.format(text.toString(), formatArgs);
         if (string == null) {
             throw new Resources.NotFoundException("Not found " + resId);
         }
@@ -302,7 +303,8 @@ public final class StringBundle {
         if (arrayString == null) {
             throw new Resources.NotFoundException("Not found " + locale);
         }
-        String string = arrayString.get(resId).toString();
+        CharSequence text = arrayString.get(resId);
+        String string = text == null ? null : text.toString();
         if (string == null) {
             throw new Resources.NotFoundException("Not found " + resId);
         }
@@ -318,7 +320,8 @@ public final class StringBundle {
         if (arrayString == null) {
             throw new Resources.NotFoundException("Not found " + normalize(Locale.getDefault()));
         }
-        String string = String.format(arrayString.get(resId).toString(), formatArgs);
+        CharSequence text = arrayString.get(resId);
+        String string = text == null ? null : String.format(text.toString(), formatArgs);
         if (string == null) {
             throw new Resources.NotFoundException("Not found " + resId);
         }
@@ -330,7 +333,8 @@ public final class StringBundle {
         if (arrayString == null) {
             throw new Resources.NotFoundException("Not found " + normalize(Locale.getDefault()));
         }
-        String string = arrayString.get(resId).toString();
+        CharSequence text = arrayString.get(resId);
+        String string = text == null ? null : text.toString();
         if (string == null) {
             throw new Resources.NotFoundException("Not found " + resId);
         }
