@@ -582,6 +582,9 @@ public class SUIDrumTimePicker extends FrameLayout {
             mIs24HourView = (mTimeFormat != TIMEFORMAT_12_AMPM);
             removeAllViews();
             initPickers(mContext);
+            mHourSpinner.setEnabled(mIsEnabled);
+            mMinuteSpinner.setEnabled(mIsEnabled);
+            mAmPmSpinner.setEnabled(mIsEnabled);
             updateSpinners();
         }
     }
@@ -892,6 +895,7 @@ public class SUIDrumTimePicker extends FrameLayout {
         }
         setTimeFormat(mRestoreData.mTimeFormat);
         updateTime(mRestoreData.mHour, mRestoreData.mMinute, mRestoreData.mSecond);
+        mUseRestoreData = false;
         // Editing resumes on the saved picker with the saved text.
         if (mRestoreData.mIsEditing) {
             mPickerEditor.setEditingPickerIndex(mRestoreData.mEditPickerIndex);
