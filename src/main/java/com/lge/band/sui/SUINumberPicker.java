@@ -794,7 +794,7 @@ public class SUINumberPicker extends FrameLayout {
             if (mOnSelectedItemClickListener != null) {
                 mOnSelectedItemClickListener.onSelectedItemClick(SUINumberPicker.this, v, position, id, selected);
             }
-            else if (selected && isEditMode()) {
+            else if (selected && mEditable) {
                 mInputText.setText(getSelectedData());
                 showInputText(true, true);
             }
@@ -958,7 +958,7 @@ public class SUINumberPicker extends FrameLayout {
 
     private void updateInputTextView() {
         String text = (mDisplayedValues == null) ? SUIUtil.formatNumber(mValue, mFormatter)
-                : mDisplayedValues[mValue - mMinValue];
+                : mDisplayedValues[mValue];
         if (!TextUtils.isEmpty(text)) {
             String beforeText = mInputText.getText().toString();
             // The text is rewritten only when it differs, so an unchanged value keeps the caret
