@@ -61,7 +61,7 @@ public class SUINumberPickerEditor {
 			}else if( actionId == EditorInfo.IME_ACTION_NEXT ){
 				int pickerNumber = getPickerNumber( picker );
 				
-				if( pickerNumber < mPickers.size() ){
+				if( pickerNumber < mPickers.size() - 1 ){
 					// The index is advanced before the adapter is notified, so a listener reading
 					// getEditingPickerIndex sees the new value.
 					mEditingPickerIndex++;
