@@ -473,8 +473,8 @@ public class SUIScroller {
                     // duration. The fling ends on the 8th frame without movement. The count is
                     // cumulative, not consecutive.
                     if (justStopFlingWhenZeroPixelOffset &&
-                            mCurrX == mCurrX_old &&
-                            mCurrY == mCurrY_old &&
+                            mCurrXDiff_old == 0 &&
+                            mCurrYDiff_old == 0 &&
                             timePassed > (mDuration>>1)) {
                         zeroPixelOffsetCount++;
                         if (zeroPixelOffsetCount > 7) {
