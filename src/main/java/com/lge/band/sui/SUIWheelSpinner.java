@@ -30,6 +30,8 @@ import android.view.animation.Transformation;
 
 import com.lge.band.R;
 
+import java.io.IOException;
+
 public class SUIWheelSpinner extends SUIAbsSpinner implements GestureDetector.OnGestureListener{
 
 	private static final int DEFAULT_ROTATION_ANGLE = 30;
@@ -222,6 +224,10 @@ public class SUIWheelSpinner extends SUIAbsSpinner implements GestureDetector.On
 				throw new NullPointerException("Can't find sound resource : id = 2131099648");
 			} else {
 				mSoundResource = mSoundPool.load(afd, 1);
+				try {
+					afd.close();
+				} catch (IOException e) {
+				}
 				mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 					@Override
 					public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
@@ -306,7 +312,7 @@ public class SUIWheelSpinner extends SUIAbsSpinner implements GestureDetector.On
 	}
 
 	/**
-	 * Work is only redone when the left or right edge changes, and the offscreen bitmap is then
+	 * Work is only redone when the left or right edge or the view height changes, and the offscreen bitmap is then
 	 * resized to the view. With center 150 and selector height 60, the selector spans 120..180,
 	 * and the clip rect is 1dp smaller at the top and bottom.
 	 */
@@ -314,7 +320,7 @@ public class SUIWheelSpinner extends SUIAbsSpinner implements GestureDetector.On
 		int oldl = mSelectorDrawable.getBounds().left;
 		int oldr = mSelectorDrawable.getBounds().right;
 
-		if (oldl != l || oldr != r) {
+		if (oldl != l || oldr != r || (mEmeraldBitmap != null && mEmeraldBitmap.getHeight() != getHeight())) {
 
 			mSpinnerCenter = getCenterOfSpinner();
 			mSelectorBound.left = l;
@@ -704,7 +710,7 @@ public class SUIWheelSpinner extends SUIAbsSpinner implements GestureDetector.On
 				}
 			}
 
-			int newPos = mFirstPosition + newSelectedChildIndex;
+			int newPos = (mFirstPosition + newSelectedChildIndex) % mItemCount;
 			if (newPos != mSelectedPosition) {
 				playSound();
 				setSelectedPositionInt(newPos);
@@ -1180,8 +1186,8 @@ public class SUIWheelSpinner extends SUIAbsSpinner implements GestureDetector.On
 		boolean handled = false;
 
 		if (mOnItemLongClickListener != null) {
-            handled = mOnItemLongClickListener.onItemLongClick(this, mDownTouchView,
-                    mDownTouchPosition, id);
+            handled = mOnItemLongClickListener.onItemLongClick(this, view,
+                    position, id);
 		}
 
 		if (!handled) {
@@ -1501,9 +1507,13 @@ public class SUIWheelSpinner extends SUIAbsSpinner implements GestureDetector.On
 
     /**
      * Ignored when there is no adapter, a fling is running, the position is already selected, or
-     * the position is out of range. The listener is replaced only after setSelection.
+     * the position is out of range. The listener is replaced after setSelection, or at once when
+     * the position is already selected.
      */
     public void init(int position, OnValueChangeListener onValueChageListener) {
+        if (getSelectedItemPosition() == position) {
+            mOnValueChangeListener = onValueChageListener;
+        }
         if (mAdapter == null || !isFlingFinished() || getSelectedItemPosition() == position) {
             return;
         }
