@@ -340,7 +340,7 @@ public class CommandTestActivity extends Activity implements View.OnClickListene
 		DisplayMetrics metrics = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		Resources r = activity.getResources();
-		Configuration c = r.getConfiguration();
+		Configuration c = new Configuration(r.getConfiguration());
 		String s1, s2;
 		String[] loc = r.getAssets().getLocales();
 		for (int i = 0; i < loc.length; i++) {
