@@ -158,6 +158,7 @@ public class BandTrackingListFragment extends ListFragment implements
         long id;
         long measuredTime;
         String header;
+        data.moveToPosition(-1);
         while (data.moveToNext()) {
             id = data.getLong(0);
             // This relies on LOCATION_PROJECTION having the row id at index 0 and the measure time
