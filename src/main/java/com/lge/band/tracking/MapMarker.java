@@ -65,10 +65,11 @@ public class MapMarker {
         // The icon is drawn 64dp square whatever the source image size.
         int size = PixelUtil.dipToPixel(context, 64);
 
-        Bitmap defaultImage;
+        Bitmap defaultImage = null;
         if (!TextUtils.isEmpty(mItem.getPhotoUri())) {
             defaultImage = BitmapFactory.decodeFile(mItem.getPhotoUri());
-        } else {
+        }
+        if (defaultImage == null) {
             defaultImage = BitmapFactory.decodeResource(
                     context.getResources(), R.drawable.default_profile);
         }
