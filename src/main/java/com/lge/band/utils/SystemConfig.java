@@ -78,8 +78,8 @@ public class SystemConfig {
 				.getSystemService(Context.TELEPHONY_SERVICE)).getSimOperator();
 
 		// operator string is the 3-digit MCC followed by the MNC
-		if (networkOperator != null) {
-			// The SIM operator is consulted only when the network operator is null; the result is
+		if (!TextUtils.isEmpty(networkOperator)) {
+			// The SIM operator is consulted only when the network operator is null or empty; the result is
 			// "" rather than null when no MCC is found.
 			if (networkOperator.length() >= 3) {
 				mcc = networkOperator.substring(0, 3);
@@ -111,7 +111,7 @@ public class SystemConfig {
 				.getSystemService(Context.TELEPHONY_SERVICE)).getSimOperator();
 
 		// operator string is the 3-digit MCC followed by the MNC
-		if (networkOperator != null) {
+		if (!TextUtils.isEmpty(networkOperator)) {
 			// Five characters are needed: three for the MCC and at least two for the MNC.
 			if (networkOperator.length() >= 5) {
 				mnc = networkOperator.substring(3);
