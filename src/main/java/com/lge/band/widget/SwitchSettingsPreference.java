@@ -64,6 +64,7 @@ public class SwitchSettingsPreference extends Preference {
         super.onBindView(view);
 
         mSwitch = (Switch) view.findViewById(R.id.switch_widget);
+        mSwitch.setOnCheckedChangeListener(null);
         // The state is applied before the listener is attached, so a freshly bound switch does not
         // report the restored state as a change.
         mSwitch.setChecked(mSwitchChecked);
