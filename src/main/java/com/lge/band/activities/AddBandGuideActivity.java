@@ -193,6 +193,7 @@ public class AddBandGuideActivity extends BandActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mRegisterReceiver);
+        dismissAlertDialog();
     }
 
     @Override

@@ -417,7 +417,7 @@ public class PhotoSelectionActivity extends BandActivity implements DialogInterf
                         map_file.delete();
                     }
                 } catch (Exception ex) {
-                    Log.e("PhotoSelectionActivity", ex.getMessage());
+                    Log.e("PhotoSelectionActivity", String.valueOf(ex.getMessage()), ex);
                 }
             }
             mProgress.dismiss();

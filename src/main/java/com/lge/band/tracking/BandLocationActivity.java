@@ -200,6 +200,7 @@ public class BandLocationActivity extends BandActivity implements
             if (cursor.getCount() == 0) {
                 BandUtils.showToast(this, R.string.no_location, 0);
             } else {
+                cursor.moveToPosition(-1);
                 while (cursor.moveToNext()) {
                     // Indexes follow the order of DatabaseUtils.LOCATION_PROJECTION; note that
                     // range is column 5 and gpsType is column 6.

@@ -53,7 +53,7 @@ public class GuideViewPager extends ViewPager{
                             eventHandle = super.onInterceptTouchEvent(ev);
                         }
                     } catch (IllegalArgumentException e) {
-                        Log.e(TAG, e.getMessage());
+                        Log.e(TAG, String.valueOf(e.getMessage()), e);
                     }
                 }
                 break;
