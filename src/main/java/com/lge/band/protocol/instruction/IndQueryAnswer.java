@@ -15,7 +15,7 @@ import java.util.Locale;
 public class IndQueryAnswer extends InstructionSetOnOff {
 
 	private static final String TAG = "IndQueryAnswer";
-	private static final long OPCODE = 35;
+	private static final long OPCODE = OpCode.IND_QUERY_ANSWER;
 
 	/**
 	 * Sound locale uses 7 bits, 13 to 19: mask 0x7F << 13 = 0xFE000.

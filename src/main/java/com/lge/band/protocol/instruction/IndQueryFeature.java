@@ -12,7 +12,7 @@ import java.util.Locale;
 public class IndQueryFeature extends Instruction {
 
 	private static final String TAG = "IndQueryFeature";
-	private static final long OPCODE = 18;
+	private static final long OPCODE = OpCode.IND_QUERY_FEATURE;
 
 	/**
 	 * Bit layout of mInstruction: register bit 10, o'clock bit 11, guests bits 12 to 15, answer

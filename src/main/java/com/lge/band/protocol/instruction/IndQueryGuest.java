@@ -15,7 +15,7 @@ import java.util.Locale;
 public class IndQueryGuest extends InstructionGuest {
 
 	private static final String TAG = "IndQueryGuest";
-	private static final long OPCODE = 20;
+	private static final long OPCODE = OpCode.IND_QUERY_GUEST;
 
 	public IndQueryGuest(int version, int idx, String guest, int order, boolean delete, GuardianType type, Locale localeType) {
 		super();

@@ -21,7 +21,7 @@ import java.util.Locale;
 public class IndQueryOClock extends InstructionDaysAndHours {
 
 	private static final String TAG = "IndQueryOClock";
-	private static final long OPCODE = 0x15;
+	private static final long OPCODE = OpCode.IND_QUERY_OCLOCK;
 
 	protected static final long MASK_MODE = 0x0400;
 	protected static final long MASK_DAYS = 0xfe000;

@@ -22,7 +22,7 @@ import java.util.Locale;
 public class IndQueryRegister extends InstructionRegister {
 
 	private static final String TAG = "IndQueryRegister";
-	private static final long OPCODE = 0x13;
+	private static final long OPCODE = OpCode.IND_QUERY_REGISTER;
 
 	protected static final long MASK_CHANGE = 0x80000;
 	protected static final long MASK_EFFECT = 0x60000;

@@ -20,7 +20,7 @@ import java.util.Locale;
 public class IndReportBattery extends InstructionBattery {
 
 	private static final String TAG = "IndReportBattery";
-	private static final long OPCODE = 0x0f;
+	private static final long OPCODE = OpCode.IND_REPORT_BATTERY;
 
 	public IndReportBattery(int version, int idx, int percentage,
 			GuardianType authorityType, Locale localeType) {

@@ -26,7 +26,7 @@ import java.util.Locale;
 public class IndTriggerModification extends Instruction {
   private static final String TAG = IndTriggerModification.class.getSimpleName();
 
-  private static final long OPCODE = 0x18;
+  private static final long OPCODE = OpCode.IND_TRIGGER_MODIFICATION;
 
   protected static final int SHIFT_MODIFY = 10;
   /**

@@ -22,7 +22,7 @@ import java.util.Locale;
 public class ReqRegisterPrimary extends Instruction {
 
     private static final String TAG = "ReqRegisterPrimary";
-    private static final long OPCODE = 3;
+    private static final long OPCODE = OpCode.REQ_REGISTER_PRIMARY;
 
     /**
      * Bit 10 (0x400) marks a delete. getRegisterType checks it before the register bits, so a

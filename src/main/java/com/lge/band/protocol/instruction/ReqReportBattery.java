@@ -20,7 +20,7 @@ import java.util.Locale;
 public class ReqReportBattery extends Instruction {
 
     private static final String TAG = "ReqReportBattery";
-    private static final long OPCODE = 29;
+    private static final long OPCODE = OpCode.REQ_REPORT_BATTERY;
 
     public ReqReportBattery(int version, int idx, GuardianType authority, Locale localeType) {
         this.setVersion(version);

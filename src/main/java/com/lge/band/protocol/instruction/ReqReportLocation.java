@@ -20,7 +20,7 @@ import java.util.Locale;
 public class ReqReportLocation extends Instruction {
 
     private static final String TAG = "ReqReportLocation";
-    private static final long OPCODE = 7;
+    private static final long OPCODE = OpCode.REQ_REPORT_LOCATION;
 
     /**
      * Mask 0x3800. ReqRegisterPrimary uses the same bits for its register mode; the opcode decides

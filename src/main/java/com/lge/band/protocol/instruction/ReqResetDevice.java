@@ -22,7 +22,7 @@ import java.util.Locale;
 public class ReqResetDevice extends Instruction {
 
     private static final String TAG = ReqResetDevice.class.getSimpleName();
-    private static final long OPCODE = 39L;
+    private static final long OPCODE = OpCode.REQ_RESET_DEVICE;
 
     private static final int MIN_PASSWORD = 0;
     private static final int MAX_PASSWORD = 1000000;

@@ -20,7 +20,7 @@ import java.util.Locale;
 public class ReqSetAnswer extends InstructionSetOnOff {
 
     private static final String TAG = ReqSetAnswer.class.getSimpleName();
-    private static final long OPCODE = 33L;
+    private static final long OPCODE = OpCode.REQ_SET_ANSWER;
 
     public ReqSetAnswer(int version, int ownerIndex, boolean onOff, GuardianType authorityType, Locale localeType) {
         setVersion(version);

@@ -20,7 +20,7 @@ import java.util.Locale;
 public class ReqSetDial extends InstructionSetOnOff {
 
     private static final String TAG = ReqSetDial.class.getSimpleName();
-    private static final long OPCODE = 13L;
+    private static final long OPCODE = OpCode.REQ_SET_DIAL;
 
     public ReqSetDial(int version, int ownerIndex, boolean onOff, GuardianType authorityType, Locale localeType) {
         setVersion(version);

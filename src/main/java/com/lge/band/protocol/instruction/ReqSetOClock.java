@@ -22,7 +22,7 @@ import java.util.Locale;
 public class ReqSetOClock extends InstructionDaysAndHours {
 
     private static final String TAG = ReqSetOClock.class.getSimpleName();
-    private static final long OPCODE = 9L;
+    private static final long OPCODE = OpCode.REQ_SET_OCLOCK;
 
     public ReqSetOClock(int version, int ownerIndex, ArrayList<DayType> dayTypes, String[] workingHour, boolean onOff,
             boolean toggle, GuardianType authorityType, Locale localeType) {

@@ -16,7 +16,7 @@ import java.util.Locale;
  */
 public class ReqSetPassword extends Instruction {
 	private static final String TAG = ReqSetPassword.class.getSimpleName();
-	private static final long OPCODE = 16;
+	private static final long OPCODE = OpCode.REQ_SET_PASSWORD;
 
 	/**
 	 * Bit 10 of the instruction word is one bit wide and holds the useOld flag (1 means the old

@@ -19,7 +19,7 @@ import java.util.Locale;
  */
 public class ReqSetRingtone extends InstructionSetOnOff {
 	private static final String TAG = ReqSetRingtone.class.getSimpleName();
-	private static final long OPCODE = 11;
+	private static final long OPCODE = OpCode.REQ_SET_RINGTONE;
 
 	public ReqSetRingtone(int version, int idx, boolean on,
 			GuardianType authorityType, Locale lang) {

@@ -22,7 +22,7 @@ import java.util.Locale;
  */
 public class ReqSetSound extends InstructionSetOnOff {
 	private static final String TAG = ReqSetSound.class.getSimpleName();
-	private static final long OPCODE = 25;
+	private static final long OPCODE = OpCode.REQ_SET_SOUND;
 
 	/**
 	 * Bits 11 and 12 hold the effect type, 0 to 3 (the Effect constants). For example, EFFECT_TWO

@@ -19,7 +19,7 @@ import java.util.Locale;
  */
 public class ReqSetSoundLocale extends Instruction {
 	private static final String TAG = ReqSetSoundLocale.class.getSimpleName();
-	private static final long OPCODE = 37;
+	private static final long OPCODE = OpCode.REQ_SET_SOUND_LOCALE;
 
 	/**
 	 * Bits 10 to 16, seven bits wide, hold the LanguageType ordinal, from 0 to 127.

@@ -21,7 +21,7 @@ import java.util.Locale;
 public class ReqSetTimeZone extends InstructionSetOnOff {
 
 	private static final String TAG = ReqSetTimeZone.class.getSimpleName();
-	private static final long OPCODE = 0x29L;
+	private static final long OPCODE = OpCode.REQ_SET_TIME_ZONE;
 	private String mTimeZoneId;
 	private String mGmtOffset;
 

@@ -22,7 +22,7 @@ public class ReqSetVolume extends Instruction {
 
     private static final String TAG = ReqSetVolume.class.getSimpleName();
 
-    private static final long OPCODE = 0x1BL;
+    private static final long OPCODE = OpCode.REQ_SET_VOLUME;
 
     /**
      * The mode occupies bit 10 only. The mask is 1 << 10 = 0x400, and the field is one bit wide.

@@ -13,7 +13,7 @@ import java.util.Locale;
 public class ResCheckVersion extends Instruction {
 
     private static final String TAG = ResCheckVersion.class.getSimpleName();
-    private static final long OPCODE = 0x00L;
+    private static final long OPCODE = OpCode.RES_CHECK_VERSION;
 
     public ResCheckVersion(int version, int idx, GuardianType authorityType, Locale localeType) {
         setVersion(version);

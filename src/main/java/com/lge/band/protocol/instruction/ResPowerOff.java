@@ -19,7 +19,7 @@ import java.util.Locale;
 public class ResPowerOff extends Instruction {
 
     private static final String TAG = ResPowerOff.class.getSimpleName();
-    private static final long OPCODE = 0x20L;
+    private static final long OPCODE = OpCode.RES_POWER_OFF;
 
     public ResPowerOff(int version, int idx, GuardianType authorityType, Locale localeType) {
         setVersion(version);

@@ -18,7 +18,7 @@ import java.util.Locale;
 public class ResRegisterGuest extends Instruction {
 
     private static final String TAG = ResRegisterGuest.class.getSimpleName();
-    private static final long OPCODE = 0x06L;
+    private static final long OPCODE = OpCode.RES_REGISTER_GUEST;
 
     /**
      * The error occupies bits 10–11. The mask is 0x3 << 10 = 0xC00, so codes 0 to 3 fit.

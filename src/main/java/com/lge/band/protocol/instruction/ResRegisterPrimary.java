@@ -41,7 +41,7 @@ public class ResRegisterPrimary extends InstructionRegister {
 
 	private static final String TAG = "ResRegisterPrimary";
 
-	private static final long OPCODE = 4;
+	private static final long OPCODE = OpCode.RES_REGISTER_PRIMARY;
 
 	// Bit fields within the instruction word
 	protected static final long MASK_DELETE = 0x80000L;

@@ -23,7 +23,7 @@ public class ResReportBattery extends InstructionBattery {
 
 	private static final String TAG = "ResReportBattery";
 
-	private static final long OPCODE = 30;
+	private static final long OPCODE = OpCode.RES_REPORT_BATTERY;
 
 	public ResReportBattery(int version, int idx, int percent,
 			GuardianType authType, Locale localeType) {

@@ -35,7 +35,7 @@ public class ResReportLocation extends Instruction {
 
     private static final String TAG = "ResReportLocation";
 
-    private static final long OPCODE = 0x0008;
+    private static final long OPCODE = OpCode.RES_REPORT_LOCATION;
 
     /**
      * Bit layout: bit 10 is the previous flag, bits 11-13 are the source and bits 14-19 are the

@@ -19,7 +19,7 @@ public class ResResetDevice extends InstructionPasswordFail {
 
     private static final String TAG = "ResResetDevice";
 
-    private static final long OPCODE = 0x0028;
+    private static final long OPCODE = OpCode.RES_RESET_DEVICE;
 
     public ResResetDevice(int version, int index, PasswordFailType failType,
             GuardianType authorityType,

@@ -15,7 +15,7 @@ public class ResSetAnswer extends Instruction {
 
     private static final String TAG = "ResSetAnswer";
 
-    private static final long OPCODE = 0x0022;
+    private static final long OPCODE = OpCode.RES_SET_ANSWER;
 
     public ResSetAnswer(int version, int index,
                         GuardianType guardianType,

@@ -15,7 +15,7 @@ public class ResSetDial extends Instruction {
 
     private static final String TAG = "ResSetDial";
 
-    private static final long OPCODE = 0x000E;
+    private static final long OPCODE = OpCode.RES_SET_DIAL;
 
     public ResSetDial(int version, int index,
             GuardianType guardianType,

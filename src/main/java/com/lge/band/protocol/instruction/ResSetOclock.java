@@ -15,7 +15,7 @@ public class ResSetOclock extends Instruction {
 
     private static final String TAG = "ResSetOclock";
 
-    private static final long OPCODE = 0x000A;
+    private static final long OPCODE = OpCode.RES_SET_OCLOCK;
 
     public ResSetOclock(int version, int index, GuardianType guardianType,
             Locale localeType) {

@@ -19,7 +19,7 @@ public class ResSetPassword extends InstructionPasswordFail {
 
     private static final String TAG = "ResSetPassword";
 
-    private static final long OPCODE = 0x11;
+    private static final long OPCODE = OpCode.RES_SET_PASSWORD;
 
     /**
      * Bit 12, one digit wide. For example, an mInstruction of 0x00001000 gives getChanged() == 1.

@@ -15,7 +15,7 @@ public class ResSetRingtone extends Instruction {
 
     private static final String TAG = "ResSetRingtone";
 
-    private static final long OPCODE = 0x0C;
+    private static final long OPCODE = OpCode.RES_SET_RINGTONE;
 
     public ResSetRingtone(int version, int idx, GuardianType authorType, Locale localeType) {
         setVersion(version);

@@ -15,7 +15,7 @@ public class ResSetSound extends Instruction {
 
     private static final String TAG = "ResSetSound";
 
-    private static final long OPCODE = 0x1A;
+    private static final long OPCODE = OpCode.RES_SET_SOUND;
 
     public ResSetSound(int version, int idx, GuardianType authorType, Locale localeType) {
         setVersion(version);

@@ -15,7 +15,7 @@ public class ResSetSoundLocale extends Instruction {
 
     private static final String TAG = "ResSetSoundLocale";
 
-    private static final long OPCODE = 0x26;
+    private static final long OPCODE = OpCode.RES_SET_SOUND_LOCALE;
 
     public ResSetSoundLocale(int version, int idx, GuardianType authorType, Locale localeType) {
         setVersion(version);

@@ -15,7 +15,7 @@ public class ResSetTimeZone extends Instruction {
 
     private static final String TAG = "ResSetTimeZone";
 
-    private static final long OPCODE = 0x2A;
+    private static final long OPCODE = OpCode.RES_SET_TIME_ZONE;
 
     public ResSetTimeZone(int version, int idx, GuardianType authorType, Locale localeType) {
         setVersion(version);

@@ -15,7 +15,7 @@ public class ResSetVolume extends Instruction {
 
     private static final String TAG = "ResSetVolume";
 
-    private static final long OPCODE = 0x1C;
+    private static final long OPCODE = OpCode.RES_SET_VOLUME;
 
     public ResSetVolume(int version, int idx, GuardianType authorType, Locale localeType) {
         setVersion(version);
