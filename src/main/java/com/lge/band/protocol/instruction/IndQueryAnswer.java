@@ -84,12 +84,12 @@ public class IndQueryAnswer extends InstructionSetOnOff {
 	}
 
 	@Override
-	public void onReceived(Context context, String number, long idx, String contents) {
+	public void onReceived(Context context, String number, long date, String contents) {
 		return;
 	}
 
 	@Override
-	public void onUpdate(Context context, String number, boolean success, long idx, String contents, Object data) {
+	public void onUpdate(Context context, String number, boolean success, long date, String contents, Object data) {
 		if (success) {
 			String bandId;
 			String bandName;
@@ -131,7 +131,7 @@ public class IndQueryAnswer extends InstructionSetOnOff {
 	}
 
 	@Override
-	public void onWaiting(Context context, String number, boolean add, long idx) {
+	public void onWaiting(Context context, String number, boolean sendFail, long wait) {
 	}
 
 	@Override

@@ -101,12 +101,12 @@ public class IndQueryGuest extends InstructionGuest {
 	}
 
 	@Override
-	public void onReceived(Context context, String number, long idx, String contents) {
+	public void onReceived(Context context, String number, long date, String contents) {
 		return;
 	}
 
 	@Override
-	public void onUpdate(Context context, String number, boolean success, long idx, String contents, Object data) {
+	public void onUpdate(Context context, String number, boolean success, long date, String contents, Object data) {
 		String bandId;
 		String bandName;
 
@@ -155,6 +155,6 @@ public class IndQueryGuest extends InstructionGuest {
 	}
 
 	@Override
-	public void onWaiting(Context context, String number, boolean add, long idx) {
+	public void onWaiting(Context context, String number, boolean sendFail, long wait) {
 	}
 }

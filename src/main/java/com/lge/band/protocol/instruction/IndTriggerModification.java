@@ -226,7 +226,7 @@ public class IndTriggerModification extends Instruction {
   }
 
   @Override
-  public String pack(Context context, String iccidPhone) {
+  public String pack(Context context, String number) {
     int id = 0;
 
     switch (getModifyType()) {
@@ -248,7 +248,7 @@ public class IndTriggerModification extends Instruction {
       case SECONDARY_REGISTER:
         // Returns early because this type passes mSecondary, encrypted with the key as parse
         // expects, as an extra format argument. All other types share the single-id packing below.
-        return packContents(context, iccidPhone, R.string.tag_group, R.string.group_notice,
+        return packContents(context, number, R.string.tag_group, R.string.group_notice,
             R.string.ind_trigger_modification_secondary,
             Security.encryptionDataS2S(encodeBase64(mInstruction), mSecondary));
       case BAND_EMPTY_BATTERY:
@@ -264,7 +264,7 @@ public class IndTriggerModification extends Instruction {
         return "";
     }
 
-    return packContents(context, iccidPhone, R.string.tag_group, R.string.group_notice, id);
+    return packContents(context, number, R.string.tag_group, R.string.group_notice, id);
   }
 
   @Override
@@ -349,7 +349,7 @@ public class IndTriggerModification extends Instruction {
   }
 
   @Override
-  public void onWaiting(Context context, String number, boolean timeout, long timeRemain) {
+  public void onWaiting(Context context, String number, boolean sendFail, long wait) {
     // Do Nothing.
   }
 
@@ -358,12 +358,12 @@ public class IndTriggerModification extends Instruction {
    * and for any type other than the five handled below. The band id must fit an int, since it is
    * used as both the PendingIntent request code and the notification id.
    */
-  boolean notifyModification(Context context, String iccidPhone, long timeStamp, ModifyType type) {
+  boolean notifyModification(Context context, String number, long timeStamp, ModifyType type) {
     boolean ret = false;
     Notification.Builder notiBuilder = new Notification.Builder(context);
     if (notiBuilder != null) {
-      String bandID = DatabaseHelper.getBandId(context, iccidPhone);
-      String bandName = DatabaseHelper.getBandName(context, iccidPhone);
+      String bandID = DatabaseHelper.getBandId(context, number);
+      String bandName = DatabaseHelper.getBandName(context, number);
 
       Intent intent = new Intent();
       intent.setAction("com.lge.band.action.VIEW_BAND");

@@ -22,9 +22,9 @@ public class ReqSetPassword extends Instruction {
 	 * Bit 10 of the instruction word is one bit wide and holds the useOld flag (1 means the old
 	 * password is included).
 	 */
-	protected static final long MASK_STRENGTH = 0x0000000000000400l;
-	protected static final int SHIFT_STRENGTH = 10;
-	protected static final int DIGITS_STRENGTH = 1;
+	protected static final long MASK_USE_OLD = 0x0000000000000400l;
+	protected static final int SHIFT_USE_OLD = 10;
+	protected static final int DIGITS_USE_OLD = 1;
 
 	private String mNewPassword;
 	private String mOldPassword;
@@ -48,16 +48,16 @@ public class ReqSetPassword extends Instruction {
 		setOldPassword(oldPassword);
 	}
 
-	public ReqSetPassword(Context context, String waitPacket) {
-		parse(context, waitPacket);
+	public ReqSetPassword(Context context, String contents) {
+		parse(context, contents);
 	}
 
 	public boolean getUseOld() {
-		return (getStrength() == 1) ? true : false;
+		return (getUseOldBit() == 1) ? true : false;
 	}
 
-	private long getStrength() {
-		return (long) ((mInstruction & MASK_STRENGTH) >> SHIFT_STRENGTH);
+	private long getUseOldBit() {
+		return (mInstruction & MASK_USE_OLD) >> SHIFT_USE_OLD;
 	}
 
 	public String getNewPassword() {
@@ -69,20 +69,20 @@ public class ReqSetPassword extends Instruction {
 	}
 
 	public void setUseOld(boolean useOld) {
-		long strength = (useOld) ? 1 : 0;
+		long useOldBit = (useOld) ? 1 : 0;
 
-		setStrength(strength);
+		setUseOldBit(useOldBit);
 	}
 
-	private void setStrength(long value) {
+	private void setUseOldBit(long value) {
 		// Only 0 and 1 fit the one-bit field.
-		if (value >= Math.pow(2, DIGITS_STRENGTH)) {
+		if (value >= Math.pow(2, DIGITS_USE_OLD)) {
 			throw new IllegalArgumentException("STRENGTH = " + value);
 		}
 
 		// Clearing the bit first makes setting 0 after 1 take effect.
-		mInstruction &= ~(MASK_STRENGTH);
-		value = value << SHIFT_STRENGTH;
+		mInstruction &= ~(MASK_USE_OLD);
+		value = value << SHIFT_USE_OLD;
 		mInstruction |= value;
 	}
 
@@ -124,12 +124,12 @@ public class ReqSetPassword extends Instruction {
 	}
 
 	@Override
-	public boolean parse(Context context, String waitPacket) {
-		Header header = parseHeader(context, waitPacket, OPCODE);
+	public boolean parse(Context context, String contents) {
+		Header header = parseHeader(context, contents, OPCODE);
 
 		if (header != null) {
 
-			String[] mSplitStr = waitPacket.split(" ");
+			String[] mSplitStr = contents.split(" ");
 
 			// Token 0 is skipped. With useOld, token 1 is the old password and token 2 the new
 			// one, each decrypted with the header key; this is the same order pack writes them.
@@ -140,7 +140,7 @@ public class ReqSetPassword extends Instruction {
 					setOldPassword(oldPwd);
 					setNewPassword(newPwd);
 				} else {
-					throw new IllegalArgumentException("contents = " + waitPacket);
+					throw new IllegalArgumentException("contents = " + contents);
 				}
 
 			} else {
@@ -148,7 +148,7 @@ public class ReqSetPassword extends Instruction {
 					String newPwd = Security.decryptionDataS2S(header.mKey, mSplitStr[1]);
 					setNewPassword(newPwd);
 				} else {
-					throw new IllegalArgumentException("contents = " + waitPacket);
+					throw new IllegalArgumentException("contents = " + contents);
 				}
 			}
 			
@@ -159,14 +159,14 @@ public class ReqSetPassword extends Instruction {
 	}
 
 	@Override
-	public String pack(Context context, String bandSN) {
+	public String pack(Context context, String phoneNumber) {
 		if (getUseOld()) {
-			return packContents(context, bandSN, R.string.tag_group, R.string.group_setting, 
+			return packContents(context, phoneNumber, R.string.tag_group, R.string.group_setting, 
 					R.string.req_set_password, 
 					Security.encryptionDataS2S( encodeBase64(mInstruction), getOldPassword()),
 					Security.encryptionDataS2S(encodeBase64(mInstruction), getNewPassword()));
 		} else {
-			return packContents(context, bandSN, R.string.tag_group, R.string.group_setting, 
+			return packContents(context, phoneNumber, R.string.tag_group, R.string.group_setting, 
 					R.string.req_set_password_simple,
 					Security.encryptionDataS2S(encodeBase64(mInstruction), getNewPassword()));
 		}
@@ -178,7 +178,7 @@ public class ReqSetPassword extends Instruction {
 		String datas;
 
 		String str = String.format("%1s",
-				Long.toBinaryString(getStrength())).replace(' ', '0');
+				Long.toBinaryString(getUseOldBit())).replace(' ', '0');
 		str += " (" + getUseOld() + ")";
 
 		builder.append("NEW PASSWORD = " + getNewPassword());
@@ -189,18 +189,18 @@ public class ReqSetPassword extends Instruction {
 	}
 
 	@Override
-	public void onSend(Context context, String bandSN, boolean isSuccess) {
+	public void onSend(Context context, String phoneNumber, boolean isSuccess) {
 
 	}
 
 	@Override
-	public void onReceived(Context context, String bandSN, long seqNum,
-			String waitPacket) {
+	public void onReceived(Context context, String phoneNumber, long date,
+			String message) {
 
 	}
 
 	@Override
-	public void onWaiting(Context context, String bandSN, boolean sendFail, long untilFinished) {
+	public void onWaiting(Context context, String phoneNumber, boolean sendFail, long untilFinished) {
 		// A send failure or the countdown reaching zero both count as a failed password change.
 		if (sendFail || (untilFinished == 0)) {
 			
@@ -211,7 +211,7 @@ public class ReqSetPassword extends Instruction {
 	}
 
 	@Override
-	public void onUpdate(Context context, String bandSN, boolean isSuccess, long seqNum, String packet, Object info) {
+	public void onUpdate(Context context, String phoneNumber, boolean isSuccess, long date, String message, Object extra) {
 
 	}
 }

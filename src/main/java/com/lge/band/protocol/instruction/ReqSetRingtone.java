@@ -32,8 +32,8 @@ public class ReqSetRingtone extends InstructionSetOnOff {
 		setLocaleType(lang);
 	}
 
-	public ReqSetRingtone(Context context, String waitPacket) {
-		parse(context, waitPacket);
+	public ReqSetRingtone(Context context, String contents) {
+		parse(context, contents);
 	}
 
 	@Override
@@ -42,37 +42,37 @@ public class ReqSetRingtone extends InstructionSetOnOff {
 	}
 
 	@Override
-	public boolean parse(Context context, String waitPacket) {
-		Header header = parseHeader(context, waitPacket, OPCODE);
+	public boolean parse(Context context, String contents) {
+		Header header = parseHeader(context, contents, OPCODE);
 
 		return (header == null) ? false : true;
 	}
 
 	@Override
-	public String pack(Context context, String bandSN) {
-		return packContents(context, bandSN, R.string.tag_group, R.string.group_setting, 
+	public String pack(Context context, String phoneNumber) {
+		return packContents(context, phoneNumber, R.string.tag_group, R.string.group_setting, 
 				(isOn()) ? R.string.req_set_ringtone_on : R.string.req_set_ringtone_off);
 	}
 
 	@Override
-	public void onSend(Context context, String bandSN, boolean isSuccess) {
+	public void onSend(Context context, String phoneNumber, boolean isSuccess) {
 		ToastHeler.showToast(context,
 				context.getString(R.string.setting_request_set_feature));
 	}
 
 	@Override
-	public void onReceived(Context context, String bandSN, long seqNum,
-			String waitPacket) {
+	public void onReceived(Context context, String phoneNumber, long date,
+			String message) {
 
 	}
 
 	@Override
-	public void onWaiting(Context context, String bandSN, boolean sendFail, long untilFinished) {
+	public void onWaiting(Context context, String phoneNumber, boolean sendFail, long untilFinished) {
 		// Runs on a send failure or once untilFinished reaches 0.
 		if (sendFail || (untilFinished == 0)) {
 			StatusMachine machine = StatusMachine.getInstance(context);
-			String bandId = DatabaseHelper.getBandId(context, bandSN);
-			String bandName = DatabaseHelper.getBandName(context, bandSN);
+			String bandId = DatabaseHelper.getBandId(context, phoneNumber);
+			String bandName = DatabaseHelper.getBandName(context, phoneNumber);
 
 			if (bandId != null) {
 				try {
@@ -113,14 +113,14 @@ public class ReqSetRingtone extends InstructionSetOnOff {
 	}
 
 	@Override
-	public void onUpdate(Context context, String bandSN, boolean isSuccess, long seqNum, String packet, Object info) {
-		String bandId = DatabaseHelper.getBandId(context, bandSN);
-		String bandName = DatabaseHelper.getBandName(context, bandSN);
+	public void onUpdate(Context context, String phoneNumber, boolean isSuccess, long date, String message, Object extra) {
+		String bandId = DatabaseHelper.getBandId(context, phoneNumber);
+		String bandName = DatabaseHelper.getBandName(context, phoneNumber);
 
 		if (isSuccess) {
 			// A band with no stored id gets no database update, broadcast or toast.
 			if (bandId != null) {
-				DatabaseHelper.updateRingtone(context, bandSN, bandId, isOn());
+				DatabaseHelper.updateRingtone(context, phoneNumber, bandId, isOn());
 
 				StateMachineHelper.resetStatus(context, bandId, SettingType.RINGTONE_ON_OFF);
 

@@ -57,8 +57,8 @@ public class ReqSetSound extends InstructionSetOnOff {
 		setToggle(toggle);
 	}
 
-	public ReqSetSound(Context context, String waitPacket) {
-		parse(context, waitPacket);
+	public ReqSetSound(Context context, String contents) {
+		parse(context, contents);
 	}
 
 	public EffectSoundType getEffectSoundType() {
@@ -87,7 +87,7 @@ public class ReqSetSound extends InstructionSetOnOff {
 	}
 
 	private long getEffect() {
-		return (long) ((mInstruction & MASK_EFFECT) >> SHIFT_EFFECT);
+		return (mInstruction & MASK_EFFECT) >> SHIFT_EFFECT;
 	}
 
 	public void setEffectSoundType(EffectSoundType avs) {
@@ -135,9 +135,7 @@ public class ReqSetSound extends InstructionSetOnOff {
 		// The label resource comes from the adapter chosen by sMcc and sMnc, so the shown text
 		// depends on that pair.
 		BaseCA ca = CAadapter.get(sMcc, sMnc);
-		int id = ca.getEffectSoundTypeStringResId(getEffect());
-		
-		return id;
+		return ca.getEffectSoundTypeStringResId(getEffect());
 	}		
 
 	@Override
@@ -151,36 +149,36 @@ public class ReqSetSound extends InstructionSetOnOff {
 	}
 
 	@Override
-	public boolean parse(Context context, String waitPacket) {
-		Header header = parseHeader(context, waitPacket, OPCODE);
+	public boolean parse(Context context, String contents) {
+		Header header = parseHeader(context, contents, OPCODE);
 
 		return (header == null) ? false : true;
 	}
 
 	@Override
-	public String pack(Context context, String bandSN) {
-		return packContents(context, bandSN, R.string.tag_group, R.string.group_setting, 
+	public String pack(Context context, String phoneNumber) {
+		return packContents(context, phoneNumber, R.string.tag_group, R.string.group_setting, 
 				(isOn()) ? R.string.req_set_soundeffect_on : R.string.req_set_soundeffect_off);
 	}
 
 	@Override
-	public void onSend(Context context, String bandSN, boolean isSuccess) {
+	public void onSend(Context context, String phoneNumber, boolean isSuccess) {
 		ToastHeler.showToast(context,
 				context.getString(R.string.setting_request_set_feature));
 	}
 
 	@Override
-	public void onReceived(Context context, String bandSN, long seqNum,
-			String waitPacket) {
+	public void onReceived(Context context, String phoneNumber, long date,
+			String message) {
 
 	}
 
 	@Override
-	public void onWaiting(Context context, String bandSN, boolean sendFail, long untilFinished) {
+	public void onWaiting(Context context, String phoneNumber, boolean sendFail, long untilFinished) {
 		if (sendFail || (untilFinished == 0)) {
 			StatusMachine machine = StatusMachine.getInstance(context);
-			String bandId = DatabaseHelper.getBandId(context, bandSN);
-			String bandName = DatabaseHelper.getBandName(context, bandSN);
+			String bandId = DatabaseHelper.getBandId(context, phoneNumber);
+			String bandName = DatabaseHelper.getBandName(context, phoneNumber);
 
 			if (bandId != null) {
 				try {
@@ -218,14 +216,14 @@ public class ReqSetSound extends InstructionSetOnOff {
 	}
 
 	@Override
-	public void onUpdate(Context context, String bandSN, boolean isSuccess, long seqNum, String packet, Object info) {
-		String bandId = DatabaseHelper.getBandId(context, bandSN);
-		String bandName = DatabaseHelper.getBandName(context, bandSN);
+	public void onUpdate(Context context, String phoneNumber, boolean isSuccess, long date, String message, Object extra) {
+		String bandId = DatabaseHelper.getBandId(context, phoneNumber);
+		String bandName = DatabaseHelper.getBandName(context, phoneNumber);
 
 		if (isSuccess) {
 			if (bandId != null) {
 				// The effect type is stored by its enum name.
-				DatabaseHelper.updateSound(context, bandSN, bandId, isOn(), getEffectSoundType().name());
+				DatabaseHelper.updateSound(context, phoneNumber, bandId, isOn(), getEffectSoundType().name());
 
 				StateMachineHelper.resetStatus(context, bandId, SettingType.EFFECT_SOUND_ON_OFF);
 

@@ -39,12 +39,12 @@ public class ReqSetSoundLocale extends Instruction {
 		setLocaleType(lang);
 	}
 
-	public ReqSetSoundLocale(Context context, String waitPacket) {
-		parse(context, waitPacket);
+	public ReqSetSoundLocale(Context context, String contents) {
+		parse(context, contents);
 	}
 
 	private long getSoundLocale() {
-		return (long) ((mInstruction & MASK_SOUND_LOCALE) >> SHIFT_SOUND_LOCALE);
+		return (mInstruction & MASK_SOUND_LOCALE) >> SHIFT_SOUND_LOCALE;
 	}
 
 	public void setSoundLocale(Locale language) {
@@ -81,36 +81,36 @@ public class ReqSetSoundLocale extends Instruction {
 	}
 
 	@Override
-	public boolean parse(Context context, String waitPacket) {
-		Header header = parseHeader(context, waitPacket, OPCODE);
+	public boolean parse(Context context, String contents) {
+		Header header = parseHeader(context, contents, OPCODE);
 
 		return (header == null) ? false : true;
 	}
 
 	@Override
-	public String pack(Context context, String bandSN) {
-		return packContents(context, bandSN, R.string.tag_group, R.string.group_setting,
+	public String pack(Context context, String phoneNumber) {
+		return packContents(context, phoneNumber, R.string.tag_group, R.string.group_setting,
 				R.string.req_set_sound_locale);
 	}
 
 	@Override
-	public void onSend(Context context, String bandSN, boolean isSuccess) {
+	public void onSend(Context context, String phoneNumber, boolean isSuccess) {
 		ToastHeler.showToast(context,
 				context.getString(R.string.setting_request_set_feature));
 	}
 
 	@Override
-	public void onReceived(Context context, String bandSN, long seqNum,
-			String waitPacket) {
+	public void onReceived(Context context, String phoneNumber, long date,
+			String message) {
 
 	}
 
 	@Override
-	public void onWaiting(Context context, String bandSN, boolean sendFail, long untilFinished) {
+	public void onWaiting(Context context, String phoneNumber, boolean sendFail, long untilFinished) {
 		if (sendFail || (untilFinished == 0)) {
 			StatusMachine machine = StatusMachine.getInstance(context);
-			String bandId = DatabaseHelper.getBandId(context, bandSN);
-			String bandName = DatabaseHelper.getBandName(context, bandSN);
+			String bandId = DatabaseHelper.getBandId(context, phoneNumber);
+			String bandName = DatabaseHelper.getBandName(context, phoneNumber);
 
 			if (bandId != null) {
 				try {
@@ -147,15 +147,15 @@ public class ReqSetSoundLocale extends Instruction {
 	}
 
 	@Override
-	public void onUpdate(Context context, String bandSN, boolean isSuccess, long seqNum, String packet, Object info) {
-		String bandId = DatabaseHelper.getBandId(context, bandSN);
-		String bandName = DatabaseHelper.getBandName(context, bandSN);
+	public void onUpdate(Context context, String phoneNumber, boolean isSuccess, long date, String message, Object extra) {
+		String bandId = DatabaseHelper.getBandId(context, phoneNumber);
+		String bandName = DatabaseHelper.getBandName(context, phoneNumber);
 
 		if (isSuccess) {
 			if (bandId != null) {
 				// The same index lookup applies here, and the language is stored by its
 				// LanguageType string.
-				DatabaseHelper.updateSoundLocale(context, bandSN, bandId, 
+				DatabaseHelper.updateSoundLocale(context, phoneNumber, bandId, 
 						LanguageType.values()[(int) getSoundLocale()].toString());
 
 				StateMachineHelper.resetStatus(context, bandId, SettingType.SOUND_LOCALE);

@@ -106,7 +106,7 @@ public class ReqSetTimeZone extends InstructionSetOnOff {
 	}
 
 	@Override
-	public void onSend(Context context, String number, boolean isLastChunk) {
+	public void onSend(Context context, String number, boolean isSuccess) {
 		ToastHeler.showToast(context, context.getString(R.string.setting_request_set_feature));
 	}
 

@@ -142,7 +142,7 @@ public class ReqSetVolume extends Instruction {
     }
 
     @Override
-    public void onSend(Context context, String number, boolean isLastChunk) {
+    public void onSend(Context context, String number, boolean isSuccess) {
         ToastHeler.showToast(context, context.getString(R.string.setting_request_set_feature));
     }
 

@@ -59,7 +59,7 @@ public class ResCheckVersion extends Instruction {
     }
 
     @Override
-    public void onSend(Context context, String number, boolean isLastChunk) {
+    public void onSend(Context context, String number, boolean isSuccess) {
     }
 
     @Override

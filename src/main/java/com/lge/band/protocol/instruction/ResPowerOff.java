@@ -61,7 +61,7 @@ public class ResPowerOff extends Instruction {
     }
 
     @Override
-    public void onSend(Context context, String number, boolean isLastChunk) {
+    public void onSend(Context context, String number, boolean isSuccess) {
     }
 
     /**

@@ -168,7 +168,7 @@ public class ResRegisterGuest extends Instruction {
     }
 
     @Override
-    public void onSend(Context context, String number, boolean isLastChunk) {
+    public void onSend(Context context, String number, boolean isSuccess) {
     }
 
     @Override

@@ -317,12 +317,12 @@ public class ResRegisterPrimary extends InstructionRegister {
 	}
 
 	@Override
-	public void onSend(Context context, String destAddr, boolean isPrimaryPhone) {
+	public void onSend(Context context, String destAddr, boolean result) {
 	}
 
 	@Override
 	public void onWaiting(Context context, String destAddr, boolean sendFail,
-			long serverTime) {
+			long wait) {
 	}
 
 	@Override
@@ -331,7 +331,7 @@ public class ResRegisterPrimary extends InstructionRegister {
 	}
 
 	@Override
-	public void onUpdate(Context context, String destAddr, boolean isPrimaryPhone,
+	public void onUpdate(Context context, String destAddr, boolean result,
 			long serverTime, String body, Object status) {
 		Intent intent;
 		switch (getFailType()) {
@@ -342,19 +342,18 @@ public class ResRegisterPrimary extends InstructionRegister {
 				String registerCode = null;
 				String relationshipCode = null;
 				// 등록에 성공하면
-				RegisterStatus RegisterStatus = com.lge.band.utils.RegisterStatus
-						.getInstance();
+				RegisterStatus registerStatus = RegisterStatus.getInstance();
 				// The register and relationship codes are taken only while a registration is in
 				// progress. They are then reset so a later response cannot reuse them; otherwise
 				// null is stored.
-				if (RegisterStatus.getIsRegistering() == true) {
-					registerCode = RegisterStatus.getRegisterCode();
-					relationshipCode = RegisterStatus.getRelationshipCode();
+				if (registerStatus.getIsRegistering() == true) {
+					registerCode = registerStatus.getRegisterCode();
+					relationshipCode = registerStatus.getRelationshipCode();
 					// 등록코드 관련 필드 초기화
-					RegisterStatus.setIsRegistering(false);
-					RegisterStatus.setRegisterCode("");
-					RegisterStatus.setRelationshipCode("");
-					RegisterStatus.setRegisterSec(0);
+					registerStatus.setIsRegistering(false);
+					registerStatus.setRegisterCode("");
+					registerStatus.setRelationshipCode("");
+					registerStatus.setRegisterSec(0);
 				}
 
 				// status must be a String here, or the cast throws ClassCastException.

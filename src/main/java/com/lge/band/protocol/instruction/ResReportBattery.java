@@ -86,13 +86,13 @@ public class ResReportBattery extends InstructionBattery {
 	}
 
 	@Override
-	public void onSend(Context context, String destAddr, boolean isPrimaryPhone) {
+	public void onSend(Context context, String destAddr, boolean result) {
 
 	}
 
 	@Override
 	public void onWaiting(Context context, String destAddr, boolean sendFail,
-			long serverTime) {
+			long wait) {
 
 	}
 
@@ -182,14 +182,14 @@ public class ResReportBattery extends InstructionBattery {
 	}
 
 	@Override
-	public void onUpdate(Context context, String destAddr, boolean isPrimaryPhone,
+	public void onUpdate(Context context, String destAddr, boolean result,
 			long serverTime, String body, Object status) {
 
 		String bandId = DatabaseHelper.getBandId(context, destAddr);
 		String bandName = DatabaseHelper.getBandName(context, destAddr);
 
-		// Only the primary phone with a known band reacts; otherwise the report is ignored.
-		if (isPrimaryPhone && bandId != null) {
+		// Only a successful report for a known band reacts; otherwise it is ignored.
+		if (result && bandId != null) {
 			StateMachineHelper.resetStatus(context, bandId,
 					SettingType.BATTERY_LEVEL);
 

@@ -408,11 +408,11 @@ public class ResReportLocation extends Instruction {
                 String address = "";
                 String request;
                 int error_code;
-                // Mapping: 0 is success (request "1", code 0, with the address). 2 is a network
-                // failure (code 2). 3 and 4 are code 1 with different broadcasts. Anything else
-                // broadcasts a query failure and logs code 3.
+                // Mapping: SUCCESS gives request "1", code 0, with the address. CONNECT_FAIL is a
+                // network failure (code 2). QUERY_FAIL and INVALID_PREVIOUS are code 1 with
+                // different broadcasts. Anything else broadcasts a query failure and logs code 3.
                 switch (msg.what) {
-                    case 0:
+                    case LocationInfo.Result.SUCCESS:
                         request = "1";
                         error_code = 0;
                         if (locationInfo != null)
@@ -420,7 +420,7 @@ public class ResReportLocation extends Instruction {
                         else
                             address = "";
                         break;
-                    case 2:
+                    case LocationInfo.Result.CONNECT_FAIL:
                         {
                             Intent intent = new Intent("com.lge.band.action.REQUEST_LOCATION_NETWORK_FAIL");
                             intent.putExtra("bandId", Long.parseLong(id));
@@ -429,7 +429,7 @@ public class ResReportLocation extends Instruction {
                         request = "0";
                         error_code = 2;
                         break;
-                    case 3:
+                    case LocationInfo.Result.QUERY_FAIL:
                         {
                             Intent intent = new Intent("com.lge.band.action.REQUEST_LOCATION_QUERY_FAIL");
                             intent.putExtra("bandId", Long.parseLong(id));
@@ -438,7 +438,7 @@ public class ResReportLocation extends Instruction {
                         request = "0";
                         error_code = 1;
                         break;
-                    case 4:
+                    case LocationInfo.Result.INVALID_PREVIOUS:
                         {
                             Intent intent = new Intent("com.lge.band.action.REQUEST_LOCATION_FAIL");
                             intent.putExtra("bandId", Long.parseLong(id));
@@ -470,7 +470,7 @@ public class ResReportLocation extends Instruction {
     public void onSend(Context context, String number, boolean success) {
     }
 
-    public void onWaiting(Context context, String number, boolean pause, long remaining) {
+    public void onWaiting(Context context, String number, boolean sendFail, long wait) {
     }
 
     /**

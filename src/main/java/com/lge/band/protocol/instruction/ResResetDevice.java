@@ -94,7 +94,7 @@ public class ResResetDevice extends InstructionPasswordFail {
     public void onSend(Context context, String number, boolean success) {
     }
 
-    public void onWaiting(Context context, String number, boolean pause, long remaining) {
+    public void onWaiting(Context context, String number, boolean sendFail, long wait) {
     }
 
     /**

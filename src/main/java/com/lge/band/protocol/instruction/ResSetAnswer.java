@@ -66,7 +66,7 @@ public class ResSetAnswer extends Instruction {
     public void onSend(Context context, String number, boolean success) {
     }
 
-    public void onWaiting(Context context, String number, boolean pause, long remaining) {
+    public void onWaiting(Context context, String number, boolean sendFail, long wait) {
     }
 
     /**

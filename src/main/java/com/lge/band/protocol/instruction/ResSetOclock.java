@@ -64,7 +64,7 @@ public class ResSetOclock extends Instruction {
     public void onSend(Context context, String number, boolean success) {
     }
 
-    public void onWaiting(Context context, String number, boolean pause, long remaining) {
+    public void onWaiting(Context context, String number, boolean sendFail, long wait) {
     }
 
     /**

@@ -40,8 +40,8 @@ public class ResSetPassword extends InstructionPasswordFail {
         setLocaleType(localeType);
     }
 
-    public ResSetPassword(Context context, String bandId) {
-        parse(context, bandId);
+    public ResSetPassword(Context context, String contents) {
+        parse(context, contents);
     }
 
     public boolean isPasswordChanged() {
@@ -78,32 +78,32 @@ public class ResSetPassword extends InstructionPasswordFail {
 
 
     @Override
-    public boolean parse(Context context, String bandId) {
-        Header header = parseHeader(context, bandId, OPCODE);
+    public boolean parse(Context context, String contents) {
+        Header header = parseHeader(context, contents, OPCODE);
         return header == null ? false : true;
     }
 
     @Override
-    public String pack(Context context, String bandId) {
+    public String pack(Context context, String phoneNumber) {
         String packet = "";
 
         // OBSOLETE_PASSWORD has its own string, and three fail types share the "incomplete"
         // string. Any other fail type leaves the packet as "".
         switch (getFailType()) {
             case NONE:
-                packet = packContents(context, bandId, R.string.tag_group, R.string
+                packet = packContents(context, phoneNumber, R.string.tag_group, R.string
                         .group_setting, R.string.res_set_password);
                 break;
 
             case OBSOLETE_PASSWORD:
-                packet = packContents(context, bandId, R.string.tag_group, R.string
+                packet = packContents(context, phoneNumber, R.string.tag_group, R.string
                         .group_setting, R.string.res_set_password_changed);
                 break;
 
             case GENERAL:
             case INCORRECT_PASSWORD:
             case INVALID_FORMAT:
-                packet = packContents(context, bandId, R.string.tag_group, R.string
+                packet = packContents(context, phoneNumber, R.string.tag_group, R.string
                         .group_setting, R.string.res_set_password_incomplete);
                 break;
         }
@@ -112,18 +112,18 @@ public class ResSetPassword extends InstructionPasswordFail {
     }
 
     @Override
-    public void onReceived(Context context, String deviceSound, long time, String tagName) {
+    public void onReceived(Context context, String phoneNumber, long date, String message) {
     }
 
     @Override
-    public void onUpdate(Context context, String bandId, boolean isSuccess, long value, String tagName,
+    public void onUpdate(Context context, String phoneNumber, boolean isSuccess, long date, String message,
                          Object extra) {
         {
             switch (getFailType()) {
                 // NONE and OBSOLETE_PASSWORD store the changed flag before broadcasting, so
                 // receivers see the stored value.
                 case NONE:
-                    DatabaseHelper.updateRegisterCodeChanged(context, bandId,
+                    DatabaseHelper.updateRegisterCodeChanged(context, phoneNumber,
                             isPasswordChanged());
                     Intent changeCode = new Intent(
                             "com.lge.band.action.REQUEST_CHANGE_CODE_SUCCESS");
@@ -134,7 +134,7 @@ public class ResSetPassword extends InstructionPasswordFail {
                     context.sendBroadcast(codeError);
                     break;
                 case OBSOLETE_PASSWORD:
-                    DatabaseHelper.updateRegisterCodeChanged(context, bandId,
+                    DatabaseHelper.updateRegisterCodeChanged(context, phoneNumber,
                             isPasswordChanged());
                     Intent obsoleteError = new Intent("com.lge.band.action.OBSOLETE_ERROR");
                     context.sendBroadcast(obsoleteError);
@@ -149,11 +149,11 @@ public class ResSetPassword extends InstructionPasswordFail {
     }
 
     @Override
-    public void onWaiting(Context context, String bandId, boolean isReceived, long time) {
+    public void onWaiting(Context context, String phoneNumber, boolean sendFail, long wait) {
     }
 
     @Override
-    public void onSend(Context context, String bandId, boolean isSuccess) {
+    public void onSend(Context context, String phoneNumber, boolean isSuccess) {
     }
 
 }

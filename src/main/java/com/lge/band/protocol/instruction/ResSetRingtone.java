@@ -32,8 +32,8 @@ public class ResSetRingtone extends Instruction {
      * Fills the object from received data. The parse result is ignored, so a header that does not
      * match OPCODE leaves fields unset without telling the caller.
      */
-    public ResSetRingtone(Context context, String bandId) {
-        parse(context, bandId);
+    public ResSetRingtone(Context context, String contents) {
+        parse(context, contents);
     }
 
     @Override
@@ -42,33 +42,33 @@ public class ResSetRingtone extends Instruction {
     }
 
     @Override
-    public boolean parse(Context context, String bandId) {
+    public boolean parse(Context context, String contents) {
         // Returns false when no header is found for this OPCODE.
-        Header header = parseHeader(context, bandId, OPCODE);
+        Header header = parseHeader(context, contents, OPCODE);
         return header == null ? false : true;
     }
 
     @Override
-    public String pack(Context context, String bandId) {
-        return packContents(context, bandId, R.string.tag_group, R.string
+    public String pack(Context context, String phoneNumber) {
+        return packContents(context, phoneNumber, R.string.tag_group, R.string
                 .group_setting, R.string.res_set_ringtone);
     }
 
     @Override
-    public void onReceived(Context context, String deviceSound, long time, String tagName) {
+    public void onReceived(Context context, String phoneNumber, long date, String message) {
     }
 
     @Override
-    public void onUpdate(Context context, String bandId, boolean isBT, long value, String tagName,
+    public void onUpdate(Context context, String phoneNumber, boolean result, long date, String message,
                          Object extra) {
     }
 
     @Override
-    public void onWaiting(Context context, String bandId, boolean isReceived, long time) {
+    public void onWaiting(Context context, String phoneNumber, boolean sendFail, long wait) {
     }
 
     @Override
-    public void onSend(Context context, String bandId, boolean isSuccess) {
+    public void onSend(Context context, String phoneNumber, boolean isSuccess) {
     }
 
 }
