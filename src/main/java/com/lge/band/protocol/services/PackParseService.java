@@ -1,5 +1,6 @@
 package com.lge.band.protocol.services;
 
+import android.app.Activity;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -30,6 +31,7 @@ import com.lge.band.protocol.instruction.IndQueryRegister;
 import com.lge.band.protocol.instruction.IndReportBattery;
 import com.lge.band.protocol.instruction.IndTriggerModification;
 import com.lge.band.protocol.instruction.Instruction;
+import com.lge.band.protocol.instruction.OpCode;
 import com.lge.band.protocol.instruction.ReqPowerOff;
 import com.lge.band.protocol.instruction.ReqRegisterGuest;
 import com.lge.band.protocol.instruction.ReqRegisterPrimary;
@@ -145,25 +147,25 @@ public class PackParseService extends Service {
                 long delay = FeatureConfig.getWaitTime(getApplicationContext(), number, false);
                 Map<String, Boolean> map = prepareSync(number, ModifyType.BAND_POWER_ON);
 
-                boolean s01 = map.get("queryRegister");
-                boolean s02_1 = map.get("queryGuest1");
-                boolean s02_2 = map.get("queryGuest2");
-                boolean s02_3 = map.get("queryGuest3");
-                boolean s02_4 = map.get("queryGuest4");
-                boolean s03 = map.get("queryOClock");
-                boolean s09 = map.get("queryAnswer");
+                boolean queryRegister = map.get("queryRegister");
+                boolean queryGuest1 = map.get("queryGuest1");
+                boolean queryGuest2 = map.get("queryGuest2");
+                boolean queryGuest3 = map.get("queryGuest3");
+                boolean queryGuest4 = map.get("queryGuest4");
+                boolean queryOClock = map.get("queryOClock");
+                boolean queryAnswer = map.get("queryAnswer");
 
-                ArrayList<Boolean> s02 = new ArrayList<Boolean>();
-                s02.add(s02_1);
-                s02.add(s02_2);
-                s02.add(s02_3);
-                s02.add(s02_4);
+                ArrayList<Boolean> queryGuests = new ArrayList<Boolean>();
+                queryGuests.add(queryGuest1);
+                queryGuests.add(queryGuest2);
+                queryGuests.add(queryGuest3);
+                queryGuests.add(queryGuest4);
 
-                if (s01 != false || s03 != false || s02_1 != false || s02_2 != false || s02_3 != false || s02_4 != false || s09 != false) {
+                if (queryRegister != false || queryOClock != false || queryGuest1 != false || queryGuest2 != false || queryGuest3 != false || queryGuest4 != false || queryAnswer != false) {
                     int idx = mSessionManager.getNewIndex();
                     GuardianType authority = Instruction.getAuthorityType(getApplicationContext(), number);
                     Locale locale = Instruction.resolveLocale(getApplicationContext(), number, true);
-                    res = new IndQueryFeature(sVersion, idx, s01, s02, s03, s09, authority, locale);
+                    res = new IndQueryFeature(sVersion, idx, queryRegister, queryGuests, queryOClock, queryAnswer, authority, locale);
                 }
 
                 send(number, res, delay);
@@ -257,23 +259,23 @@ public class PackParseService extends Service {
             } else if ("com.lge.kidsband.action.IND_QUERY_FEATURE".equals(action)) {
                 Map<String, Boolean> map = prepareSync(number, (ModifyType) bundle.getSerializable("modify"));
 
-                boolean s01 = map.get("queryRegister");
-                boolean s02_1 = map.get("queryGuest1");
-                boolean s02_2 = map.get("queryGuest2");
-                boolean s02_3 = map.get("queryGuest3");
-                boolean s02_4 = map.get("queryGuest4");
-                boolean s03 = map.get("queryOClock");
-                boolean s09 = map.get("queryAnswer");
+                boolean queryRegister = map.get("queryRegister");
+                boolean queryGuest1 = map.get("queryGuest1");
+                boolean queryGuest2 = map.get("queryGuest2");
+                boolean queryGuest3 = map.get("queryGuest3");
+                boolean queryGuest4 = map.get("queryGuest4");
+                boolean queryOClock = map.get("queryOClock");
+                boolean queryAnswer = map.get("queryAnswer");
 
-                ArrayList<Boolean> s02 = new ArrayList<Boolean>();
-                s02.add(s02_1);
-                s02.add(s02_2);
-                s02.add(s02_3);
-                s02.add(s02_4);
+                ArrayList<Boolean> queryGuests = new ArrayList<Boolean>();
+                queryGuests.add(queryGuest1);
+                queryGuests.add(queryGuest2);
+                queryGuests.add(queryGuest3);
+                queryGuests.add(queryGuest4);
 
-                if (s01 != false || s03 != false || s02_1 != false || s02_2 != false || s02_3 != false || s02_4 != false || s09 != false) {
+                if (queryRegister != false || queryOClock != false || queryGuest1 != false || queryGuest2 != false || queryGuest3 != false || queryGuest4 != false || queryAnswer != false) {
                     int idx = mSessionManager.getNewIndex();
-                    res = new IndQueryFeature(sVersion, idx, s01, s02, s03, s09, authority, locale);
+                    res = new IndQueryFeature(sVersion, idx, queryRegister, queryGuests, queryOClock, queryAnswer, authority, locale);
                 }
             } else if ("com.lge.kidsband.action.IND_QUERY_REGISTER".equals(action)) {
                 boolean change = bundle.getBoolean("change");
@@ -397,47 +399,47 @@ public class PackParseService extends Service {
         long opcode = Instruction.decodeOpcode(context, body);
         Instruction ins = null;
         if (opcode != 0L) {
-            if (opcode == 4L) {
+            if (opcode == OpCode.RES_REGISTER_PRIMARY) {
                 ins = new ResRegisterPrimary(context, body);
-            } else if (opcode == 6L) {
+            } else if (opcode == OpCode.RES_REGISTER_GUEST) {
                 ins = new ResRegisterGuest(context, body);
-            } else if (opcode == 8L) {
+            } else if (opcode == OpCode.RES_REPORT_LOCATION) {
                 ins = new ResReportLocation(context, body);
-            } else if (opcode == 10L) {
+            } else if (opcode == OpCode.RES_SET_OCLOCK) {
                 ins = new ResSetOclock(context, body);
-            } else if (opcode == 12L) {
+            } else if (opcode == OpCode.RES_SET_RINGTONE) {
                 ins = new ResSetRingtone(context, body);
-            } else if (opcode == 14L) {
+            } else if (opcode == OpCode.RES_SET_DIAL) {
                 ins = new ResSetDial(context, body);
-            } else if (opcode == 15L) {
+            } else if (opcode == OpCode.IND_REPORT_BATTERY) {
                 ins = new IndReportBattery(context, body);
-            } else if (opcode == 17L) {
+            } else if (opcode == OpCode.RES_SET_PASSWORD) {
                 ins = new ResSetPassword(context, body);
-            } else if (opcode == 19L) {
+            } else if (opcode == OpCode.IND_QUERY_REGISTER) {
                 ins = new IndQueryRegister(context, body);
-            } else if (opcode == 20L) {
+            } else if (opcode == OpCode.IND_QUERY_GUEST) {
                 ins = new IndQueryGuest(context, body);
-            } else if (opcode == 21L) {
+            } else if (opcode == OpCode.IND_QUERY_OCLOCK) {
                 ins = new IndQueryOClock(context, body);
-            } else if (opcode == 35L) {
+            } else if (opcode == OpCode.IND_QUERY_ANSWER) {
                 ins = new IndQueryAnswer(context, body);
-            } else if (opcode == 24L) {
+            } else if (opcode == OpCode.IND_TRIGGER_MODIFICATION) {
                 ins = new IndTriggerModification(context, body);
-            } else if (opcode == 26L) {
+            } else if (opcode == OpCode.RES_SET_SOUND) {
                 ins = new ResSetSound(context, body);
-            } else if (opcode == 28L) {
+            } else if (opcode == OpCode.RES_SET_VOLUME) {
                 ins = new ResSetVolume(context, body);
-            } else if (opcode == 30L) {
+            } else if (opcode == OpCode.RES_REPORT_BATTERY) {
                 ins = new ResReportBattery(context, body);
-            } else if (opcode == 32L) {
+            } else if (opcode == OpCode.RES_POWER_OFF) {
                 ins = new ResPowerOff(context, body);
-            } else if (opcode == 34L) {
+            } else if (opcode == OpCode.RES_SET_ANSWER) {
                 ins = new ResSetAnswer(context, body);
-            } else if (opcode == 38L) {
+            } else if (opcode == OpCode.RES_SET_SOUND_LOCALE) {
                 ins = new ResSetSoundLocale(context, body);
-            } else if (opcode == 42L) {
+            } else if (opcode == OpCode.RES_SET_TIME_ZONE) {
                 ins = new ResSetTimeZone(context, body);
-            } else if (opcode == 40L) {
+            } else if (opcode == OpCode.RES_RESET_DEVICE) {
                 ins = new ResResetDevice(context, body);
             }
         }
@@ -532,7 +534,7 @@ public class PackParseService extends Service {
         CLog.d("NOTIFY() NUMBER : " + number + "\nBODY : " + body + "\nDATE : " + date);
 
         switch (result) {
-            case -1:
+            case Activity.RESULT_OK:
                 // sent, nothing to report
                 break;
             default:
@@ -549,37 +551,37 @@ public class PackParseService extends Service {
      * @return          Map containing the information of features
      */
     private Map<String, Boolean> prepareSync(String number, ModifyType modify) {
-        Boolean s01_b = true;
-        Boolean s02_1_b = false;
-        Boolean s02_2_b = false;
-        Boolean s02_3_b = false;
-        Boolean s02_4_b = false;
-        Boolean s03_b = true;
-        Boolean s09_b = false;
+        Boolean queryRegister = true;
+        Boolean queryGuest1 = false;
+        Boolean queryGuest2 = false;
+        Boolean queryGuest3 = false;
+        Boolean queryGuest4 = false;
+        Boolean queryOClock = true;
+        Boolean queryAnswer = false;
 
         HashMap<String, Boolean> map = new HashMap<String, Boolean>();
 
         CLog.d("PREPARESYNC() NUMBER : " + number + " MODIFY : " + modify);
         if (modify == ModifyType.BAND_POWER_ON) {
-            s01_b = mSessionManager.checkSyncBasic(number);
+            queryRegister = mSessionManager.checkSyncBasic(number);
 
-            s02_1_b = mSessionManager.checkSyncGuest(number, 0);
-            s02_2_b = mSessionManager.checkSyncGuest(number, 1);
-            s02_3_b = mSessionManager.checkSyncGuest(number, 2);
-            s02_4_b = mSessionManager.checkSyncGuest(number, 3);
+            queryGuest1 = mSessionManager.checkSyncGuest(number, 0);
+            queryGuest2 = mSessionManager.checkSyncGuest(number, 1);
+            queryGuest3 = mSessionManager.checkSyncGuest(number, 2);
+            queryGuest4 = mSessionManager.checkSyncGuest(number, 3);
 
-            s03_b = mSessionManager.checkSyncOclock(number);
+            queryOClock = mSessionManager.checkSyncOclock(number);
 
-            s09_b = mSessionManager.checkSyncAnswer(number);
+            queryAnswer = mSessionManager.checkSyncAnswer(number);
         }
 
-        map.put("queryRegister", s01_b);
-        map.put("queryGuest1", s02_1_b);
-        map.put("queryGuest2", s02_2_b);
-        map.put("queryGuest3", s02_3_b);
-        map.put("queryGuest4", s02_4_b);
-        map.put("queryOClock", s03_b);
-        map.put("queryAnswer", s09_b);
+        map.put("queryRegister", queryRegister);
+        map.put("queryGuest1", queryGuest1);
+        map.put("queryGuest2", queryGuest2);
+        map.put("queryGuest3", queryGuest3);
+        map.put("queryGuest4", queryGuest4);
+        map.put("queryOClock", queryOClock);
+        map.put("queryAnswer", queryAnswer);
         CLog.d("PREPARESYNC() NUMBER : " + number + " MODIFY : " + modify + " MAP : " + map);
         return map;
     }

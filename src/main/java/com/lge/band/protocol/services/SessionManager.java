@@ -9,6 +9,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lge.band.protocol.instruction.Instruction;
+import com.lge.band.protocol.instruction.OpCode;
 import com.lge.band.protocol.instruction.ReqPowerOff;
 import com.lge.band.protocol.instruction.ReqRegisterGuest;
 import com.lge.band.protocol.instruction.ReqRegisterPrimary;
@@ -83,21 +84,21 @@ public final class SessionManager {
             // accepted only when sending.
             switch ((int)opCode) {
                 // request opcodes
-                case 3:
-                case 5:
-                case 7:
-                case 9:
-                case 11:
-                case 13:
-                case 16:
-                case 25:
-                case 27:
-                case 29:
-                case 31:
-                case 33:
-                case 37:
-                case 39:
-                case 41:
+                case OpCode.REQ_REGISTER_PRIMARY:
+                case OpCode.REQ_REGISTER_GUEST:
+                case OpCode.REQ_REPORT_LOCATION:
+                case OpCode.REQ_SET_OCLOCK:
+                case OpCode.REQ_SET_RINGTONE:
+                case OpCode.REQ_SET_DIAL:
+                case OpCode.REQ_SET_PASSWORD:
+                case OpCode.REQ_SET_SOUND:
+                case OpCode.REQ_SET_VOLUME:
+                case OpCode.REQ_REPORT_BATTERY:
+                case OpCode.REQ_POWER_OFF:
+                case OpCode.REQ_SET_ANSWER:
+                case OpCode.REQ_SET_SOUND_LOCALE:
+                case OpCode.REQ_RESET_DEVICE:
+                case OpCode.REQ_SET_TIME_ZONE:
                     entry = new Entry();
                     // The entry records the current mID without advancing it.
                     entry.mID = mID;
@@ -119,13 +120,13 @@ public final class SessionManager {
                     entry.mExtra = instruction.getExtra();
                     break;
                 // indicate opcodes
-                case 15:
-                case 18:
-                case 19:
-                case 20:
-                case 21:
-                case 24:
-                case 35:
+                case OpCode.IND_REPORT_BATTERY:
+                case OpCode.IND_QUERY_FEATURE:
+                case OpCode.IND_QUERY_REGISTER:
+                case OpCode.IND_QUERY_GUEST:
+                case OpCode.IND_QUERY_OCLOCK:
+                case OpCode.IND_TRIGGER_MODIFICATION:
+                case OpCode.IND_QUERY_ANSWER:
                     entry = new Entry();
                     entry.mID = mID;
                     entry.mNumber = number;
@@ -142,21 +143,21 @@ public final class SessionManager {
         } else {
             switch ((int)opCode) {
                 // response opcodes
-                case 4:
-                case 6:
-                case 8:
-                case 10:
-                case 12:
-                case 14:
-                case 17:
-                case 26:
-                case 28:
-                case 30:
-                case 32:
-                case 34:
-                case 38:
-                case 40:
-                case 42:
+                case OpCode.RES_REGISTER_PRIMARY:
+                case OpCode.RES_REGISTER_GUEST:
+                case OpCode.RES_REPORT_LOCATION:
+                case OpCode.RES_SET_OCLOCK:
+                case OpCode.RES_SET_RINGTONE:
+                case OpCode.RES_SET_DIAL:
+                case OpCode.RES_SET_PASSWORD:
+                case OpCode.RES_SET_SOUND:
+                case OpCode.RES_SET_VOLUME:
+                case OpCode.RES_REPORT_BATTERY:
+                case OpCode.RES_POWER_OFF:
+                case OpCode.RES_SET_ANSWER:
+                case OpCode.RES_SET_SOUND_LOCALE:
+                case OpCode.RES_RESET_DEVICE:
+                case OpCode.RES_SET_TIME_ZONE:
                     entry = new Entry();
                     entry.mID = mID;
                     entry.mNumber = number;
@@ -168,12 +169,12 @@ public final class SessionManager {
                     entry.mContents = contents;
                     break;
                 // indicate opcodes
-                case 15:
-                case 19:
-                case 20:
-                case 21:
-                case 24:
-                case 35:
+                case OpCode.IND_REPORT_BATTERY:
+                case OpCode.IND_QUERY_REGISTER:
+                case OpCode.IND_QUERY_GUEST:
+                case OpCode.IND_QUERY_OCLOCK:
+                case OpCode.IND_TRIGGER_MODIFICATION:
+                case OpCode.IND_QUERY_ANSWER:
                     entry = new Entry();
                     entry.mID = mID;
                     entry.mNumber = number;
@@ -389,7 +390,7 @@ public final class SessionManager {
                 }
             } else if (entry.mIndInst != null) {
                 // Opcode 18 indications are sent immediately and are never stored or timed.
-                if (entry.mIndInst.getOpCode() == 18L) {
+                if (entry.mIndInst.getOpCode() == OpCode.IND_QUERY_FEATURE) {
                     entry.mIndInst.onSend(mContext, entry.mNumber, true);
                     result = entry;
                 } else if (entry.mIsSend) {
@@ -490,21 +491,21 @@ public final class SessionManager {
             // by the exact opcode. Only the first WAIT entry found is marked FAIL.
             switch ((int)opCode) {
                 // request opcodes
-                case 3:
-                case 5:
-                case 7:
-                case 9:
-                case 11:
-                case 13:
-                case 16:
-                case 25:
-                case 27:
-                case 29:
-                case 31:
-                case 33:
-                case 37:
-                case 39:
-                case 41:
+                case OpCode.REQ_REGISTER_PRIMARY:
+                case OpCode.REQ_REGISTER_GUEST:
+                case OpCode.REQ_REPORT_LOCATION:
+                case OpCode.REQ_SET_OCLOCK:
+                case OpCode.REQ_SET_RINGTONE:
+                case OpCode.REQ_SET_DIAL:
+                case OpCode.REQ_SET_PASSWORD:
+                case OpCode.REQ_SET_SOUND:
+                case OpCode.REQ_SET_VOLUME:
+                case OpCode.REQ_REPORT_BATTERY:
+                case OpCode.REQ_POWER_OFF:
+                case OpCode.REQ_SET_ANSWER:
+                case OpCode.REQ_SET_SOUND_LOCALE:
+                case OpCode.REQ_RESET_DEVICE:
+                case OpCode.REQ_SET_TIME_ZONE:
                     for (Entry item : mParentEntries) {
                         if (PhoneNumberUtil.isOKMinmatching(item.mNumber, number)
                                 && item.mReqInst != null
@@ -525,21 +526,21 @@ public final class SessionManager {
                     }
                     break;
                 // response opcodes
-                case 4:
-                case 6:
-                case 8:
-                case 10:
-                case 12:
-                case 14:
-                case 17:
-                case 26:
-                case 28:
-                case 30:
-                case 32:
-                case 34:
-                case 38:
-                case 40:
-                case 42:
+                case OpCode.RES_REGISTER_PRIMARY:
+                case OpCode.RES_REGISTER_GUEST:
+                case OpCode.RES_REPORT_LOCATION:
+                case OpCode.RES_SET_OCLOCK:
+                case OpCode.RES_SET_RINGTONE:
+                case OpCode.RES_SET_DIAL:
+                case OpCode.RES_SET_PASSWORD:
+                case OpCode.RES_SET_SOUND:
+                case OpCode.RES_SET_VOLUME:
+                case OpCode.RES_REPORT_BATTERY:
+                case OpCode.RES_POWER_OFF:
+                case OpCode.RES_SET_ANSWER:
+                case OpCode.RES_SET_SOUND_LOCALE:
+                case OpCode.RES_RESET_DEVICE:
+                case OpCode.RES_SET_TIME_ZONE:
                     for (Entry item : mChildEntries) {
                         if (PhoneNumberUtil.isOKMinmatching(item.mNumber, number)
                                 && item.mReqInst != null
@@ -559,12 +560,12 @@ public final class SessionManager {
                     }
                     break;
                 // indicate opcodes
-                case 15:
-                case 19:
-                case 20:
-                case 21:
-                case 24:
-                case 35:
+                case OpCode.IND_REPORT_BATTERY:
+                case OpCode.IND_QUERY_REGISTER:
+                case OpCode.IND_QUERY_GUEST:
+                case OpCode.IND_QUERY_OCLOCK:
+                case OpCode.IND_TRIGGER_MODIFICATION:
+                case OpCode.IND_QUERY_ANSWER:
                     for (Entry item : mChildEntries) {
                         if (PhoneNumberUtil.isOKMinmatching(item.mNumber, number)
                                 && item.mIndInst != null
@@ -612,17 +613,17 @@ public final class SessionManager {
                     && entry.mStatus == STATUS.TIMEOUT
                     && entry.mReqInst != null) {
                 switch ((int)entry.mReqOpCode) {
-                    case 11:
+                    case OpCode.REQ_SET_RINGTONE:
                         timeoutRingtoneEntry = true;
                         // Marking the timeout OBSOLETE consumes it. The next removeEntries drops
                         // it, so one timeout is reported only once.
                         entry.mStatus = STATUS.OBSOLETE;
                         break;
-                    case 13:
+                    case OpCode.REQ_SET_DIAL:
                         timeoutDialEntry = true;
                         entry.mStatus = STATUS.OBSOLETE;
                         break;
-                    case 25:
+                    case OpCode.REQ_SET_SOUND:
                         timeoutSoundEntry = true;
                         entry.mStatus = STATUS.OBSOLETE;
                         break;
@@ -633,13 +634,13 @@ public final class SessionManager {
                     && entry.mStatus == STATUS.WAIT
                     && entry.mReqInst != null) {
                 switch ((int)entry.mReqOpCode) {
-                    case 11:
+                    case OpCode.REQ_SET_RINGTONE:
                         waitRingtoneEntry = true;
                         break;
-                    case 13:
+                    case OpCode.REQ_SET_DIAL:
                         waitDialEntry = true;
                         break;
-                    case 25:
+                    case OpCode.REQ_SET_SOUND:
                         waitSoundEntry = true;
                         break;
                 }
@@ -680,7 +681,7 @@ public final class SessionManager {
                     && entry.mStatus == STATUS.TIMEOUT
                     && entry.mReqInst != null) {
                 switch ((int)entry.mReqOpCode) {
-                    case 5:
+                    case OpCode.REQ_REGISTER_GUEST:
                         // The cast relies on opcode 5 entries holding a ReqRegisterGuest, which
                         // both createCandidateEntry callers and toEntry provide.
                         if (((ReqRegisterGuest)entry.mReqInst).getGuestOrder() == order) {
@@ -695,7 +696,7 @@ public final class SessionManager {
                     && entry.mStatus == STATUS.WAIT
                     && entry.mReqInst != null) {
                 switch ((int)entry.mReqOpCode) {
-                    case 5:
+                    case OpCode.REQ_REGISTER_GUEST:
                         if (((ReqRegisterGuest)entry.mReqInst).getGuestOrder() == order) {
                             wait = true;
                         }
@@ -724,11 +725,11 @@ public final class SessionManager {
                     && entry.mStatus == STATUS.TIMEOUT
                     && entry.mReqInst != null) {
                 switch ((int)entry.mReqOpCode) {
-                    case 9:
+                    case OpCode.REQ_SET_OCLOCK:
                         timeoutEntry = true;
                         entry.mStatus = STATUS.OBSOLETE;
                         break;
-                    case 27:
+                    case OpCode.REQ_SET_VOLUME:
                         timeoutVolumeEntry = true;
                         entry.mStatus = STATUS.OBSOLETE;
                         break;
@@ -739,10 +740,10 @@ public final class SessionManager {
                     && entry.mStatus == STATUS.WAIT
                     && entry.mReqInst != null) {
                 switch ((int)entry.mReqOpCode) {
-                    case 9:
+                    case OpCode.REQ_SET_OCLOCK:
                         waitEntry = true;
                         break;
-                    case 27:
+                    case OpCode.REQ_SET_VOLUME:
                         waitVolumeEntry = true;
                         break;
                 }
@@ -771,11 +772,11 @@ public final class SessionManager {
                 switch ((int)entry.mReqOpCode) {
                     // Timed-out answer (33) and sound locale (37) requests for this number are
                     // consumed by marking them OBSOLETE.
-                    case 33:
+                    case OpCode.REQ_SET_ANSWER:
                         timeoutAnswerEntry = true;
                         entry.mStatus = STATUS.OBSOLETE;
                         break;
-                    case 37:
+                    case OpCode.REQ_SET_SOUND_LOCALE:
                         timeoutSoundLocaleEntry = true;
                         entry.mStatus = STATUS.OBSOLETE;
                         break;
@@ -786,10 +787,10 @@ public final class SessionManager {
                     && entry.mStatus == STATUS.WAIT
                     && entry.mReqInst != null) {
                 switch ((int)entry.mReqOpCode) {
-                    case 33:
+                    case OpCode.REQ_SET_ANSWER:
                         waitAnswerEntry = true;
                         break;
-                    case 37:
+                    case OpCode.REQ_SET_SOUND_LOCALE:
                         waitSoundLocaleEntry = true;
                         break;
                 }
@@ -1140,10 +1141,10 @@ public final class SessionManager {
             // entries come back with all three instruction fields null.
             if (mIsSend) {
                 switch ((int)mReqOpCode) {
-                    case 9:
+                    case OpCode.REQ_SET_OCLOCK:
                         entry.mReqInst = new ReqSetOClock(context, mContents);
                         break;
-                    case 3:
+                    case OpCode.REQ_REGISTER_PRIMARY:
                         // A missing extra becomes an empty string, so the String cast below always
                         // has a value.
                         if (mExtra == null) {
@@ -1151,31 +1152,31 @@ public final class SessionManager {
                         }
                         entry.mReqInst = new ReqRegisterPrimary(context, mContents, (String)mExtra);
                         break;
-                    case 5:
+                    case OpCode.REQ_REGISTER_GUEST:
                         entry.mReqInst = new ReqRegisterGuest(context, mContents);
                         break;
-                    case 33:
+                    case OpCode.REQ_SET_ANSWER:
                         entry.mReqInst = new ReqSetAnswer(context, mContents);
                         break;
-                    case 16:
+                    case OpCode.REQ_SET_PASSWORD:
                         entry.mReqInst = new ReqSetPassword(context, mContents);
                         break;
-                    case 13:
+                    case OpCode.REQ_SET_DIAL:
                         entry.mReqInst = new ReqSetDial(context, mContents);
                         break;
-                    case 11:
+                    case OpCode.REQ_SET_RINGTONE:
                         entry.mReqInst = new ReqSetRingtone(context, mContents);
                         break;
-                    case 25:
+                    case OpCode.REQ_SET_SOUND:
                         entry.mReqInst = new ReqSetSound(context, mContents);
                         break;
-                    case 27:
+                    case OpCode.REQ_SET_VOLUME:
                         entry.mReqInst = new ReqSetVolume(context, mContents);
                         break;
-                    case 29:
+                    case OpCode.REQ_REPORT_BATTERY:
                         entry.mReqInst = new ReqReportBattery(context, mContents);
                         break;
-                    case 7:
+                    case OpCode.REQ_REPORT_LOCATION:
                         // A missing extra becomes false, so the unboxing below never sees null.
                         if (mExtra == null) {
                             entry.mExtra = mExtra = false;
@@ -1184,16 +1185,16 @@ public final class SessionManager {
                         boolean force = (boolean)((Boolean)mExtra).booleanValue();
                         entry.mReqInst = new ReqReportLocation(context, mContents, force);
                         break;
-                    case 31:
+                    case OpCode.REQ_POWER_OFF:
                         entry.mReqInst = new ReqPowerOff(context, mContents);
                         break;
-                    case 39:
+                    case OpCode.REQ_RESET_DEVICE:
                         entry.mReqInst = new ReqResetDevice(context, mContents);
                         break;
-                    case 37:
+                    case OpCode.REQ_SET_SOUND_LOCALE:
                         entry.mReqInst = new ReqSetSoundLocale(context, mContents);
                         break;
-                    case 41:
+                    case OpCode.REQ_SET_TIME_ZONE:
                         entry.mReqInst = new ReqSetTimeZone(context, mContents);
                         break;
                     default:
