@@ -54,15 +54,15 @@ public class Command {
 
 	/**
 	 * Besides the non-empty checks, the password must be numeric and in range before anything is
-	 * sent. callerID is sent under "name" and the type under "register". replace and relation are
+	 * sent. bandName is sent under "name" and the type under "register". replace and relation are
 	 * not checked, so null is put as-is.
 	 */
 	public static boolean requestRegisterPrimary(Context context,
-			String number, String callerID, String password,
+			String number, String bandName, String password,
 			RegisterType type, String replace, String relation) {
 		boolean ret = false;
 		if (context == null || TextUtils.isEmpty(number)
-				|| TextUtils.isEmpty(callerID) || TextUtils.isEmpty(password)) {
+				|| TextUtils.isEmpty(bandName) || TextUtils.isEmpty(password)) {
 			return ret;
 		}
 		try {
@@ -80,7 +80,7 @@ public class Command {
 		}
 		Intent intent = new Intent("com.lge.kidsband.action.REQ_REGISTER_PRIMARY");
 		intent.putExtra("number", number);
-		intent.putExtra("name", callerID);
+		intent.putExtra("name", bandName);
 		intent.putExtra("password", password);
 		intent.putExtra("register", type);
 		intent.putExtra("replace", replace);
@@ -91,7 +91,7 @@ public class Command {
 				FeatureConfig.getWaitTime(context, number, true));
 		context.startService(intent.setPackage(context.getPackageName()));
 		Log.d(TAG, "requestRegisterPrimary() number = " + number + " name = "
-				+ callerID + " relationCode = "
+				+ bandName + " relationCode = "
 				+ relation + " register = " + type + " " + intent);
 		ret = true;
 		return ret;
@@ -137,25 +137,25 @@ public class Command {
 	}
 
 	/**
-	 * callerID goes under "guest" and is not checked, so null is sent as-is; order and delete pass
+	 * guestNumber goes under "guest" and is not checked, so null is sent as-is; order and delete pass
 	 * through unchecked.
 	 */
 	public static boolean requestRegisterGuest(Context context,
-			String number, String callerID, int order, boolean delete) {
+			String number, String guestNumber, int order, boolean delete) {
 		boolean ret = false;
 		if (context == null || TextUtils.isEmpty(number)) {
 			return ret;
 		}
 		Intent intent = new Intent("com.lge.kidsband.action.REQ_REGISTER_GUEST");
 		intent.putExtra("number", number);
-		intent.putExtra("guest", callerID);
+		intent.putExtra("guest", guestNumber);
 		intent.putExtra("order", order);
 		intent.putExtra("delete", delete);
 		intent.putExtra("wait",
 				FeatureConfig.getWaitTime(context, number, false));
 		context.startService(intent.setPackage(context.getPackageName()));
 		Log.d(TAG, "requestRegisterGuest() number = " + number + " guest = "
-				+ callerID + " order = " + order + " " + intent);
+				+ guestNumber + " order = " + order + " " + intent);
 		ret = true;
 		return ret;
 	}
@@ -478,24 +478,24 @@ public class Command {
 	}
 
 	/**
-	 * Same keys as requestRegisterGuest ("guest", "order", "delete"); callerID may be null.
+	 * Same keys as requestRegisterGuest ("guest", "order", "delete"); guestNumber may be null.
 	 */
 	public static boolean indicateQueryGuest(Context context, String number,
-			String callerID, int order, boolean delete) {
+			String guestNumber, int order, boolean delete) {
 		boolean ret = false;
 		if (context == null || TextUtils.isEmpty(number)) {
 			return ret;
 		}
 		Intent intent = new Intent("com.lge.kidsband.action.IND_QUERY_GUEST");
 		intent.putExtra("number", number);
-		intent.putExtra("guest", callerID);
+		intent.putExtra("guest", guestNumber);
 		intent.putExtra("order", order);
 		intent.putExtra("delete", delete);
 		intent.putExtra("wait",
 				FeatureConfig.getWaitTime(context, number, false));
 		context.startService(intent.setPackage(context.getPackageName()));
 		Log.d(TAG, "indicateQueryGuest() number = " + number + " guest = "
-				+ callerID + " order = " + order + " delete = " + delete + " "
+				+ guestNumber + " order = " + order + " delete = " + delete + " "
 				+ intent);
 		ret = true;
 		return ret;
