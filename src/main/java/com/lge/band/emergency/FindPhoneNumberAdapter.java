@@ -67,13 +67,12 @@ public class FindPhoneNumberAdapter extends CursorAdapter {
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        final View view = View.inflate(context, R.layout.list_item_auto_complete, null);
-        return view;
+        return View.inflate(context, R.layout.list_item_auto_complete, null);
     }
 
     @Override
     public FilterQueryProvider getFilterQueryProvider() {
-        FilterQueryProvider filter = new FilterQueryProvider() {
+        return new FilterQueryProvider() {
             @Override
             public Cursor runQuery(CharSequence constraint) {
                 // A null constraint is treated as an empty filter.
@@ -86,14 +85,12 @@ public class FindPhoneNumberAdapter extends CursorAdapter {
                 Uri uri = Uri.withAppendedPath(Phone.CONTENT_FILTER_URI,
                         Uri.encode(mFilterNumber));
 
-                Cursor cursor = mContext.getContentResolver().query(uri,
+                return mContext.getContentResolver().query(uri,
                         new String[] {
                                 Phone._ID, Phone.DISPLAY_NAME, Phone.NUMBER
                         }, null, null, null);
-                return cursor;
             }
         };
-        return filter;
     }
 
     @Override
@@ -101,8 +98,7 @@ public class FindPhoneNumberAdapter extends CursorAdapter {
         // Text placed in the input when a suggestion is picked. Throws if the cursor lacks the
         // number column.
         final int columnIndex = cursor.getColumnIndexOrThrow(Phone.NUMBER);
-        final String str = cursor.getString(columnIndex);
-        return str;
+        return cursor.getString(columnIndex);
     }
 
     @Override

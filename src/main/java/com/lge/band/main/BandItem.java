@@ -25,8 +25,7 @@ public class BandItem extends BaseItem {
 	public static Parcelable.Creator<BandItem> CREATOR = new Parcelable.Creator<BandItem>() {
 
 		public BandItem createFromParcel(Parcel source) {
-			BandItem request = new BandItem(source);
-			return request;
+			return new BandItem(source);
 		}
 
 		public BandItem[] newArray(int size) {

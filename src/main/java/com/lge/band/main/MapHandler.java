@@ -420,9 +420,7 @@ class MapHandler implements GooglePlayServicesClient.ConnectionCallbacks,
         SharedPreferences prefs = mActivity.getSharedPreferences(PREF_FILE_NAME,
                 Context.MODE_PRIVATE);
         // Returns 0 when nothing has been saved yet.
-        long id = prefs.getLong(LAST_BAND_ID, 0);
-
-        return id;
+        return prefs.getLong(LAST_BAND_ID, 0);
     }
     
     

@@ -55,8 +55,7 @@ public class BandDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public DatabaseCreator getDatabaseCreator() {
-        DatabaseCreator creator = DatabaseCreator.getInstance();
-        return creator;
+        return DatabaseCreator.getInstance();
     }
 
     @Override

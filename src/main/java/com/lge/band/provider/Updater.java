@@ -120,9 +120,7 @@ public class Updater extends Writer {
             selectionWithId = ("_id=" + bandRowId + " ")
                     + (selection == null ? "" : " AND " + selection);
 
-        int count = db.update("bands", mValues, selectionWithId, selectionArgs);
-
-        return count;
+        return db.update("bands", mValues, selectionWithId, selectionArgs);
     }
 
     private int updateLocationRequestLog(Uri uri, ContentValues values, String requestLogId, String selection,
@@ -137,9 +135,7 @@ public class Updater extends Writer {
             selectionWithId = ("_id=" + requestLogId + " ")
                     + (selection == null ? "" : " AND " + selection);
 
-        int count = db.update("location_request_log", mValues, selectionWithId, selectionArgs);
-
-        return count;
+        return db.update("location_request_log", mValues, selectionWithId, selectionArgs);
     }
 
     private int updateData(Uri uri, ContentValues values, String dataId, String selection,
@@ -183,9 +179,7 @@ public class Updater extends Writer {
         }
 
         // Perform the update.
-        int count = db.update("data", mValues, selectionWithId, selectionArgs);
-
-        return count;
+        return db.update("data", mValues, selectionWithId, selectionArgs);
     }
 
     private void updateCallFromBandColumn(ContentValues values, String rowId, long mimeTypeId, SQLiteDatabase db) {

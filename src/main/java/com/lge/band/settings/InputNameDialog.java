@@ -90,8 +90,7 @@ public class InputNameDialog extends NameDialog {
 
         builder.setNegativeButton(R.string.cancel, null);
 
-        final AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     @Override

@@ -66,9 +66,7 @@ public class LocationSearchSettingFragment extends PreferenceFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.activity_location_search_setting, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.activity_location_search_setting, container, false);
     }
 
     @Override

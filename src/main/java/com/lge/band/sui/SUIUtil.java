@@ -59,8 +59,7 @@ public class SUIUtil {
 	public static int dip2pixel(float dip, Context context){
 		Resources res = context.getResources();
 		// The cast truncates: 1.5 dp at density 1.5 gives 2.25, which is returned as 2.
-		int value = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, res.getDisplayMetrics());
-		return value;
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, res.getDisplayMetrics());
 	}
 	
 	/**
@@ -70,9 +69,7 @@ public class SUIUtil {
 	 */
 	public static int sp2pixel(float sp, Context context){
 		Resources res = context.getResources();
-		int value = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, res.getDisplayMetrics());
-		
-		return value;
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, res.getDisplayMetrics());
 	}
 	
 	/**

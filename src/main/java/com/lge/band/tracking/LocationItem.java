@@ -72,9 +72,7 @@ public class LocationItem extends BaseItem {
     public static Parcelable.Creator<LocationItem> CREATOR = new Parcelable.Creator<LocationItem>() {
         @Override
         public LocationItem createFromParcel(Parcel source) {
-            LocationItem request = new LocationItem(source);
-
-            return request;
+            return new LocationItem(source);
         }
 
         @Override

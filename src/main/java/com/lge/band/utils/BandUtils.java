@@ -162,9 +162,7 @@ public class BandUtils {
             cal.set(yr, month, day + 1, 0, 0);
         }
 
-        long date = cal.getTimeInMillis();
-
-        return date;
+        return cal.getTimeInMillis();
     }
 
     /**

@@ -92,9 +92,7 @@ public class Carrier {
 		final String sound_locales = " SOUND_LOCALES=" + mSoundLocales;
 		final String default_sound_locale = " DEFAULT_SOUND_LOCALE=" + mDefaultSoundLocale;
 
-		final String carrier = "[Carrier]" + name + region + mcc + mnc + radio + locales + sound_locales + default_sound_locale;
-
-		return carrier;
+		return "[Carrier]" + name + region + mcc + mnc + radio + locales + sound_locales + default_sound_locale;
 	}
 
 	/**
@@ -103,8 +101,7 @@ public class Carrier {
 	 */
 	public static ArrayList<Carrier> parseXML(Context context, String path) {
 		Parser parser = new Parser(context, path);
-		ArrayList<Carrier> array = parser.parse();
-		return array;
+		return parser.parse();
 	}
 	
 	static class Parser {

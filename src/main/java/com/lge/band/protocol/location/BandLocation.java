@@ -129,19 +129,15 @@ public class BandLocation {
 		final String cell_towers = "\nCELL TOWERS = " + mCellTowers;
 		final String wifi_aps = "\nWIFI APS = " + mWifiAccessPoints;
 		final String time_stamp = "\nTIME STAMP = " + mTimeStamp;
-		final String location = "[BandLocation]" + mobile_country_code + mobile_network_code + radio_type + carrier + cell_towers + wifi_aps + time_stamp;
-
-		return location;
+		return "[BandLocation]" + mobile_country_code + mobile_network_code + radio_type + carrier + cell_towers + wifi_aps + time_stamp;
 	}
 
 	public static byte[] toByteStream(BandLocation location) {
-		byte[] array = BandLocationHeler.toByteStream(location);
-		return array;
+		return BandLocationHeler.toByteStream(location);
 	}
 
 	public static String toEncodedString(BandLocation location) {
-		String encoded_string = BandLocationHeler.encodeBase64(toByteStream(location));
-		return encoded_string;
+		return BandLocationHeler.encodeBase64(toByteStream(location));
 	}
 
 	/**
@@ -149,8 +145,7 @@ public class BandLocation {
 	 * steps in reverse order.
 	 */
 	public static String toEncryptedString(String key, BandLocation location) {
-		String encrypted_string = Security.encryptionDataS2S(key, toEncodedString(location));
-		return encrypted_string;
+		return Security.encryptionDataS2S(key, toEncodedString(location));
 	}
 
 	public static BandLocation fromByteStream(byte[] array, Integer[] mcc_mnc) {

@@ -92,8 +92,7 @@ public class DBAccessChecker {
 			projection = tmpPro;
 		}
 		// No rows are added, so the cursor has the given columns and a count of 0.
-		MatrixCursor cursor = new MatrixCursor(projection);
-		return cursor;
+		return new MatrixCursor(projection);
 	}
 
 	private void initialize(BandDatabaseHelper helper) {
