@@ -27,7 +27,7 @@ class SectionsPagerAdapter extends FragmentStatePagerAdapter {
 
     public SectionsPagerAdapter(Activity activity, FragmentManager fm, MapHandler mapHandler) {
         super(fm);
-        mContext = (Context) activity;
+        mContext = activity;
         mBandData = BandData.getInstance();
         mHandler = new Handler();
     }
@@ -39,11 +39,11 @@ class SectionsPagerAdapter extends FragmentStatePagerAdapter {
         // that fails it is only logged, and the fragment is still returned.
         Object fragment = super.instantiateItem(container, position);
         try {
-            Field ff = Fragment.class.getDeclaredField("mSavedFragmentState");
-            ff.setAccessible(true);
-            Bundle fs = (Bundle) ff.get(fragment);
-            if (null != fs) {
-                fs.setClassLoader(Fragment.class.getClassLoader());
+            Field savedStateField = Fragment.class.getDeclaredField("mSavedFragmentState");
+            savedStateField.setAccessible(true);
+            Bundle savedState = (Bundle) savedStateField.get(fragment);
+            if (null != savedState) {
+                savedState.setClassLoader(Fragment.class.getClassLoader());
             }
         } catch (Exception ex) {
             Log.w("CustomFragmentStatePagerAdapter",

@@ -349,13 +349,13 @@ public class SUIDrumTimePicker extends FrameLayout {
                     // 12, e.g. 21 becomes 9. mIsAm is updated so later hour changes use the new
                     // half of the day.
                     if (mIsAm && newVal == TIME_PM) {
-                        if (mCurrentHour <= 12) {
-                            mCurrentHour += 12;
+                        if (mCurrentHour <= HOURS_IN_HALF_DAY) {
+                            mCurrentHour += HOURS_IN_HALF_DAY;
                         }
                         mIsAm = false;
                     } else if (!mIsAm && newVal == TIME_AM) {
-                        if (mCurrentHour >= 12) {
-                            mCurrentHour -= 12;
+                        if (mCurrentHour >= HOURS_IN_HALF_DAY) {
+                            mCurrentHour -= HOURS_IN_HALF_DAY;
                         }
                         mIsAm = true;
                     }
@@ -510,7 +510,7 @@ public class SUIDrumTimePicker extends FrameLayout {
      * AM/PM.
      */
     public void updateTime(int hour, int minute, int second) {
-        mIsAm = hour < 12;
+        mIsAm = hour < HOURS_IN_HALF_DAY;
         mIs24HourView = (mTimeFormat != TIMEFORMAT_12_AMPM);
 
         setCurrentHour(hour);

@@ -145,7 +145,7 @@ public class SUIScroller {
     /**
      * 1/60. The fling distance is velocity * VCOEFF * table value.
      */
-    public static final float VCOEFF = 1.0f / ((float)(VSYNC_FREQ)) ;
+    public static final float VCOEFF = 1.0f / VSYNC_FREQ ;
 
     /**
      * Cumulative fling distance per table step, in units of velocity / 60. It must hold exactly
