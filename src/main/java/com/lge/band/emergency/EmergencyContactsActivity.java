@@ -357,10 +357,10 @@ public class EmergencyContactsActivity extends BandActivity implements InputNumb
             while (cursor.moveToNext()) {
                 // Column positions follow DatabaseUtils.CONTACT_PROJECTION: 0 is the id, 1 the
                 // number, 3 the slot index and 4 the name.
-                long id = cursor.getLong(0);
-                String phoneNumber = cursor.getString(1);
-                int order = cursor.getInt(3);
-                String name = cursor.getString(4);
+                long id = cursor.getLong(DatabaseUtils.CONTACT_ID_INDEX);
+                String phoneNumber = cursor.getString(DatabaseUtils.CONTACT_NUMBER_INDEX);
+                int order = cursor.getInt(DatabaseUtils.CONTACT_GUEST_ID_INDEX);
+                String name = cursor.getString(DatabaseUtils.CONTACT_NAME_INDEX);
                 // A slot index outside 0 to 3 throws IndexOutOfBoundsException here.
                 setGuestItem(id, order, phoneNumber, name);
             }

@@ -380,8 +380,7 @@ public class BandSettingsFragment extends PreferenceFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
-        View view = setupBandInfoView(inflater, container);
-        return view;
+        return setupBandInfoView(inflater, container);
     }
 
     private View setupBandInfoView(LayoutInflater inflater, ViewGroup container) {
@@ -885,34 +884,34 @@ public class BandSettingsFragment extends PreferenceFragment implements
                 // Column positions follow DatabaseUtils.SETTINGS_PROJECTION and must change with
                 // it. Column 15 holds the mimetype, and it decides what columns 1 to 14 mean for
                 // the row.
-                String mimeType = cursor.getString(15);
+                String mimeType = cursor.getString(DatabaseUtils.SETTINGS_MIMETYPE_INDEX);
 
                 // Only setting rows fill the toggle fields, summaries, name, number, photo and
                 // location-request flag. o_clock rows only update the time window.
                 if (mimeType.equals("vnd.lge.cursor.item/setting")) {
                     mIsRingtoneOfBandChecked = Integer.parseInt(cursor
-                            .getString(3)) == 1;
+                            .getString(DatabaseUtils.SETTINGS_RINGTON_OF_BAND_INDEX)) == 1;
                     // This column is read inverted: a stored 1 leaves "call from band" unchecked
                     // and any other number checks it. sendSetDialCommand passes this field without
                     // negating it to match.
                     mIsCallFromBandChecked = Integer.parseInt(cursor
-                            .getString(4)) != 1;
+                            .getString(DatabaseUtils.SETTINGS_CALL_FROM_BAND_INDEX)) != 1;
                     mIsOClockSettingChecked = Integer.parseInt(cursor
-                            .getString(5)) == 1;
+                            .getString(DatabaseUtils.SETTINGS_O_CLOCK_SETTING_INDEX)) == 1;
                     mIsEffectSoundChecked = Integer.parseInt(cursor
-                            .getString(6)) == 1;
+                            .getString(DatabaseUtils.SETTINGS_EFFECT_SOUND_INDEX)) == 1;
                     
                     BaseCA carrier = CAadapter.get(mBandMcc, mBandMnc);
                     mEffectSoundSummary = carrier.getEffectSoundSummary(cursor
-                            .getString(7));
+                            .getString(DatabaseUtils.SETTINGS_EFFECT_SOUND_TYPE_INDEX));
                     // Column 8 equal to 1 means "up", which also picks row 0 in the volume dialog.
                     mIsVolumeUp = Integer.parseInt(cursor
-                            .getString(8)) == 1 ? true : false;
+                            .getString(DatabaseUtils.SETTINGS_VOLUME_INDEX)) == 1 ? true : false;
                     mIsAutoConnectCallChecked = getAutoCallValue(cursor
-                            .getString(9));
+                            .getString(DatabaseUtils.SETTINGS_AUTO_CALL_INDEX));
                     mVolumeSettingSummary = SettingUtils.getVolumeSettingSummary(mIsVolumeUp);
-                    mSoundLocaleSummary = cursor.getString(10);
-                    String timeZoneId = cursor.getString(11);
+                    mSoundLocaleSummary = cursor.getString(DatabaseUtils.SETTINGS_SOUND_LOCALE_INDEX);
+                    String timeZoneId = cursor.getString(DatabaseUtils.SETTINGS_TIME_ZONE_INDEX);
                     
                     // With a stored time zone the summary is the GMT name, a space, then the zone
                     // display name. getZones runs before both lookups. With none stored, a "need
@@ -932,12 +931,12 @@ public class BandSettingsFragment extends PreferenceFragment implements
                         mTimeZoneSummary = mContext.getResources().getString(R.string.need_to_set_time_zone);
                     }
 
-                    mBandName = cursor.getString(12);
-                    mBandNumber = cursor.getString(13);
-                    mBandPhotoUri = cursor.getString(14);
+                    mBandName = cursor.getString(DatabaseUtils.SETTINGS_BAND_NAME_INDEX);
+                    mBandNumber = cursor.getString(DatabaseUtils.SETTINGS_BAND_NUMBER_INDEX);
+                    mBandPhotoUri = cursor.getString(DatabaseUtils.SETTINGS_BAND_PICTURE_ID_INDEX);
                     // Column 16 equal to 1 enables the location reminders entry. Any other number
                     // disables it.
-                    boolean isLocationRequestEnable = Integer.parseInt(cursor.getString(16)) == 1;
+                    boolean isLocationRequestEnable = Integer.parseInt(cursor.getString(DatabaseUtils.SETTINGS_BAND_ENABLE_LOCATION_INDEX)) == 1;
                     mLocationReminders.setEnabled(isLocationRequestEnable);                    
                     
                 }else if(mimeType.equals("vnd.lge.cursor.item/o_clock")) {

@@ -240,9 +240,9 @@ public class EffectSoundSettingActivity extends BandActivity implements
         if (c != null && c.moveToFirst()) {
             // Columns 6 and 7 depend on the order of SETTINGS_PROJECTION. Column 6 must hold a
             // number, and only 1 counts as on; null or non-numeric text makes parseInt throw.
-            mIsEffectSoundChecked = (Integer.parseInt(c.getString(6)) == 1) ? true
+            mIsEffectSoundChecked = (Integer.parseInt(c.getString(DatabaseUtils.SETTINGS_EFFECT_SOUND_INDEX)) == 1) ? true
                     : false;
-            final String effectSoundType = c.getString(7);
+            final String effectSoundType = c.getString(DatabaseUtils.SETTINGS_EFFECT_SOUND_TYPE_INDEX);
 
             // The stored type is matched against the enum name(). If nothing matches, the current
             // row selection is left unchanged.

@@ -394,13 +394,13 @@ public class OClockSettingActivity extends BandActivity implements LoaderManager
 
                 // Column 15 holds the mimetype, and column 5 means something different for each
                 // row type.
-                String mimetype = cursor.getString(15);
+                String mimetype = cursor.getString(DatabaseUtils.SETTINGS_MIMETYPE_INDEX);
 
                 if (mimetype.equals("vnd.lge.cursor.item/setting")) {
 
                     // On the setting row, column 5 must be a decimal string; only "1" counts as
                     // on.
-                    mIsOClockSettingChecked = Integer.parseInt(cursor.getString(5)) == 1;
+                    mIsOClockSettingChecked = Integer.parseInt(cursor.getString(DatabaseUtils.SETTINGS_O_CLOCK_SETTING_INDEX)) == 1;
                 } else if (mimetype.equals("vnd.lge.cursor.item/o_clock")) {
 
                     mStartHour = cursor.getInt(1);

@@ -225,7 +225,7 @@ public class SettingRetryActivity extends BandActivity {
 			private void setSettingData(final long bandId, final Context context, final SettingType settingType,
 					Cursor cursor) {
 				// Column 13 of SETTINGS_PROJECTION is passed as keyText to every Command request.
-				final String keyText = cursor.getString(13);
+				final String keyText = cursor.getString(DatabaseUtils.SETTINGS_BAND_NUMBER_INDEX);
 				// Each branch resends the stored value and then puts that setting's status back to
 				// WAIT until the band answers.
 				if (settingType == SettingType.RINGTONE_ON_OFF) {
@@ -268,7 +268,7 @@ public class SettingRetryActivity extends BandActivity {
 		SharedPreferences pref = BandSharedPreference.get(mContext);
 		// The preference wins, and column 10 is only the fallback. The value must be at least five
 		// characters long, for example "ko_KR", which gives language "ko" and country "KR".
-		String locale = pref.getString("soundLocale", cursor.getString(10));
+		String locale = pref.getString("soundLocale", cursor.getString(DatabaseUtils.SETTINGS_SOUND_LOCALE_INDEX));
 		Locale soundLocale = new Locale(locale.substring(0, 2), locale.substring(3, 5));
 
 		Command.requestSetSoundLocale(context, keyText, soundLocale);
@@ -277,7 +277,7 @@ public class SettingRetryActivity extends BandActivity {
 	private void setAutoCallAccept(Context context, Cursor cursor, String keyText) {
 		boolean settedValue = true;
 		// A stored 1 sends false. Any other value, including 0, sends true.
-		if (cursor.getInt(9) == 1) {
+		if (cursor.getInt(DatabaseUtils.SETTINGS_AUTO_CALL_INDEX) == 1) {
 			settedValue = false;
 		}
 
@@ -299,7 +299,7 @@ public class SettingRetryActivity extends BandActivity {
 	private void setVolume(Context context, Cursor cursor, String keyText) {
 		VolumeType volumeType;
 		// 1 selects INDOOR. Every other value selects OUTDOOR.
-		if (cursor.getInt(8) == 1) {
+		if (cursor.getInt(DatabaseUtils.SETTINGS_VOLUME_INDEX) == 1) {
 			volumeType = VolumeType.INDOOR;
 		} else {
 			volumeType = VolumeType.OUTDOOR;
@@ -312,7 +312,7 @@ public class SettingRetryActivity extends BandActivity {
 		boolean defaultOnOff = true;
 		// The column only supplies the default for when "effectSoundOnOff" was never written. A
 		// stored 1 makes that default off.
-		if (cursor.getInt(6) == 1) {
+		if (cursor.getInt(DatabaseUtils.SETTINGS_EFFECT_SOUND_INDEX) == 1) {
 			defaultOnOff = false;
 		}
 
@@ -328,7 +328,7 @@ public class SettingRetryActivity extends BandActivity {
 		boolean defaultOnOff = true;
 		// The column is only the default for a missing "OClockOnOff". The keys read here must
 		// match those written by SettingUtils.writeOClockSettingData.
-		if (cursor.getInt(5) == 1) {
+		if (cursor.getInt(DatabaseUtils.SETTINGS_O_CLOCK_SETTING_INDEX) == 1) {
 			defaultOnOff = false;
 		}
 
@@ -345,7 +345,7 @@ public class SettingRetryActivity extends BandActivity {
 
 	private void setAllowToCall(Context context, Cursor cursor, String keyText) {
 		boolean onOff = true;
-		if (cursor.getInt(4) == 1) {
+		if (cursor.getInt(DatabaseUtils.SETTINGS_CALL_FROM_BAND_INDEX) == 1) {
 			onOff = false;
 		}
 
@@ -355,7 +355,7 @@ public class SettingRetryActivity extends BandActivity {
 	private void setRingtone(Context context, Cursor cursor, String keyText) {
 		boolean onOff = true;
 		// A stored 1 turns the ringtone off. Any other value turns it on.
-		if (cursor.getInt(3) == 1) {
+		if (cursor.getInt(DatabaseUtils.SETTINGS_RINGTON_OF_BAND_INDEX) == 1) {
 			onOff = false;
 		}
 

@@ -204,20 +204,20 @@ public class BandLocationActivity extends BandActivity implements
                 while (cursor.moveToNext()) {
                     // Indexes follow the order of DatabaseUtils.LOCATION_PROJECTION; note that
                     // range is column 5 and gpsType is column 6.
-                    long id = cursor.getLong(0);
+                    long id = cursor.getLong(DatabaseUtils.LOCATION_ID_INDEX);
                     double latitude = cursor
-                            .getDouble(1);
+                            .getDouble(DatabaseUtils.LOCATION_LATITUDE_INDEX);
                     double longitude = cursor
-                            .getDouble(2);
-                    String address = cursor.getString(3);
+                            .getDouble(DatabaseUtils.LOCATION_LONGITUDE_INDEX);
+                    String address = cursor.getString(DatabaseUtils.LOCATION_ADDRESS_INDEX);
                     long measureTime = cursor
-                            .getLong(4);
+                            .getLong(DatabaseUtils.LOCATION_MEASURE_TIME_INDEX);
                     String gpsType = cursor
-                            .getString(6);
+                            .getString(DatabaseUtils.LOCATION_TYPE_INDEX);
                     String range = cursor
-                            .getString(5);
+                            .getString(DatabaseUtils.LOCATION_RANGE_INDEX);
                     String imagePath = cursor
-                            .getString(7);
+                            .getString(DatabaseUtils.LOCATION_BAND_PHOTO_INDEX);
 
                     mLocationList.add(new LocationItem(id, latitude, longitude, address,
                             measureTime, gpsType, range, imagePath));

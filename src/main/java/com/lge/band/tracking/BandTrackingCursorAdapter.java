@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.lge.band.BaseCursorAdapter;
 import com.lge.band.R;
 import com.lge.band.utils.BandUtils;
+import com.lge.band.utils.DatabaseUtils;
 
 import java.util.HashMap;
 
@@ -64,7 +65,7 @@ public class BandTrackingCursorAdapter extends BaseCursorAdapter {
         TextView title = (TextView) header.findViewById(R.id.title);
 
         // Column 0 is the row id, which is the same key used in the header map.
-        long id = cursor.getLong(0);
+        long id = cursor.getLong(DatabaseUtils.LOCATION_ID_INDEX);
         if (mHeader.containsKey(id)) {
             String day = mHeader.get(id);
             title.setText(day);
@@ -83,6 +84,6 @@ public class BandTrackingCursorAdapter extends BaseCursorAdapter {
     public long getLocationId(int position) {
         Cursor cursor = getCursor();
         cursor.moveToPosition(position);
-        return cursor.getLong(0);
+        return cursor.getLong(DatabaseUtils.LOCATION_ID_INDEX);
     }
 }

@@ -160,10 +160,10 @@ public class BandTrackingListFragment extends ListFragment implements
         String header;
         data.moveToPosition(-1);
         while (data.moveToNext()) {
-            id = data.getLong(0);
+            id = data.getLong(DatabaseUtils.LOCATION_ID_INDEX);
             // This relies on LOCATION_PROJECTION having the row id at index 0 and the measure time
             // at index 4.
-            measuredTime = data.getLong(4);
+            measuredTime = data.getLong(DatabaseUtils.LOCATION_MEASURE_TIME_INDEX);
             header = makeheader(measuredTime);
             if (header != null)
                 mListHeader.put(id, header);

@@ -533,7 +533,7 @@ public class PlaceAddActivity extends BandActivity implements GooglePlayServices
             );
 
             while (cursor.moveToNext()) {
-                if (name.equals(cursor.getString(1))) {
+                if (name.equals(cursor.getString(DatabaseUtils.ZONE_NAME_INDEX))) {
                     contained = true;
                     break;
                 }
@@ -793,11 +793,11 @@ public class PlaceAddActivity extends BandActivity implements GooglePlayServices
 
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    long id = cursor.getLong(0);
-                    String name = cursor.getString(1);
-                    String address = cursor.getString(2);
-                    double latitude = cursor.getDouble(3);
-                    double longitude = cursor.getDouble(4);
+                    long id = cursor.getLong(DatabaseUtils.ZONE_ID_INDEX);
+                    String name = cursor.getString(DatabaseUtils.ZONE_NAME_INDEX);
+                    String address = cursor.getString(DatabaseUtils.ZONE_ADDRESS_INDEX);
+                    double latitude = cursor.getDouble(DatabaseUtils.ZONE_LATITUDE_INDEX);
+                    double longitude = cursor.getDouble(DatabaseUtils.ZONE_LONGITUDE_INDEX);
 
                     if (isEditMode() && mPlaceId == id) {
                         if (mCurrentPoint == null) {

@@ -210,11 +210,11 @@ public class PlaceDetailActivity extends BandActivity implements LoaderManager.L
 
                     // Column indices follow the order of DatabaseUtils.ZONE_PROJECTION: id, name,
                     // address, latitude, longitude.
-                    long zoneId = cursor.getLong(0);
-                    String zoneName = cursor.getString(1);
-                    String zoneAddress = cursor.getString(2);
-                    double zoneLatitude = cursor.getDouble(3);
-                    double zoneLongitude = cursor.getDouble(4);
+                    long zoneId = cursor.getLong(DatabaseUtils.ZONE_ID_INDEX);
+                    String zoneName = cursor.getString(DatabaseUtils.ZONE_NAME_INDEX);
+                    String zoneAddress = cursor.getString(DatabaseUtils.ZONE_ADDRESS_INDEX);
+                    double zoneLatitude = cursor.getDouble(DatabaseUtils.ZONE_LATITUDE_INDEX);
+                    double zoneLongitude = cursor.getDouble(DatabaseUtils.ZONE_LONGITUDE_INDEX);
 
                     mPlaceMarkerList.add(new PlaceMarker(mMap,
                             this,

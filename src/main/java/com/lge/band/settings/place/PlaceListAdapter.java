@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.lge.band.R;
+import com.lge.band.utils.DatabaseUtils;
 
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -42,11 +43,11 @@ public class PlaceListAdapter extends CursorAdapter {
 		TextView placeAddress = (TextView) view.findViewById(R.id.place_address);
 		
 		// Column indices follow the projection order: id, name, address, latitude, longitude.
-		long placeId = cursor.getLong(0);
-		String name = cursor.getString(1);
-		String address = cursor.getString(2);
-		double latitude = cursor.getDouble(3);
-		double longitude = cursor.getDouble(4);
+		long placeId = cursor.getLong(DatabaseUtils.ZONE_ID_INDEX);
+		String name = cursor.getString(DatabaseUtils.ZONE_NAME_INDEX);
+		String address = cursor.getString(DatabaseUtils.ZONE_ADDRESS_INDEX);
+		double latitude = cursor.getDouble(DatabaseUtils.ZONE_LATITUDE_INDEX);
+		double longitude = cursor.getDouble(DatabaseUtils.ZONE_LONGITUDE_INDEX);
 		
 		// Filled only as rows are bound, so rows not yet shown have no entry.
 		mLatLngMap.put(placeId, new LatLng(latitude, longitude));
@@ -62,14 +63,13 @@ public class PlaceListAdapter extends CursorAdapter {
 
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
-		View view = View.inflate(context, R.layout.place_list_item, null);
-		return view;
+		return View.inflate(context, R.layout.place_list_item, null);
 	}
 	
 	public long getPlaceId(int position) {
 		Cursor c = getCursor();
 		c.moveToPosition(position);
-		return c.getLong(0);
+		return c.getLong(DatabaseUtils.ZONE_ID_INDEX);
 	}
 	
 	/**
@@ -109,7 +109,7 @@ public class PlaceListAdapter extends CursorAdapter {
 		if (c != null && c.getCount() > 0) {
 			c.moveToFirst();
 			do {
-				long placeId = c.getLong(0);
+				long placeId = c.getLong(DatabaseUtils.ZONE_ID_INDEX);
 				mItemCheckedSet.add(placeId);
 			} while(c.moveToNext());
 			// Redraws rows so the checkboxes reflect the new selection.

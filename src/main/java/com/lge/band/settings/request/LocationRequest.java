@@ -54,10 +54,10 @@ public class LocationRequest {
         cursor = cr.query(BandContract.Data.CONTENT_URI, DatabaseUtils.REQUEST_TIME_PROJECTION, selection, null, null);
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                long id = cursor.getLong(0);
-                String number = cursor.getString(6);
-                long bandId = cursor.getLong(7);
-                String daysOfWeek = cursor.getString(3);
+                long id = cursor.getLong(DatabaseUtils.REQUEST_TIME_ID_INDEX);
+                String number = cursor.getString(DatabaseUtils.REQUEST_TIME_BAND_NUMBER_INDEX);
+                long bandId = cursor.getLong(DatabaseUtils.REQUEST_TIME_BAND_ID_INDEX);
+                String daysOfWeek = cursor.getString(DatabaseUtils.REQUEST_TIME_DOW_INDEX);
                 // Numbers and band ids are deduplicated separately and are later paired by list
                 // position.
                 if (!bandNumbers.contains(number)) {
@@ -182,7 +182,7 @@ public class LocationRequest {
          * to FRIDAY (4) gives the short Monday name, " - ", then the short Friday name.
          */
         private String getStringPeriod(Context context, int from, int to) {
-            StringBuilder ret = new StringBuilder(16);
+            StringBuilder ret = new StringBuilder(STR_BUF_DEF_SIZE);
             ret.append(getDayOfWeekStringInAlarm(context, mDdayMap[from], LENGTH_MEDIUM)).append(
                     " - ");
             ret.append(getDayOfWeekStringInAlarm(context, mDdayMap[to], LENGTH_MEDIUM));
@@ -315,7 +315,7 @@ public class LocationRequest {
                 null,
                 "data4");
         if (cursor != null && cursor.moveToFirst()) {
-            earliestTime = cursor.getLong(4);
+            earliestTime = cursor.getLong(DatabaseUtils.REQUEST_TIME_TIME_INDEX);
         }
         if (cursor != null) {
             cursor.close();
@@ -338,16 +338,16 @@ public class LocationRequest {
             do {
                 long time = 0;
                 ContentValues values = new ContentValues(1);
-                int hour = cursor.getInt(1);
-                int minute = cursor.getInt(2);
-                String daysOfWeekStr = cursor.getString(3);
+                int hour = cursor.getInt(DatabaseUtils.REQUEST_TIME_HOUR_INDEX);
+                int minute = cursor.getInt(DatabaseUtils.REQUEST_TIME_MINUTES_INDEX);
+                String daysOfWeekStr = cursor.getString(DatabaseUtils.REQUEST_TIME_DOW_INDEX);
                 DaysOfWeek daysOfWeek = new DaysOfWeek(daysOfWeekStr);
                 time = calculateNextTimeFor(hour, minute, daysOfWeek);
                 values.put("data4", time);
                 SimpleDateFormat sdfNow = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                 String strNow= sdfNow.format(new Date(time));
                 CLog.d("alarmsCalculating( ) time  = " + time + " Date : " + strNow);
-                cr.update(BandContract.Data.CONTENT_URI, values, "_id" + "=" + cursor.getInt(0), null);
+                cr.update(BandContract.Data.CONTENT_URI, values, "_id" + "=" + cursor.getInt(DatabaseUtils.REQUEST_TIME_ID_INDEX), null);
             } while (cursor.moveToNext());
         }
         if (cursor != null) {

@@ -215,12 +215,12 @@ public class LocationRequestDeleteActivity extends BandActivity implements
         mItemList.clear();
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                long id = cursor.getLong(0);
-                int requestHour = cursor.getInt(1);
-                int requestMinute = cursor.getInt(2);
-                String daysOfWeek = cursor.getString(3);
-                int enable = cursor.getInt(5);
-                long times4 = cursor.getLong(4);
+                long id = cursor.getLong(DatabaseUtils.REQUEST_TIME_ID_INDEX);
+                int requestHour = cursor.getInt(DatabaseUtils.REQUEST_TIME_HOUR_INDEX);
+                int requestMinute = cursor.getInt(DatabaseUtils.REQUEST_TIME_MINUTES_INDEX);
+                String daysOfWeek = cursor.getString(DatabaseUtils.REQUEST_TIME_DOW_INDEX);
+                int enable = cursor.getInt(DatabaseUtils.REQUEST_TIME_ENABLE_INDEX);
+                long times4 = cursor.getLong(DatabaseUtils.REQUEST_TIME_TIME_INDEX);
 
                 mItemList.add(new LocationRequestListItem(id, requestHour, requestMinute,
                         daysOfWeek, enable, times4));

@@ -188,12 +188,12 @@ public class LocationRequestListActivity extends BandActivity implements LoaderM
     LocationRequestListItem locationRequestItem;
     if (data != null) {
       while (data.moveToNext()) {
-        long id = data.getLong(0);
-        int hour = data.getInt(1);
-        int minutes = data.getInt(2);
-        String daysOfWeek = data.getString(3);
-        int enable = data.getInt(5);
-        long time = data.getLong(4);
+        long id = data.getLong(DatabaseUtils.REQUEST_TIME_ID_INDEX);
+        int hour = data.getInt(DatabaseUtils.REQUEST_TIME_HOUR_INDEX);
+        int minutes = data.getInt(DatabaseUtils.REQUEST_TIME_MINUTES_INDEX);
+        String daysOfWeek = data.getString(DatabaseUtils.REQUEST_TIME_DOW_INDEX);
+        int enable = data.getInt(DatabaseUtils.REQUEST_TIME_ENABLE_INDEX);
+        long time = data.getLong(DatabaseUtils.REQUEST_TIME_TIME_INDEX);
         locationRequestItem = new LocationRequestListItem(id, hour, minutes, daysOfWeek, enable, time);
         mItemList.add(locationRequestItem);
       }

@@ -312,9 +312,9 @@ public class LocationRequestTimeActivity extends BandActivity implements LoaderM
         if (data != null && data.moveToFirst()) {
             // Indexes 1 to 3 are read as hour, minute and day pattern. They depend on the column
             // order of DatabaseUtils.REQUEST_TIME_PROJECTION.
-            int hour = data.getInt(1);
-            int minutes = data.getInt(2);
-            String daysOfWeek = data.getString(3);
+            int hour = data.getInt(DatabaseUtils.REQUEST_TIME_HOUR_INDEX);
+            int minutes = data.getInt(DatabaseUtils.REQUEST_TIME_MINUTES_INDEX);
+            String daysOfWeek = data.getString(DatabaseUtils.REQUEST_TIME_DOW_INDEX);
 
             mTimePicker.setCurrentHour(hour);
             mTimePicker.setCurrentMinute(minutes);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.lge.band.R;
 import com.lge.band.utils.BandUtils;
+import com.lge.band.utils.DatabaseUtils;
 
 /**
  * Binds rows of the tracking log cursor to list items. Columns are read by position, so the query
@@ -32,10 +33,10 @@ public class LogListAdapter extends CursorAdapter {
         TextView logDescription = (TextView) view.findViewById(R.id.log_desc);
         TextView logTime = (TextView) view.findViewById(R.id.log_time);
 
-        int msgType = cursor.getInt(2);
-        int failType = cursor.getInt(4);
-        long timeStamp = cursor.getLong(5);
-        String address = cursor.getString(7);
+        int msgType = cursor.getInt(DatabaseUtils.LOG_MESSAGE_TYPE_INDEX);
+        int failType = cursor.getInt(DatabaseUtils.LOG_FAIL_TYPE_INDEX);
+        long timeStamp = cursor.getLong(DatabaseUtils.LOG_TIMESTAMP_INDEX);
+        String address = cursor.getString(DatabaseUtils.LOG_ADDRESS_INDEX);
 
         CharSequence convertDate = BandUtils.getTrackingViewDateFormat(context, timeStamp);
         logTime.setText(convertDate);
@@ -79,8 +80,7 @@ public class LogListAdapter extends CursorAdapter {
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        View view = View.inflate(context, R.layout.location_search_log_list_item, null);
-        return view;
+        return View.inflate(context, R.layout.location_search_log_list_item, null);
     }
 
     /**
@@ -90,6 +90,6 @@ public class LogListAdapter extends CursorAdapter {
     public long getLogId(int position) {
         Cursor cursor = getCursor();
         cursor.moveToPosition(position);
-        return cursor.getLong(0); // 0 => id
+        return cursor.getLong(DatabaseUtils.LOG_ID_INDEX); // 0 => id
     }
 }
