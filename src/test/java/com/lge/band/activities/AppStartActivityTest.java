@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.TimeUnit;
 
-/** J1: the launcher's splash prunes old data and hands on to AppStartActivity, which routes. */
+/** The launcher's splash prunes old data and hands on to AppStartActivity, which routes. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartActivityTest {
     private final Application mApp = RuntimeEnvironment.getApplication();

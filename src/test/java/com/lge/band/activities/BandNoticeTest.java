@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-/** J10 a second caretaker joined, J11 the band confirmed a delete after the wait: each as the band's SMS. */
+/** A second caretaker joined, the band confirmed a delete after the wait: each as the band's SMS. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.lge.band.protocol") // its clock is then the looper's, so waits can end
 public class BandNoticeTest {

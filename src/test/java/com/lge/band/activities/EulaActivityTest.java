@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J2: the terms of use, then the usage consent; both stored, declining stores nothing. */
+/** The terms of use, then the usage consent; both stored, declining stores nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class EulaActivityTest {
 

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-/** J8 add a band and J9 replace a caretaker, with the band's replies delivered as SMS. */
+/** Add a band and replace a caretaker, with the band's replies delivered as SMS. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterBandTest {
     private final Application mApp = RuntimeEnvironment.getApplication();

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J30 the PIN screen: four digits or more, entered twice alike, shown on demand. */
+/** The PIN screen: four digits or more, entered twice alike, shown on demand. */
 @RunWith(RobolectricTestRunner.class)
 public class SetPinActivityTest {
     private final SetPinActivity screen = Robolectric.setupActivity(SetPinActivity.class);

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
 
-/** J24: the numbers the band allows, set from the phone's contacts, named here and cleared over SMS. */
+/** The numbers the band allows, set from the phone's contacts, named here and cleared over SMS. */
 @RunWith(RobolectricTestRunner.class)
 public class EmergencyContactsTest {
     private Application app;

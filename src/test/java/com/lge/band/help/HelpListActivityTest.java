@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J7: the help list (from the main screen's menu) and the screens its rows open. */
+/** The help list (from the main screen's menu) and the screens its rows open. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpListActivityTest {
 

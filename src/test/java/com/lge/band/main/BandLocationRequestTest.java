@@ -19,6 +19,7 @@ import com.lge.band.protocol.GuardianType;
 import com.lge.band.protocol.SourceType;
 import com.lge.band.protocol.config.FeatureConfig;
 import com.lge.band.protocol.instruction.Instruction;
+import com.lge.band.protocol.instruction.OpCode;
 import com.lge.band.protocol.instruction.ReqReportLocation;
 import com.lge.band.protocol.instruction.ResReportLocation;
 import com.lge.band.protocol.location.BandLocation;
@@ -40,7 +41,7 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** J5 from the main screen: the location button, its progress, and the band's answer by SMS. */
+/** From the main screen: the location button, its progress, and the band's answer by SMS. */
 @RunWith(RobolectricTestRunner.class)
 public class BandLocationRequestTest {
     private FakeBand band;
@@ -150,6 +151,6 @@ public class BandLocationRequestTest {
                     && sent.getLongExtra("bandId", -1) == band.bandId;
         }
         assertTrue(retried);
-        assertEquals(7, Instruction.decodeOpcode(app(), band.receive()));
+        assertEquals(OpCode.REQ_REPORT_LOCATION, Instruction.decodeOpcode(app(), band.receive()));
     }
 }

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.concurrent.Executor;
 
-/** J3 the bands on the main screen, J4 calling a band from its page, and the notices that remove a band. */
+/** The bands on the main screen, calling a band from its page, and the notices that remove a band. */
 @RunWith(RobolectricTestRunner.class)
 public class BandMainActivityTest {
     /** The application of the running test (each test gets its own). */

@@ -14,6 +14,7 @@ import com.lge.band.protocol.db.DatabaseHelper;
 import com.lge.band.protocol.config.FeatureConfig;
 import com.lge.band.protocol.instruction.IndQueryFeature;
 import com.lge.band.protocol.instruction.IndTriggerModification;
+import com.lge.band.protocol.instruction.OpCode;
 import com.lge.band.provider.info.BandContract;
 
 import org.junit.Before;
@@ -64,7 +65,7 @@ public class BandEventTest {
         event(ModifyType.BAND_POWER_ON);
         assertEquals("Kid turned on.", text("PowerStatus"));
         IndQueryFeature query = new IndQueryFeature(app, band.receive());
-        assertEquals(18, query.getOpCode());
+        assertEquals(OpCode.IND_QUERY_FEATURE, query.getOpCode());
         assertTrue(query.getSupportRegister());
         assertFalse(query.getSupportOClock());
     }

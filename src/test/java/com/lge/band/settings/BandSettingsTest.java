@@ -36,7 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
-/** The settings screen's own jobs: rename (J12), photo (J13), location search (J21). */
+/** The settings screen's own jobs: rename, photo, location search. */
 @RunWith(RobolectricTestRunner.class)
 public class BandSettingsTest {
 

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
 
-/** J26 the band reports its state by itself (IND 19, 20, 21, 35): stored, and shown on its settings screen. */
+/** The band reports its state by itself (IND 19, 20, 21, 35): stored, and shown on its settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BandStateReportTest {
     private static final Locale EN = Locale.US;

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.HashMap;
 import java.util.Locale;
 
-/** J15 the hourly chime, J16 the effect sound and J17 the time zone, each sent to the band and confirmed. */
+/** The hourly chime, the effect sound and the time zone, each sent to the band and confirmed. */
 @RunWith(RobolectricTestRunner.class)
 public class ChimeSoundTimeZoneTest {
     private static final Locale EN = Locale.US;

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Locale;
 
-/** J18 change the register code, J19 reset the band, J20 delete the band: the settings menu's jobs. */
+/** Change the register code, reset the band, delete the band: the settings menu's jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterCodeTest {
     private static final Locale EN = Locale.US;

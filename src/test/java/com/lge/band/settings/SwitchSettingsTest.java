@@ -41,7 +41,7 @@ import java.util.Locale;
 
 import static com.lge.band.protocol.GuardianType.PRIMARY;
 
-/** J14: each switch and level setting of the settings screen, sent by SMS and confirmed or failed by the band. */
+/** Each switch and level setting of the settings screen, sent by SMS and confirmed or failed by the band. */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchSettingsTest {
     private static final Locale EN = Locale.US;

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Locale;
 
-/** J28 the command test screen: a request goes to the typed number; what is sent and received is shown. */
+/** The command test screen: a request goes to the typed number; what is sent and received is shown. */
 @RunWith(RobolectricTestRunner.class)
 public class CommandTestActivityTest {
     @Test

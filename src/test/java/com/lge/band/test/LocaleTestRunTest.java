@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J29 LocaleTest, started by its action: every instruction packs and parses back in every locale. */
+/** LocaleTest, started by its action: every instruction packs and parses back in every locale. */
 @RunWith(RobolectricTestRunner.class)
 public class LocaleTestRunTest {
     @Test

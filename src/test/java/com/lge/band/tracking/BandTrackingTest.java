@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.TimeUnit;
 
-/** J6: a band's stored fixes by day, one fix on the map, and its location request log. */
+/** A band's stored fixes by day, one fix on the map, and its location request log. */
 @RunWith(RobolectricTestRunner.class)
 public class BandTrackingTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Locale;
 
-/** J25 the band's own notice of a low battery (IND 15): one notification a band, which opens it. */
+/** The band's own notice of a low battery (IND 15): one notification a band, which opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class LowBatteryNoticeTest {
     @Test

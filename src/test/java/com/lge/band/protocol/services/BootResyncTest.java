@@ -14,6 +14,7 @@ import com.lge.band.protocol.FakeBand;
 import com.lge.band.protocol.GuardianType;
 import com.lge.band.protocol.config.FeatureConfig;
 import com.lge.band.protocol.instruction.IndQueryFeature;
+import com.lge.band.protocol.instruction.OpCode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** J27 after the phone boots, the first mobile connection asks the band to report again. */
+/** After the phone boots, the first mobile connection asks the band to report again. */
 @RunWith(RobolectricTestRunner.class)
 public class BootResyncTest {
     @Test
@@ -43,7 +44,7 @@ public class BootResyncTest {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         app.sendBroadcast(connectivity);
         IndQueryFeature query = new IndQueryFeature(app, band.receive());
-        assertEquals(18, query.getOpCode());
+        assertEquals(OpCode.IND_QUERY_FEATURE, query.getOpCode());
         assertTrue(query.getSupportRegister());
 
         app.sendBroadcast(connectivity);

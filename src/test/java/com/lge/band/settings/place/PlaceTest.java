@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J22: a band's places, added by a tap on the map or by a search, shown, edited and deleted. */
+/** A band's places, added by a tap on the map or by a search, shown, edited and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceTest {
     private static final LatLng CITY_HALL = new LatLng(37.566535, 126.977969);

@@ -16,6 +16,7 @@ import android.widget.Switch;
 import com.lge.band.R;
 import com.lge.band.protocol.FakeBand;
 import com.lge.band.protocol.GuardianType;
+import com.lge.band.protocol.instruction.OpCode;
 import com.lge.band.protocol.instruction.ReqReportLocation;
 import com.lge.band.provider.info.BandContract;
 import com.lge.band.sui.SUIDrumTimePicker;
@@ -31,7 +32,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J23: request times of a band, the alarm for the next one, the request it sends, boot. */
+/** Request times of a band, the alarm for the next one, the request it sends, boot. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationRequestTest {
     private static final String NUMBER = "+821012345678";
@@ -96,7 +97,7 @@ public class LocationRequestTest {
         for (int i = 0; i < 500 && shadowOf(app).peekNextStartedService() == null; i++) {
             Thread.sleep(10);
         }
-        assertEquals(7, new ReqReportLocation(app, band.receive()).getOpCode());
+        assertEquals(OpCode.REQ_REPORT_LOCATION, new ReqReportLocation(app, band.receive()).getOpCode());
     }
 
     @Test
