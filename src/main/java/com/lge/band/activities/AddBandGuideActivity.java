@@ -120,7 +120,7 @@ public class AddBandGuideActivity extends BandActivity {
         intentFilter.addAction("com.lge.band.action.REPLACE_NUM_ERROR");
         intentFilter.addAction("com.lge.band.action.OBSOLETE_ERROR");
 
-        registerReceiver(mRegisterReceiver, intentFilter);
+        registerReceiver(mRegisterReceiver, intentFilter, "com.lge.band.permission.REGISTER", null);
     }
 
     private void initializeView() {

@@ -147,7 +147,7 @@ public class ReRegisterGuideActivity extends BandActivity {
         registerFilter.addAction("com.lge.band.action.REPLACE_NUM_ERROR");
         registerFilter.addAction("com.lge.band.action.OBSOLETE_ERROR");
 
-        registerReceiver(mRegisterReceiver, registerFilter);
+        registerReceiver(mRegisterReceiver, registerFilter, "com.lge.band.permission.REGISTER", null);
     }
 
     private void setupView() {

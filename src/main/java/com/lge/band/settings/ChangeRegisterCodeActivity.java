@@ -81,7 +81,7 @@ public class ChangeRegisterCodeActivity extends BandActivity implements View.OnC
         intentFilter.addAction("com.lge.band.action.REQUEST_CHANGE_CODE_FAIL");
         intentFilter.addAction("com.lge.band.action.CODE_ERROR");
         intentFilter.addAction("com.lge.band.action.OBSOLETE_ERROR");
-        registerReceiver(mRegisterReceiver, intentFilter);
+        registerReceiver(mRegisterReceiver, intentFilter, "com.lge.band.permission.REGISTER", null);
         
         // Built up front; dismissProgress() nulls the field, so later uses rebuild the dialog when
         // needed.
