@@ -5,6 +5,7 @@ package com.google.android.gms.maps.model;
 public final class Marker {
     private final LatLng mPosition;
     private final String mTitle;
+    private boolean mInfoWindowShown;
 
     public Marker(MarkerOptions options) {
         mPosition = options.mPosition;
@@ -19,7 +20,7 @@ public final class Marker {
         return mTitle;
     }
 
-    /** Nothing is drawn, so image, anchor, alpha and info window are not kept. */
+    /** Nothing is drawn, so image, anchor and alpha are not kept; whether the info window shows is. */
     public void setIcon(BitmapDescriptor icon) {
     }
 
@@ -30,8 +31,14 @@ public final class Marker {
     }
 
     public void showInfoWindow() {
+        mInfoWindowShown = true;
     }
 
     public void hideInfoWindow() {
+        mInfoWindowShown = false;
+    }
+
+    public boolean isInfoWindowShown() {
+        return mInfoWindowShown;
     }
 }

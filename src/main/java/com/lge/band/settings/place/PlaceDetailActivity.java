@@ -263,10 +263,8 @@ public class PlaceDetailActivity extends BandActivity implements LoaderManager.L
         CameraPosition cameraPosition = mMap.getCameraPosition();
 
         for (PlaceMarker item : mPlaceMarkerList) {
-            // The info window of every place marker is shown on each click, not only the tapped
-            // one.
-            item.getPlaceMarker().showInfoWindow();
             if (marker.equals(item.getPlaceMarker()) || marker.equals(item.getInfoMarker())) {
+                item.getPlaceMarker().showInfoWindow();
                 mSelectedPlaceId = item.getPlaceId();
                 updateTextView(item.getPlaceItem());
                 LatLng latlng = item.getPlaceMarker().getPosition();

@@ -166,10 +166,13 @@ public class PlaceTest {
                 new Intent().putExtra("bandId", bandId).putExtra("zoneId", id)).setup().get();
         ShadowLooper.idleMainLooper();
         assertEquals("Home", ((TextView) detail.findViewById(R.id.place_name)).getText().toString());
-        // Markers per place: its spot, then its info marker. A tap on either selects that place.
+        // Markers per place: its spot, then its info marker. A tap on either selects that place and
+        // opens only its window.
         GoogleMap map = ((SupportMapFragment) detail.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
         assertTrue(map.getOnMarkerClickListener().onMarkerClick(map.getMarkers().get(2)));
         assertEquals("Park", ((TextView) detail.findViewById(R.id.place_name)).getText().toString());
+        assertTrue(map.getMarkers().get(2).isInfoWindowShown());
+        assertFalse(map.getMarkers().get(0).isInfoWindowShown());
         map.getOnInfoWindowClickListener().onInfoWindowClick(map.getMarkers().get(1));
         assertEquals("Home", ((TextView) detail.findViewById(R.id.place_name)).getText().toString());
 
