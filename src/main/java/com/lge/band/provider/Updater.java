@@ -164,15 +164,18 @@ public class Updater extends Writer {
 
         //check settings and update at bands if needed.
         if (selectionArgs != null) {
+            // The band of the data row (-1, no band, when the row is gone), else the first argument.
+            String bandId = dataId == null ? selectionArgs[0] : DatabaseUtils.stringForQuery(db,
+                    "SELECT IFNULL(MAX(band_id), -1) FROM data WHERE _id = ?", new String[] { dataId });
             if(mimeTypeId == -1){
                 mimeType = selectionArgs[selectionArgs.length-1];
                 if(("vnd.lge.cursor.item/setting").equals(mimeType)) {
-                    updateCallFromBandColumn(values, dataId == null ? selectionArgs[0] : dataId, mimeTypeId, db);
+                    updateCallFromBandColumn(values, bandId, mimeTypeId, db);
                 }
             } else {
                 if(mimeTypeId != -1){
                     if(mimeTypeId == mDbHelper.getMimeTypeId("vnd.lge.cursor.item/setting")){
-                        updateCallFromBandColumn(values, dataId == null ? selectionArgs[0] : dataId, mimeTypeId, db);
+                        updateCallFromBandColumn(values, bandId, mimeTypeId, db);
                     }
                 }
             }

@@ -78,6 +78,28 @@ public class BandProviderTest {
     }
 
     @Test
+    public void turningCallsOffOnTheSettingRowByItsIdTurnsThemOffForItsBand() {
+        String number = "010-6789-0123";
+        String id = storeBand(number);
+        String setting = "vnd.lge.cursor.item/setting";
+        insertData(id, "vnd.lge.cursor.item/zone", "Home"); // the setting row's id is then not the band's
+        DatabaseHelper.insertOrUpdateDataTable(app, id, number, setting, 450, 5);
+        Cursor row = cr.query(BandContract.Data.CONTENT_URI, new String[] { "_id" }, "mimetype=? AND band_id=?",
+                new String[] { setting, id }, null);
+        row.moveToFirst();
+        ContentValues off = new ContentValues();
+        off.put("data4", "0");
+        cr.update(Uri.withAppendedPath(BandContract.Data.CONTENT_URI, row.getString(0)), off,
+                "mimetype_id = (SELECT _id FROM mimetypes WHERE mimetype = ?)", new String[] { setting });
+        row.close();
+        Cursor c = cr.query(BandContract.Bands.CONTENT_URI, new String[] { "call_from_band" }, "_id=?",
+                new String[] { id }, null);
+        c.moveToFirst();
+        assertEquals(0, c.getInt(0));
+        c.close();
+    }
+
+    @Test
     public void deletingABandDeletesWhatItOwns() {
         String number = "010-4567-8901";
         String id = storeBand(number);
